@@ -1,0 +1,8 @@
+package adcache;
+
+public interface AdActionCallback {
+    /**
+     * Registered through DiscoverySdk.addListener into the Dispatcher singleton.
+     */
+    void onAction(int action, String path, int info);
+}

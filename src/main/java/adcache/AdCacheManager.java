@@ -1,0 +1,1076 @@
+package adcache;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import pelmelix.common.utils.LogUtil;
+
+public class AdCacheManager {
+    /**
+     * Shared by every caller with the same request key. pendingIds holds the ids not yet reported
+     * done, resultCodes holds one code per request id, and every callback gets the final result.
+     */
+    class RequestState {
+        long startTime = 0;
+        int requestMode;
+        String requestKey = null;
+        List<Integer> pendingIds = new ArrayList();
+        SparseIntArray resultCodes = new SparseIntArray();
+        List<AdCallback> callbacks = new ArrayList(2);
+        DoneCallback doneCallback;
+
+        public RequestState() {
+        }
+    }
+
+    private Handler mHandler;
+    private Context mContext;
+    /**
+     * Guarded by its own monitor together with pendingStates. A key stays here from the first call
+     * until the fill finishes.
+     */
+    private final List<String> pendingKeys = new ArrayList();
+
+    private AdFetcher adFetcher;
+    private AdStore adStore;
+    private AdEventDispatcher eventReporter;
+    /**
+     * Cached ads per request id. Writers hold its monitor.
+     */
+    private final SparseArray<List<UnifiedAdData>> adCache;
+
+    private String TAG = "CacheMgr";
+
+    /**
+     * Request ids whose database rows have already been loaded into adCache. Every path checks
+     * this flag before calling readDbAds2 and sets it afterwards.
+     */
+    private SparseBooleanArray cacheFlags = new SparseBooleanArray();
+
+    private Map<String, RequestState> pendingStates = new HashMap(3);
+
+    public interface AdCallback {
+        void onAdsLoaded(int i, List<AdDisplayModel> list);
+    }
+
+    public interface DoneCallback {
+        void onDone(List<AdSource> list);
+    }
+
+    // Joins the request ids with "|" so that identical pending requests share one state.
+    private String buildRequestKey(List<AdSource> list) {
+        StringBuilder stringBuilder = new StringBuilder();
+        int size = list.size();
+
+        // The key depends on order: ids 7 then 12 give "7|12", which does not match "12|7", so the
+        // same sources in another order start a separate request.
+        for(int i = 0; i < size; ++i) {
+            AdSource adRequestData;
+            adRequestData = list.get(i);
+            LogUtil.debug(this.TAG, adRequestData.toString());
+            stringBuilder.append(adRequestData.requestId);
+            if (i != size - 1) {
+                stringBuilder.append("|");
+            }
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * Loads each id from the database once, reports sources that already have stored keys done,
+     * and returns the ones with none.
+     */
+    private List<AdSource> separateAds(List<AdSource> list, final RequestState state) {
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            AdSource src = (AdSource) it.next();
+
+            if (!this.cacheFlags.get(src.requestId, false)) {
+                readDbAds2(src);
+                // readDbAds2 appends to any list already cached for the id, so loading the same id
+                // twice would duplicate entries. This flag makes the load happen once per id for
+                // the life of the manager.
+                this.cacheFlags.append(src.requestId, true);
+            }
+        }
+        List<AdSource> list3 = new ArrayList();
+        List<AdSource> list2 = new ArrayList();
+        it = list.iterator();
+        while (it.hasNext()) {
+            AdSource src = (AdSource) it.next();
+
+            if (CollectionUtils.isEmpty(this.adStore.getAdKeys(src.requestId))) {
+                list3.add(src);
+            } else {
+                list2.add(src);
+            }
+        }
+        if (!list2.isEmpty()) {
+            state.doneCallback.onDone(list2);
+        }
+        return list3;
+    }
+
+    /**
+     * Builds display models from fetched records, reports each source, then ends the request.
+     * sparseArray is null only on the offline path; callbacks then get result 2 and a null list.
+     */
+    private void fillAssignedAds(List<AdSource> list, RequestState state, SparseArray<List<AdRecord>> sparseArray) {
+        List<AdDisplayModel> list5 = null;
+        int i;
+        int i2 = 2;
+        LogUtil.debug(this.TAG, "retAssignedAData() begin");
+        LogUtil.info(this.TAG, "填充广告数据  Begin");
+        if (sparseArray != null) {
+            for (AdSource src : list) {
+                List<AdRecord> list6 = sparseArray.get(src.requestId);
+                if (!CollectionUtils.isEmpty(list6)) {
+                    if (list5 == null) {
+                        list5 = new ArrayList();
+                    }
+                    for (AdRecord ar : list6) {
+                        // Code 6 is recorded for each record of a requireLocal source, even one
+                        // that the time check below then skips.
+                        if (src.requireLocal) {
+                            state.resultCodes.put(src.requestId, 6);
+                        }
+                        // effectiveTime is compared in seconds. An ad whose effectiveTime is still
+                        // ahead of now is left out unless the source sets allowExpired.
+                        if (!src.allowExpired && ar.adData.effectiveTime > System.currentTimeMillis() / 1000) {
+                            continue;
+                        }
+                        AdDisplayModel model = convertToResult(ar.adData);
+                        LogUtil.info(this.TAG, "填充-" + ar.adData.adName);
+                        list5.add(model);
+                    }
+                }
+                // A code of 3 or 4 with no models becomes overall result 1. Any other code with no
+                // models becomes 2. When models exist, the callbacks get the stored code
+                // unchanged. The value of the last source is what reaches the callbacks.
+                i2 = state.resultCodes.get(src.requestId);
+                int i3;
+                if (CollectionUtils.isEmpty(list5)) {
+                    if (i2 != 3 && i2 != 4) {
+                        i3 = i2;
+                        i2 = 2;
+                    } else {
+                        i3 = i2;
+                        i2 = 1;
+                    }
+                } else {
+                    i3 = 0;
+                }
+                // list5 collects models for all sources, so this count is the running total so
+                // far. With 2 models from the first source and 1 from the second, the second
+                // source reports 3.
+                i = list5 == null ? 0 : list5.size();
+                reportFeature(src, i, i3, state.startTime);
+            }
+            LogUtil.info(this.TAG, "填充广告数据   End");
+        }
+        // The key is released before the callbacks run, so a callback that asks for the same
+        // sources again starts a new request instead of joining this finished one.
+        synchronized (this.pendingKeys) {
+            this.pendingKeys.remove(state.requestKey);
+            this.pendingStates.remove(state.requestKey);
+        }
+        for (AdCallback callback : state.callbacks) {
+            callback.onAdsLoaded(i2, list5);
+        }
+        LogUtil.debug(this.TAG, "retAssignedAData() End");
+        if (CollectionUtils.isNetworkAvailable(this.mContext)) {
+            this.eventReporter.flushReports();
+        }
+    }
+
+    private void readCacheFlow(List<AdSource> list, final RequestState state, boolean z) {
+        for (AdSource src : list) {
+            LogUtil.debug(this.TAG, "readCachFlow() begin AdRequestData:" + src.positionId + " forceupdate=" + z);
+            if (!this.cacheFlags.get(src.requestId, false)) {
+                readDbAds2(src);
+                this.cacheFlags.append(src.requestId, true);
+            }
+        }
+        final List<AdSource> arrayList = new ArrayList();
+        List<AdSource> list3 = new ArrayList();
+        for (AdSource src : list) {
+            // Only with forceupdate, a source with no stored keys goes to the network if canUpdate
+            // allows. If not, it gets code 2 and is reported done. All other sources are reported
+            // done at once.
+            if (CollectionUtils.isEmpty(this.adStore.getAdKeys(src.requestId)) && z) {
+                if (AdRequestPolicy.canUpdate(src.requestId)) {
+                    arrayList.add(src);
+                    continue;
+                } else {
+                    state.resultCodes.put(src.requestId, 2);
+                }
+            }
+            list3.add(src);
+        }
+        if (!list3.isEmpty()) {
+            state.doneCallback.onDone(list3);
+        }
+        if (!arrayList.isEmpty()) {
+            if (!CollectionUtils.isNetworkAvailable(this.mContext)) {
+                // With no network, the fetch is retried once after 1000 ms. If still offline, the
+                // sources get code 3 and are reported done, so the fill still runs.
+                this.mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CollectionUtils.isNetworkAvailable(AdCacheManager.this.mContext)) {
+                            AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                        } else {
+                            for (AdSource src : arrayList) {
+                                LogUtil.debug(AdCacheManager.this.TAG, "ReportError.NONETWORK AdRequestData:" + src.requestId);
+                                state.resultCodes.put(src.requestId, 3);
+                            }
+                            state.doneCallback.onDone(arrayList);
+                        }
+                    }
+                }, 1000);
+            } else {
+                forceUpdateFlow(arrayList, state);
+            }
+        }
+    }
+
+    private void readDbAds2(AdSource adRequestData) {
+        LogUtil.debug(this.TAG, "readDbAds() positionId : " + adRequestData.positionId + " begin");
+        LogUtil.info(this.TAG, "查数据库 positionId :" + adRequestData.positionId);
+        List<AdRecord> records = DbManager.getInstance().getAdDao().queryAds(adRequestData.requestId, adRequestData.templateTypes);
+        List<UnifiedAdData> arrayList = new ArrayList();
+        List arrayList2 = new ArrayList();
+        List arrayList3 = null;
+        Iterator it = records.iterator();
+        while (it.hasNext()) {
+            AdRecord adRecord = (AdRecord) it.next();
+            // Only rows that are not expired and are fresh enter the cache and adStore. Every
+            // other row is collected and deleted from the database after the cache is updated.
+            if (!adRecord.isExpired()) {
+                if (adRecord.isFresh()) {
+                    arrayList.add(adRecord.adData);
+                    arrayList2.add(adRecord);
+                    continue;
+                } else {
+                    if (arrayList3 == null) {
+                        arrayList3 = new ArrayList(5);
+                    }
+                }
+            } else if (arrayList3 == null) {
+                arrayList3 = new ArrayList(5);
+            }
+            arrayList3.add(adRecord.adData);
+        }
+        LogUtil.info(this.TAG, "Add data to positionId : " + adRequestData.positionId);
+        // Appends to an existing list instead of replacing it, so callers must load an id only
+        // once; see cacheFlags.
+        synchronized (this.adCache) {
+            List<UnifiedAdData> list2 = (List) this.adCache.get(adRequestData.requestId);
+            if (list2 == null) {
+                this.adCache.put(adRequestData.requestId, arrayList);
+            } else {
+                list2.addAll(arrayList);
+            }
+        }
+        it = arrayList2.iterator();
+        while (it.hasNext()) {
+            this.adStore.addRecord((AdRecord) it.next());
+        }
+        LogUtil.info(this.TAG, "查找广告数据库  End");
+        if (!CollectionUtils.isEmpty(arrayList3)) {
+            DbManager.getInstance().getAdDao().deleteAds(arrayList3);
+        }
+        LogUtil.debug(this.TAG, "readDbAds() " + adRequestData.positionId + " end");
+    }
+
+    /**
+     * The duration is in milliseconds since the request started. With positionId 10, advNum 3,
+     * count 2, code 0 and 150 ms, the payload is "10_3_2_0_150".
+     */
+    private void reportFeature(AdSource adRequestData, int i, int i2, long j) {
+        long currentTimeMillis = System.currentTimeMillis() - j;
+        LogUtil.debug(this.TAG, "featureReport() src.positionId" + adRequestData.positionId + " src.advNum=" + adRequestData.advNum + " detnum=" + i + " errorcode=" + i2 + " duration=" + currentTimeMillis);
+        Dispatcher.getInstance().report(264529, adRequestData.positionId + "_" + adRequestData.advNum + "_" + i + "_" + i2 + "_" + currentTimeMillis, 1);
+    }
+
+    private void openAdTarget(UnifiedAdData unifiedAdData, AdDisplayModel adDisplayModel, Bundle bundle) {
+        // Nothing opens unless the model is clickable.
+        if (adDisplayModel.isClickable()) {
+            AdDispatcher dispatcher;
+            String url;
+            if (unifiedAdData.contentType == 2) {
+                if (TextUtils.isEmpty(unifiedAdData.jumpUrl)) {
+                    if (unifiedAdData.jumpType != 1 || TextUtils.isEmpty(unifiedAdData.deepLinkUrl)) {
+                        DiscoverySdk.getInstance().getAdDispatcher().openAd(adDisplayModel);
+                        return;
+                    } else {
+                        dispatcher = DiscoverySdk.getInstance().getAdDispatcher();
+                        url = AdUtils.buildDeepLinkUrl(unifiedAdData);
+                    }
+                } else if (CollectionUtils.isAppInstalled(unifiedAdData.packageName)) {
+                    CollectionUtils.launchUrl(unifiedAdData.jumpUrl);
+                    reportUnifiedPhase(unifiedAdData, 10);
+                    return;
+                } else if (unifiedAdData.jumpType != 1 || TextUtils.isEmpty(unifiedAdData.deepLinkUrl)) {
+                    DiscoverySdk.getInstance().getAdDispatcher().openAd(adDisplayModel);
+                    return;
+                } else {
+                    dispatcher = DiscoverySdk.getInstance().getAdDispatcher();
+                    url = AdUtils.buildDeepLinkUrl(unifiedAdData);
+                }
+            } else if (unifiedAdData.contentType == 7) {
+                DiscoverySdk.getInstance().getAdDispatcher().openPackage(unifiedAdData.packageName, unifiedAdData.channelId);
+                return;
+            } else if (unifiedAdData.jumpUrl == null) {
+                return;
+            } else {
+                dispatcher = DiscoverySdk.getInstance().getAdDispatcher();
+                url = unifiedAdData.jumpUrl;
+            }
+            dispatcher.openUrl(url, false, -1, unifiedAdData.isDeepLink, bundle);
+        }
+    }
+
+    /**
+     * Loads each id from the database once, then fetches all of them. Fetched ads replace cached
+     * ones in memory here, and the database is written later on the handler thread.
+     */
+    private void forceUpdateFlow(final List<AdSource> requests, final RequestState state) {
+        for (AdSource adRequestData : requests) {
+            if (!this.cacheFlags.get(adRequestData.requestId, false)) {
+                readDbAds2(adRequestData);
+                this.cacheFlags.append(adRequestData.requestId, true);
+            }
+            LogUtil.debug(this.TAG, "forceUpateFlow() begin AdRequestData:" + adRequestData.positionId);
+        }
+        AdFetcher.Callback callback = new AdFetcher.Callback() {
+            @Override
+            public void onDataCallback(SparseArray<List<AdRecord>> sparseArray) {
+                LogUtil.debug(AdCacheManager.this.TAG, "网络拉取  onDataCallback() begin");
+                List arrayList = null;
+                List arrayList2 = null;
+                for (AdSource adRequestData : requests) {
+                    List list = (List) sparseArray.get(adRequestData.requestId);
+                    if (CollectionUtils.isEmpty(list)) {
+                        LogUtil.warn(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 网络请求数据为空");
+                    } else {
+                        LogUtil.debug(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 网络请求数据不为空");
+                        LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "本地广告过期设置  begin");
+                        synchronized (AdCacheManager.this.adCache) {
+                            List<UnifiedAdData> list2 = (List) AdCacheManager.this.adCache.get(adRequestData.requestId);
+                            if (!CollectionUtils.isEmpty(list2)) {
+                                LogUtil.debug(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 缓存设置为过期");
+                                for (UnifiedAdData unifiedAdData : list2) {
+                                    // Only cached ads whose templateType is in a non-empty
+                                    // templateTypes list are marked expired. A null or empty list
+                                    // marks nothing.
+                                    if (adRequestData.templateTypes != null) {
+                                        if (!adRequestData.templateTypes.isEmpty()) {
+                                            if (adRequestData.templateTypes.contains(Integer.valueOf(unifiedAdData.templateType))) {
+                                                AdCacheManager.this.adStore.markExpired(unifiedAdData);
+                                                if (arrayList == null) {
+                                                    arrayList = new ArrayList(5);
+                                                }
+                                                arrayList.add(unifiedAdData);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "本地广告过期设置  end");
+                        LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "更新本地缓存 start");
+                        Iterator it = list.iterator();
+                        while (it.hasNext()) {
+                            AdRecord adRecord = (AdRecord) it.next();
+                            // saveUnifiedAd replaces any cached entry with the same uniqueKey, so
+                            // re-fetched ads do not pile up in adCache.
+                            AdCacheManager.this.saveUnifiedAd(adRecord.adData);
+                            AdCacheManager.this.adStore.updateRecord(adRecord);
+                        }
+                        LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "更新本地缓存 end");
+                        if (arrayList2 == null) {
+                            arrayList2 = new ArrayList();
+                        }
+                        arrayList2.addAll(list);
+                    }
+                }
+                final List list3;
+                final List list4;
+                if (CollectionUtils.isEmpty(arrayList) && CollectionUtils.isEmpty(arrayList2)) {
+                    return;
+                }
+                list3 = arrayList;
+                list4 = arrayList2;
+                // Database deletes and saves run together in one task on the handler thread,
+                // deletions first, so they stay in order with other posted database work.
+                AdCacheManager.this.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!CollectionUtils.isEmpty(list3)) {
+                            LogUtil.info(AdCacheManager.this.TAG, "删除数据库相关数据  begin");
+                            DbManager.getInstance().getAdDao().deleteAds(list3);
+                            LogUtil.info(AdCacheManager.this.TAG, "删除数据库相关数据  end");
+                        }
+                        if (!CollectionUtils.isEmpty(list4)) {
+                            LogUtil.info(AdCacheManager.this.TAG, "保存相关数据到数据库  begin");
+                            DbManager.getInstance().getAdDao().saveAds(list4);
+                            LogUtil.info(AdCacheManager.this.TAG, "保存相关数据到数据库  end");
+                            LogUtil.info(AdCacheManager.this.TAG, "新数据上报");
+                            AdCacheManager.this.eventReporter.reportNewAds(list4);
+                        }
+                    }
+                });
+                LogUtil.debug(AdCacheManager.this.TAG, "网络拉取  onDataCallback() end");
+            }
+
+            @Override
+            public void onRequestFinished(SparseArray<List<AdRecord>> sparseArray, int i) {
+                LogUtil.debug(AdCacheManager.this.TAG, "onRequestFinished() errorcode=" + i);
+                List<AdRecord> list = null;
+
+                Iterator it = requests.iterator();
+                while (it.hasNext()) {
+                    AdSource adRequestData = (AdSource) it.next();
+                    if (sparseArray != null) {
+                        list = (List) sparseArray.get(adRequestData.requestId);
+                    }
+                    List<AdRecord> list2 = list;
+                    // A nonzero code, or a zero code with records, is stored as is. Zero with no
+                    // records is code 5, except in mode 5, which falls back to queryCachedAds. If
+                    // that finds nothing, the code set in getAds2 stays.
+                    if (i != 0 || !CollectionUtils.isEmpty(list2)) {
+                        state.resultCodes.put(adRequestData.requestId, i);
+                    } else if (state.requestMode == 5) {
+                        LogUtil.debug(AdCacheManager.this.TAG, "网络请求中未获取到数据 走缓存 ");
+                        List<AdRecord> cached = DbManager.getInstance().getAdDao().queryCachedAds(adRequestData.requestId);
+                        if (cached == null || cached.size() < 1) {
+                            LogUtil.debug(AdCacheManager.this.TAG, "requestId : " + adRequestData.requestId + " 缓存无数据");
+                        } else {
+                            LogUtil.debug(AdCacheManager.this.TAG, "requestId : " + adRequestData.requestId + " 缓存有数据");
+                            sparseArray.put(adRequestData.requestId, cached);
+                            state.resultCodes.put(adRequestData.requestId, 0);
+                        }
+                    } else {
+                        state.resultCodes.put(adRequestData.requestId, 5);
+                    }
+                }
+                // Modes 3 and 5 fill straight from this response. Other modes only report the
+                // sources done; the fill then reads the in-memory cache once every pending id of
+                // the request has cleared.
+                if (state.requestMode == 3 || state.requestMode == 5) {
+                    AdCacheManager.this.fillAssignedAds(requests, state, sparseArray);
+                } else if (state.doneCallback != null) {
+                    state.doneCallback.onDone(requests);
+                }
+            }
+        };
+        this.adFetcher.fetch(requests, callback);
+        Dispatcher dispatcher = Dispatcher.getInstance();
+        for (AdSource adRequestData2 : requests) {
+            dispatcher.report(264627, adRequestData2.positionId + "_" + adRequestData2.advNum, 1);
+        }
+    }
+
+    private void fillValidAds(List<AdSource> list, RequestState state) {
+        LogUtil.debug(this.TAG, "retValideAData() (listrequest) begin");
+        LogUtil.info(this.TAG, "填充广告数据  Begin");
+        List<AdDisplayModel> list2 = null;
+        int i3 = 2;
+
+        Iterator it2 = list.iterator();
+
+        List adKeys;
+        List<UnifiedAdData> list3;
+        Iterator it3;
+        while (it2.hasNext()) {
+            AdSource adRequestData = (AdSource) it2.next();
+            LogUtil.info(this.TAG, "填充  广告位:" + adRequestData.positionId);
+            adKeys = adStore.getAdKeys(adRequestData.requestId);
+            synchronized (this.adCache) {
+                list3 = (List) this.adCache.get(adRequestData.requestId);
+                if (list2 == null) {
+                    list2 = new ArrayList();
+                }
+                it3 = adKeys.iterator();
+                while (it3.hasNext()) {
+                    String str = (String) it3.next();
+                    // For each stored key, the first cached ad with that name that passes the
+                    // checks gives one model. An ad that is not yet effective ends the search for
+                    // that key. A template mismatch moves on to the next entry.
+                    for (UnifiedAdData unifiedAdData : list3) {
+                        if (unifiedAdData.adName.equals(str)) {
+                            if (adRequestData.requireLocal) {
+                                state.resultCodes.put(adRequestData.requestId, 6);
+                            }
+                            // effectiveTime is in seconds. With effectiveTime 1000 and now at 900
+                            // s, the ad is skipped unless allowExpired is set.
+                            if (!adRequestData.allowExpired && unifiedAdData.effectiveTime > System.currentTimeMillis() / 1000) {
+                                break;
+                            }
+                            if (adRequestData.templateTypes != null && !adRequestData.templateTypes.isEmpty() && !adRequestData.templateTypes.contains(Integer.valueOf(unifiedAdData.templateType))) {
+                                continue;
+                            }
+                            AdDisplayModel model = convertToResult(unifiedAdData);
+                            LogUtil.info(this.TAG, "填充-" + unifiedAdData.adName);
+                            if (model != null) {
+                                list2.add(model);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            // Same mapping as in fillAssignedAds: with no models, code 3 or 4 gives 1 and other
+            // codes give 2; with models, the stored code is passed on. list2 is shared across
+            // sources, so the size is a running total.
+            i3 = state.resultCodes.get(adRequestData.requestId);
+            int i4;
+            if (CollectionUtils.isEmpty(list2)) {
+                if (i3 != 3 && i3 != 4) {
+                    i4 = i3;
+                    i3 = 2;
+                } else {
+                    i4 = i3;
+                    i3 = 1;
+                }
+            } else {
+                i4 = 0;
+            }
+            reportFeature(adRequestData, list2.size(), i4, state.startTime);
+        }
+        synchronized (this.pendingKeys) {
+            this.pendingKeys.remove(state.requestKey);
+            this.pendingStates.remove(state.requestKey);
+        }
+        it2 = state.callbacks.iterator();
+        while (it2.hasNext()) {
+            ((AdCallback) it2.next()).onAdsLoaded(i3, list2);
+        }
+        LogUtil.info(this.TAG, "填充广告数据   End");
+        if (CollectionUtils.isNetworkAvailable(this.mContext)) {
+            this.eventReporter.flushReports();
+        }
+        LogUtil.debug(this.TAG, "retValideAData() (listrequest) End");
+    }
+
+    private AdDisplayModel convertToResult(UnifiedAdData unifiedAdData) {
+        AdDisplayModel adDisplayModel = new AdDisplayModel();
+        adDisplayModel.uniqueKey = unifiedAdData.uniqueKey;
+        adDisplayModel.requestId = unifiedAdData.requestId;
+        adDisplayModel.positionId = unifiedAdData.positionId;
+        boolean z = unifiedAdData.needGuide;
+        adDisplayModel.isNeedGuide = z ? 1 : 0;
+        adDisplayModel.percentSpent = unifiedAdData.percentSpent;
+        adDisplayModel.notifyInterval = unifiedAdData.notifyInterval;
+        adDisplayModel.notifyContent = unifiedAdData.notifyContent;
+        adDisplayModel.templateType = unifiedAdData.templateType;
+        adDisplayModel.text1 = unifiedAdData.text1;
+        adDisplayModel.text2 = unifiedAdData.text2;
+        adDisplayModel.text3 = unifiedAdData.text3;
+        // For an app-download ad whose package is already installed, text3 is replaced by a fixed
+        // label.
+        if (!(unifiedAdData.contentType != 2 || TextUtils.isEmpty(unifiedAdData.packageName) || !CollectionUtils.isAppInstalled(unifiedAdData.packageName))) {
+            adDisplayModel.text3 = "打开";
+        }
+        adDisplayModel.text4 = unifiedAdData.text4;
+        adDisplayModel.imageUrl1 = unifiedAdData.imageUrl1;
+        adDisplayModel.imageUrl2 = unifiedAdData.imageUrl2;
+        adDisplayModel.imageUrl3 = unifiedAdData.imageUrl3;
+        adDisplayModel.videoUrl = unifiedAdData.videoUrl;
+        adDisplayModel.zipUrl = unifiedAdData.zipUrl;
+        adDisplayModel.effectiveTime = unifiedAdData.effectiveTime;
+        adDisplayModel.continuousExposureTime = unifiedAdData.continuousExposureTime;
+        adDisplayModel.exposureInterval = unifiedAdData.exposureInterval;
+        adDisplayModel.scenes = unifiedAdData.scenes;
+        adDisplayModel.predisplayTime = unifiedAdData.predisplayTime;
+        // Checksums are taken from the "ck=" parameter, and only for non-empty URLs.
+        if (!(unifiedAdData.imageUrl1 == null || unifiedAdData.imageUrl1.isEmpty())) {
+            adDisplayModel.imgMd5 = CollectionUtils.getUrlParam(unifiedAdData.imageUrl1, "ck=");
+        }
+        if (!(unifiedAdData.videoUrl == null || unifiedAdData.videoUrl.isEmpty())) {
+            adDisplayModel.videoMd5 = CollectionUtils.getUrlParam(unifiedAdData.videoUrl, "ck=");
+        }
+        if (!(unifiedAdData.zipUrl == null || unifiedAdData.zipUrl.isEmpty())) {
+            adDisplayModel.zipMd5 = CollectionUtils.getUrlParam(unifiedAdData.zipUrl, "ck=");
+        }
+        adDisplayModel.packageName = unifiedAdData.packageName;
+        adDisplayModel.jumpUrl = unifiedAdData.jumpUrl;
+        adDisplayModel.isAutoAppDownload = unifiedAdData.isAutoAppDownload;
+        adDisplayModel.appDownloadUrl = unifiedAdData.appDownloadUrl;
+        adDisplayModel.isDeepLink = unifiedAdData.isDeepLink;
+        adDisplayModel.channelId = unifiedAdData.channelId;
+        adDisplayModel.contentType = unifiedAdData.contentType;
+        return adDisplayModel;
+    }
+
+    private boolean saveUnifiedAd(UnifiedAdData unifiedAdData) {
+        // Current time in seconds must not pass expireTime. With expireTime 1000 and now at 1001,
+        // the ad is rejected, logged and left out of the cache.
+        if (((int) (System.currentTimeMillis() / 1000)) <= unifiedAdData.expireTime) {
+            synchronized (this.adCache) {
+                List<UnifiedAdData> list = (List) this.adCache.get(unifiedAdData.requestId);
+                if (list == null) {
+                    list = new ArrayList(2);
+                    this.adCache.put(unifiedAdData.requestId, list);
+                }
+                int i = 0;
+                // Removes every entry with the same uniqueKey, then appends, so each key appears
+                // at most once and the newest copy is last.
+                while (i < list.size()) {
+                    if (unifiedAdData.uniqueKey.equals(((UnifiedAdData) list.get(i)).uniqueKey)) {
+                        list.remove(i);
+                    } else {
+                        i++;
+                    }
+                }
+                list.add(unifiedAdData);
+            }
+            return true;
+        } else {
+            LogUtil.error(this.TAG, unifiedAdData.adName + " 广告时间过期,请调整手机本地时间为北京时间！！！");
+            return false;
+        }
+    }
+
+    public void getAds2(final List<AdSource> list, final int i, final AdCallback adCallback) {
+        RequestState requestState;
+        LogUtil.debug(this.TAG, "getAds() begin reqmode=" + i);
+        final long currentTimeMillis = System.currentTimeMillis();
+        String key = buildRequestKey(list);
+        synchronized (this.pendingKeys) {
+            // A call whose ids give an identical key while one is pending only adds its callback
+            // to the pending state. Its own mode is ignored, and it gets the result of the first
+            // request.
+            if (this.pendingKeys.contains(key)) {
+                RequestState pendingState = (RequestState) this.pendingStates.get(key);
+                if (pendingState != null) {
+                    pendingState.callbacks.add(adCallback);
+                }
+                return;
+            }
+            requestState = new RequestState();
+            requestState.requestKey = key;
+            requestState.callbacks.add(adCallback);
+            this.pendingStates.put(key, requestState);
+            this.pendingKeys.add(key);
+        }
+        requestState = (RequestState) this.pendingStates.get(key);
+        requestState.startTime = currentTimeMillis;
+        requestState.requestMode = i;
+        final RequestState state = requestState;
+        // Mode 2 never fetches: readCacheFlow without forceupdate reports every source done, and
+        // the fill uses only cached data.
+        if (i == 2) {
+            for (AdSource adRequestData : list) {
+                state.resultCodes.put(adRequestData.requestId, 1);
+                state.pendingIds.add(Integer.valueOf(adRequestData.requestId));
+            }
+            state.doneCallback = new DoneCallback() {
+                @Override
+                public void onDone(List<AdSource> doneList) {
+                    // Locks this callback instance, so concurrent onDone calls for one request
+                    // cannot both see pendingIds empty, and fillValidAds runs at most once per
+                    // completion.
+                    synchronized (this) {
+                        for (AdSource source : doneList) {
+                            state.pendingIds.remove(Integer.valueOf(source.requestId));
+                        }
+                        if (state.pendingIds.isEmpty()) {
+                            AdCacheManager.this.fillValidAds(list, state);
+                        }
+                    }
+                }
+            };
+            this.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AdCacheManager.this.readCacheFlow(list, state, false);
+                }
+            });
+        } else if (i == 3 || i == 5) {
+            for (AdSource adRequestData : list) {
+                state.resultCodes.put(adRequestData.requestId, 0);
+            }
+            if (!CollectionUtils.isNetworkAvailable(this.mContext)) {
+                // Offline: wait 1000 ms and check once more. If still offline, all sources get
+                // code 3 and the fill runs with no records, giving callbacks result 1 and a null
+                // list.
+                this.mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CollectionUtils.isNetworkAvailable(AdCacheManager.this.mContext)) {
+                            AdCacheManager.this.forceUpdateFlow(list, state);
+                            return;
+                        }
+                        for (AdSource adRequestData : list) {
+                            state.resultCodes.put(adRequestData.requestId, 3);
+                        }
+                        AdCacheManager.this.fillAssignedAds(list, state, null);
+                    }
+                }, 1000);
+            } else {
+                this.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdCacheManager.this.forceUpdateFlow(list, state);
+                    }
+                });
+            }
+        } else if (i == 0) {
+            final List<AdSource> arrayList = new ArrayList();
+            final List<AdSource> arrayList2 = new ArrayList();
+            for (AdSource adRequestData : list) {
+                state.resultCodes.put(adRequestData.requestId, 0);
+                state.pendingIds.add(Integer.valueOf(adRequestData.requestId));
+                // Ids that shouldForceUpdate picks are fetched at once. The rest go through
+                // readCacheFlow with forceupdate, which fetches only those with no stored keys.
+                if (AdRequestPolicy.shouldForceUpdate(adRequestData.requestId)) {
+                    arrayList.add(adRequestData);
+                } else {
+                    arrayList2.add(adRequestData);
+                }
+            }
+            state.doneCallback = new DoneCallback() {
+                @Override
+                public void onDone(List<AdSource> doneList) {
+                    synchronized (this) {
+                        for (AdSource source : doneList) {
+                            state.pendingIds.remove(Integer.valueOf(source.requestId));
+                        }
+                        if (state.pendingIds.isEmpty()) {
+                            AdCacheManager.this.fillValidAds(list, state);
+                        }
+                    }
+                }
+            };
+            if (!arrayList.isEmpty()) {
+                if (CollectionUtils.isNetworkAvailable(this.mContext)) {
+                    this.mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                        }
+                    });
+                } else {
+                    this.mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (CollectionUtils.isNetworkAvailable(AdCacheManager.this.mContext)) {
+                                AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                                return;
+                            }
+                            for (AdSource adRequestData : arrayList) {
+                                LogUtil.debug(AdCacheManager.this.TAG, "ReportError.NONETWORK AdRequestData:" + adRequestData.positionId);
+                                state.resultCodes.put(adRequestData.requestId, 3);
+                            }
+                            // The offline sources are reported done through readCacheFlow without
+                            // forceupdate. Their code stays 3 unless they have no stored keys.
+                            AdCacheManager.this.readCacheFlow(arrayList, state, false);
+                        }
+                    }, 1000);
+                }
+            }
+            if (!arrayList2.isEmpty()) {
+                this.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdCacheManager.this.readCacheFlow(arrayList2, state, true);
+                    }
+                });
+            }
+        } else if (i == 1 || i == 4) {
+            for (AdSource adRequestData : list) {
+                state.resultCodes.put(adRequestData.requestId, 0);
+                state.pendingIds.add(Integer.valueOf(adRequestData.requestId));
+            }
+            state.doneCallback = new DoneCallback() {
+                @Override
+                public void onDone(List<AdSource> doneList) {
+                    synchronized (this) {
+                        for (AdSource source : doneList) {
+                            state.pendingIds.remove(Integer.valueOf(source.requestId));
+                        }
+                        if (state.pendingIds.isEmpty()) {
+                            AdCacheManager.this.fillValidAds(list, state);
+                        }
+                    }
+                }
+            };
+            this.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    List missing = AdCacheManager.this.separateAds(list, state);
+                    if (missing.isEmpty()) {
+                        if (i == 4) {
+                            return;
+                        }
+                        // When nothing is missing, separateAds has already reported every source
+                        // done, so fillValidAds has run and the callbacks have fired. Clearing
+                        // doneCallback keeps the refresh below from filling and calling back a
+                        // second time; onRequestFinished checks for null.
+                        state.doneCallback = null;
+                    }
+                    List arrayList = new ArrayList(6);
+                    for (AdSource adRequestData : list) {
+                        if (!AdRequestPolicy.shouldForceUpdate(adRequestData.requestId)) {
+                            if (!missing.contains(adRequestData)) {
+                                continue;
+                            }
+                            // Missing sources that canUpdate refuses get code 2 and are not
+                            // fetched.
+                            if (!AdRequestPolicy.canUpdate(adRequestData.requestId)) {
+                                state.resultCodes.put(adRequestData.requestId, 2);
+                                continue;
+                            }
+                        }
+                        arrayList.add(adRequestData);
+                    }
+                    // When every missing source was refused, they are reported done directly so
+                    // the fill still runs with the codes set above.
+                    if (missing.isEmpty() || !arrayList.isEmpty()) {
+                        AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                    } else {
+                        state.doneCallback.onDone(missing);
+                    }
+                }
+            });
+        }
+    }
+
+    public void reportAppPhase2(final AdDisplayModel adDisplayModel, final int i) {
+        final UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+        if (adData == null) {
+            // If the id was never loaded, it is loaded on the handler thread and the lookup is
+            // retried. If it was loaded and the ad is still not found, the event is dropped.
+            if (!this.cacheFlags.get(adDisplayModel.requestId, false)) {
+                this.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdSource adRequestData = new AdSource();
+                        adRequestData.requestId = adDisplayModel.requestId;
+                        AdCacheManager.this.readDbAds2(adRequestData);
+                        UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+                        if (adData != null) {
+                            LogUtil.debug(AdCacheManager.this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + i);
+                            AdItem adItem = null;
+                            if (i == 5) {
+                                adItem = AdCacheManager.this.adStore.recordPhase5(adData);
+                            } else if (i == 6) {
+                                adItem = AdCacheManager.this.adStore.recordPhase6(adData);
+                            } else if (i == 10) {
+                                adItem = AdCacheManager.this.adStore.recordPhase10(adData);
+                            }
+                            if (adItem != null) {
+                                DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
+                            }
+                            AdCacheManager.this.eventReporter.reportPhase(adData, i);
+                        }
+                    }
+                });
+                return;
+            }
+            return;
+        }
+        LogUtil.debug(this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + i);
+        AdItem adItem = null;
+        // Only phases 5, 6 and 10 update adStore and the database; any phase is reported.
+        if (i == 5) {
+            adItem = this.adStore.recordPhase5(adData);
+        } else if (i == 6) {
+            adItem = this.adStore.recordPhase6(adData);
+        } else if (i == 10) {
+            adItem = this.adStore.recordPhase10(adData);
+        }
+        final AdItem phaseItem = adItem;
+        this.mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (phaseItem != null) {
+                    DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, phaseItem);
+                }
+                AdCacheManager.this.eventReporter.reportPhase(adData, i);
+            }
+        });
+    }
+
+    /**
+     * Wraps one source in a list, so it shares dedup and modes with getAds2.
+     */
+    public void getAdsForOne(AdSource adRequestData, int i, AdCallback adCallback) {
+        List arrayList = new ArrayList(1);
+        arrayList.add(adRequestData);
+        getAds2(arrayList, i, adCallback);
+    }
+
+    public void reportUnifiedPhase(UnifiedAdData unifiedAdData, int phase) {
+        LogUtil.debug(this.TAG, "reportAppPhase() UnifiedAdData:" + unifiedAdData + " phase=" + phase);
+        AdItem adItem = null;
+        if (phase == 5) {
+            adItem = this.adStore.recordPhase5(unifiedAdData);
+        } else if (phase == 6) {
+            adItem = this.adStore.recordPhase6(unifiedAdData);
+        } else if (phase == 10) {
+            adItem = this.adStore.recordPhase10(unifiedAdData);
+        }
+        final UnifiedAdData unifiedAdData2 = unifiedAdData;
+        final AdItem adItem2 = adItem;
+        final int i = phase;
+        this.mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adItem2 != null) {
+                    DbManager.getInstance().getAdDao().updateAdItem(unifiedAdData2.uniqueKey, adItem2);
+                }
+                AdCacheManager.this.eventReporter.reportPhase(unifiedAdData2, i);
+            }
+        });
+    }
+
+    public void onShowAd2(final AdDisplayModel adDisplayModel, final long j) {
+        final UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+        if (adData == null) {
+            if (!this.cacheFlags.get(adDisplayModel.requestId, false)) {
+                this.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdSource adRequestData = new AdSource();
+                        adRequestData.requestId = adDisplayModel.requestId;
+                        AdCacheManager.this.readDbAds2(adRequestData);
+                        UnifiedAdData adData = AdCacheManager.this.findUnifiedAdData2(adDisplayModel);
+                        if (adData != null) {
+                            LogUtil.debug(AdCacheManager.this.TAG, "onShowAd() UnifiedAdData:" + adData);
+                            AdItem adItem = AdCacheManager.this.adStore.recordShow(adData);
+                            if (adItem != null) {
+                                adData.predisplayTime = adItem.lastDisplayTime;
+                                LogUtil.debug(AdCacheManager.this.TAG, "onShowAd() UnifiedAdData PreDisplaytime:" + adData.predisplayTime);
+                                DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
+                            }
+                            AdCacheManager.this.eventReporter.reportTimedPhase(adData, 3, j);
+                        }
+                    }
+                });
+                return;
+            }
+            return;
+        }
+        LogUtil.debug(this.TAG, "onShowAd() UnifiedAdData:" + adData);
+        // The show is recorded on the caller's thread. The database write and the report run on
+        // the handler thread.
+        final AdItem adItem = this.adStore.recordShow(adData);
+        adData.predisplayTime = adItem.lastDisplayTime;
+        LogUtil.debug(this.TAG, "onShowAd() UnifiedAdData PreDisplaytime:" + adData.predisplayTime);
+        this.mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adItem != null) {
+                    DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
+                }
+                AdCacheManager.this.eventReporter.reportTimedPhase(adData, 3, j);
+            }
+        });
+    }
+
+    public void onClickAd2(final AdDisplayModel adDisplayModel, final Bundle bundle, final boolean z) {
+        final AdItem adItem;
+        final UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+        if (adData == null) {
+            if (!this.cacheFlags.get(adDisplayModel.requestId, false)) {
+                this.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdSource adRequestData = new AdSource();
+                        adRequestData.requestId = adDisplayModel.requestId;
+                        AdCacheManager.this.readDbAds2(adRequestData);
+                        UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+                        if (adData != null) {
+                            // The target opens before the click is recorded and reported, all on
+                            // the handler thread.
+                            if (z) {
+                                AdCacheManager.this.openAdTarget(adData, adDisplayModel, bundle);
+                            }
+                            LogUtil.debug(AdCacheManager.this.TAG, "onClickAd() UnifiedAdData:" + adData);
+                            AdItem adItem = AdCacheManager.this.adStore.recordClick(adData);
+                            if (adItem != null) {
+                                DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
+                            }
+                            AdCacheManager.this.eventReporter.reportPhase(adData, 4);
+                        }
+                    }
+                });
+                return;
+            }
+            return;
+        }
+        LogUtil.debug(this.TAG, "onClickAd() UnifiedAdData:" + adData);
+        adItem = this.adStore.recordClick(adData);
+        this.mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (z) {
+                    AdCacheManager.this.openAdTarget(adData, adDisplayModel, bundle);
+                }
+                if (adItem != null) {
+                    DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
+                }
+                AdCacheManager.this.eventReporter.reportPhase(adData, 4);
+            }
+        });
+    }
+
+    /**
+     * Returns the first cached ad of the model's request id whose uniqueKey matches, or null for a
+     * null model or no match.
+     */
+    public UnifiedAdData findUnifiedAdData2(AdDisplayModel adDisplayModel) {
+        if (adDisplayModel == null) {
+            return null;
+        }
+        List<UnifiedAdData> list2 = this.adCache.get(adDisplayModel.requestId);
+        UnifiedAdData unifiedAdData = null;
+        if (list2 != null) {
+            for (UnifiedAdData candidate : list2) {
+                if (candidate.uniqueKey.equals(adDisplayModel.uniqueKey)) {
+                    unifiedAdData = candidate;
+                    break;
+                }
+            }
+        }
+        String str = this.TAG;
+        StringBuilder append = new StringBuilder().append("findUnifiedAdData() ");
+        String name = null;
+        if (unifiedAdData != null) {
+            name = unifiedAdData.adName;
+        }
+        LogUtil.debug(str, append.append(name).toString());
+        return unifiedAdData;
+    }
+
+    public AdCacheManager(Context context) {
+        LogUtil.info(this.TAG, "CacheMgr()");
+        // The application context is kept so the manager does not hold on to a shorter-lived
+        // context.
+        this.mContext = context.getApplicationContext();
+        this.adFetcher = new AdFetcher();
+        this.adStore = new AdStore();
+        this.eventReporter = new AdEventDispatcher();
+        this.adCache = new SparseArray();
+        // All posted work, database reads and writes included, runs one task at a time on this
+        // thread, off the caller's thread.
+        HandlerThread handlerThread = new HandlerThread(getClass().getName());
+        handlerThread.start();
+        this.mHandler = new Handler(handlerThread.getLooper());
+    }
+}

@@ -1,0 +1,8 @@
+package adcache;
+
+/**
+ * 事件通知接口
+ */
+public interface AdNotice {
+
+}

@@ -1,0 +1,10 @@
+package com.fenbebex.boost.clean;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.fenbebex.boost.clean";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "market";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
