@@ -44,7 +44,7 @@ public class CleanUtils {
 
     //清理内存
     public static long KillAllProcess(Context context) {
-        // Returns the targeted processes' total PSS, each scaled by 1000 and summed.
+        // Returns the targeted processes' total PSS in bytes (kB times 1024), summed.
         long cleanSize = 0;
         ActivityManager activityMgr = (ActivityManager) context .getSystemService(Context.ACTIVITY_SERVICE);
         final PackageManager pm = context.getPackageManager();
@@ -105,7 +105,7 @@ public class CleanUtils {
                 }
 
                 // Memory is read before the kill; afterwards the pid may report nothing.
-                cleanSize += (getProcessMemUsage(activityMgr, ai.pid)*1000);
+                cleanSize += (getProcessMemUsage(activityMgr, ai.pid)*1024L);
 
                 if (!klilledPidList.contains(ai.pid)) {
                     klilledPidList.add(ai.pid);
@@ -186,7 +186,7 @@ public class CleanUtils {
 
                 saveCleanProcess(context, packageName);
 
-                cleanSize += (getProcessMemUsage(activityMgr, ai.pid)*1000);
+                cleanSize += (getProcessMemUsage(activityMgr, ai.pid)*1024L);
 
                 // 杀进程及其后台进程
                 android.os.Process.killProcess(ai.pid);
