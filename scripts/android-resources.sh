@@ -19,6 +19,13 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# The test-only AARs (Robolectric's androidx.test parts) bring classes alone.
+for aar in "$target"/aar-test/*.aar; do
+  [ -f "$aar" ] || continue
+  dir=$target/aar-unpacked/test-$(basename "$aar" .aar)
+  unzip -q -o "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+done
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -182,8 +182,8 @@ public class SplashActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what 1 opens HomeActivity; finish() keeps the splash out of the back stack.
-            if (msg.what == 1) {
+            // Only what 1 opens HomeActivity, once; finish() keeps the splash out of the back stack.
+            if (msg.what == 1 && !isFinishing()) {
                 startActivity(new Intent(mContext, HomeActivity.class));
                 finish();
             }
