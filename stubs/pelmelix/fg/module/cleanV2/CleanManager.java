@@ -175,26 +175,23 @@ public class CleanManager {
         }
 
         void runEasyScan() {
-            File root = Environment.getExternalStorageDirectory();
             if (!destroyed) callBack.onScanStarted();
-            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || root == null || !root.canRead()) {
+            File[] children = Environment.getExternalStorageDirectory().listFiles();
+            if (children == null) {
                 if (!destroyed) callBack.onScanError(ERROR_NO_STORAGE, holder);
                 return;
             }
             try {
-                File[] children = root.listFiles();
-                if (children != null) {
-                    for (File child : children) {
-                        if (canceled) break;
-                        if (!child.isDirectory()) {
-                            checkFile(child);
-                        } else if (child.getName().equals("Android")) {
-                            directoryChanged(child);
-                            scanAppFolders(child);
-                        } else {
-                            directoryChanged(child);
-                            walk(child, 1);
-                        }
+                for (File child : children) {
+                    if (canceled) break;
+                    if (!child.isDirectory()) {
+                        checkFile(child);
+                    } else if (child.getName().equals("Android")) {
+                        directoryChanged(child);
+                        scanAppFolders(child);
+                    } else {
+                        directoryChanged(child);
+                        walk(child, 1);
                     }
                 }
             } catch (RuntimeException e) {
@@ -207,7 +204,7 @@ public class CleanManager {
         void runPrivateScan(String packageName) {
             if (!destroyed) callBack.onScanStarted();
             File root = Environment.getExternalStorageDirectory();
-            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || root == null || !root.canRead()) {
+            if (root.listFiles() == null) {
                 if (!destroyed) callBack.onScanError(ERROR_NO_STORAGE, holder);
                 return;
             }

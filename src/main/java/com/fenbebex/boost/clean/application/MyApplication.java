@@ -9,6 +9,7 @@ import android.support.multidex.MultiDex;
 import android.util.LruCache;
 
 import com.fenbebex.boost.clean.applock.mode.PhotoInfo;
+import com.fenbebex.boost.clean.helper.CleanHelper;
 import com.fenbebex.boost.clean.service.CleanSecureService;
 import com.fenbebex.boost.clean.utils.DLog;
 import com.umeng.analytics.MobclickAgent;
@@ -72,6 +73,7 @@ public class MyApplication extends Application {
 
         });
         DLog.d("MyApplication", "PELMELIX init result: " + initResult);
+        CleanHelper.updateRubbishDB(this);
         // Assigned only once onCreate finishes, so getInstance returns null before then, including
         // during the SDK init calls above.
         instance = this;
