@@ -206,11 +206,11 @@ public class AdCacheManager {
         final List<AdSource> arrayList = new ArrayList();
         List<AdSource> list3 = new ArrayList();
         for (AdSource src : list) {
-            // Only with forceupdate, a source with no stored keys goes to the network if canUpdate
+            // Only with forceupdate, a source with no stored keys goes to the network if needsRequest
             // allows. If not, it gets code 2 and is reported done. All other sources are reported
             // done at once.
             if (CollectionUtils.isEmpty(this.adStore.getAdKeys(src.requestId)) && z) {
-                if (AdRequestPolicy.canUpdate(src.requestId)) {
+                if (AdRequestPolicy.needsRequest(src.requestId)) {
                     arrayList.add(src);
                     continue;
                 } else {
@@ -307,16 +307,16 @@ public class AdCacheManager {
 
     private void openAdTarget(UnifiedAdData unifiedAdData, AdDisplayModel adDisplayModel, Bundle bundle) {
         // Nothing opens unless the model is clickable.
-        if (adDisplayModel.isClickable()) {
+        if (adDisplayModel.isJumpUrlEnable()) {
             AdDispatcher dispatcher;
             String url;
             if (unifiedAdData.contentType == 2) {
                 if (TextUtils.isEmpty(unifiedAdData.jumpUrl)) {
                     if (unifiedAdData.jumpType != 1 || TextUtils.isEmpty(unifiedAdData.deepLinkUrl)) {
-                        DiscoverySdk.getInstance().getAdDispatcher().openAd(adDisplayModel);
+                        DiscoverySdk.getInstance().getDispatcher().openAd(adDisplayModel);
                         return;
                     } else {
-                        dispatcher = DiscoverySdk.getInstance().getAdDispatcher();
+                        dispatcher = DiscoverySdk.getInstance().getDispatcher();
                         url = AdUtils.buildDeepLinkUrl(unifiedAdData);
                     }
                 } else if (CollectionUtils.isAppInstalled(unifiedAdData.packageName)) {
@@ -324,19 +324,19 @@ public class AdCacheManager {
                     reportUnifiedPhase(unifiedAdData, 10);
                     return;
                 } else if (unifiedAdData.jumpType != 1 || TextUtils.isEmpty(unifiedAdData.deepLinkUrl)) {
-                    DiscoverySdk.getInstance().getAdDispatcher().openAd(adDisplayModel);
+                    DiscoverySdk.getInstance().getDispatcher().openAd(adDisplayModel);
                     return;
                 } else {
-                    dispatcher = DiscoverySdk.getInstance().getAdDispatcher();
+                    dispatcher = DiscoverySdk.getInstance().getDispatcher();
                     url = AdUtils.buildDeepLinkUrl(unifiedAdData);
                 }
             } else if (unifiedAdData.contentType == 7) {
-                DiscoverySdk.getInstance().getAdDispatcher().openPackage(unifiedAdData.packageName, unifiedAdData.channelId);
+                DiscoverySdk.getInstance().getDispatcher().openPackage(unifiedAdData.packageName, unifiedAdData.channelId);
                 return;
             } else if (unifiedAdData.jumpUrl == null) {
                 return;
             } else {
-                dispatcher = DiscoverySdk.getInstance().getAdDispatcher();
+                dispatcher = DiscoverySdk.getInstance().getDispatcher();
                 url = unifiedAdData.jumpUrl;
             }
             dispatcher.openUrl(url, false, -1, unifiedAdData.isDeepLink, bundle);
@@ -735,9 +735,9 @@ public class AdCacheManager {
             for (AdSource adRequestData : list) {
                 state.resultCodes.put(adRequestData.requestId, 0);
                 state.pendingIds.add(Integer.valueOf(adRequestData.requestId));
-                // Ids that shouldForceUpdate picks are fetched at once. The rest go through
+                // Ids that getPreRequestResult picks are fetched at once. The rest go through
                 // readCacheFlow with forceupdate, which fetches only those with no stored keys.
-                if (AdRequestPolicy.shouldForceUpdate(adRequestData.requestId)) {
+                if (AdRequestPolicy.getPreRequestResult(adRequestData.requestId)) {
                     arrayList.add(adRequestData);
                 } else {
                     arrayList2.add(adRequestData);
@@ -825,14 +825,15 @@ public class AdCacheManager {
                     }
                     List arrayList = new ArrayList(6);
                     for (AdSource adRequestData : list) {
-                        if (!AdRequestPolicy.shouldForceUpdate(adRequestData.requestId)) {
+                        if (!AdRequestPolicy.getPreRequestResult(adRequestData.requestId)) {
                             if (!missing.contains(adRequestData)) {
                                 continue;
                             }
-                            // Missing sources that canUpdate refuses get code 2 and are not
-                            // fetched.
-                            if (!AdRequestPolicy.canUpdate(adRequestData.requestId)) {
+                            // Missing sources that needsRequest refuses get code 2, are not
+                            // fetched and are no longer pending.
+                            if (!AdRequestPolicy.needsRequest(adRequestData.requestId)) {
                                 state.resultCodes.put(adRequestData.requestId, 2);
+                                state.pendingIds.remove(Integer.valueOf(adRequestData.requestId));
                                 continue;
                             }
                         }

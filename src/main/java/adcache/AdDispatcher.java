@@ -12,4 +12,10 @@ public interface AdDispatcher {
     void dispatchEvent(String variable, boolean status, int what, boolean sync, Bundle extParam);
 
     void putString(String path, String value);
+
+    void openAd(AdDisplayModel displayModel);
+
+    void openUrl(String url, boolean inner, int requestCode, boolean isDeepLink, Bundle extras);
+
+    void openPackage(String packageName, String channelId);
 }

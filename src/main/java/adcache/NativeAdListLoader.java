@@ -26,13 +26,13 @@ public class NativeAdListLoader implements AdNotice {
 				if (listener == null) {
 					return;
 				}
-				listener.onAdShow(m);
+				listener.onAdClick(m);
 			}
 		});
 	}
 
 	private void loadAds(List<AdSource> adSources, int mode) {
-		DiscoverySdk.getInstance().getAdManager().loadAds(adSources, mode, new NoOpListener() {
+		DiscoverySdk.getInstance().getAdManager().getAds2(adSources, mode, new NoOpListener() {
 			@Override
 			public void onAdsLoaded(int what, List<AdDisplayModel> existings) {
 				// Clicked flags are cleared before the new list is published. Off the main thread
@@ -52,7 +52,7 @@ public class NativeAdListLoader implements AdNotice {
 	}
 
 	private void reportClick(AdDisplayModel m, Bundle b, boolean isReal) {
-		DiscoverySdk.getInstance().getAdManager().reportClick(m, b, isReal);
+		DiscoverySdk.getInstance().getAdManager().onClickAd2(m, b, isReal);
 	}
 
 	/**
@@ -77,15 +77,15 @@ public class NativeAdListLoader implements AdNotice {
 	}
 
 	public void reportDisplay(AdDisplayModel adDisplayModel, int size) {
-		DiscoverySdk.getInstance().getAdManager().reportDisplay(adDisplayModel, size);
+		DiscoverySdk.getInstance().getAdManager().reportAppPhase2(adDisplayModel, size);
 	}
 
 	public void markDisplayed(AdDisplayModel adDisplayModel, long delay) {
-		DiscoverySdk.getInstance().getAdManager().markDisplayed(adDisplayModel, delay);
+		DiscoverySdk.getInstance().getAdManager().onShowAd2(adDisplayModel, delay);
 		if (listener == null) {
 			return;
 		}
-		listener.onAdClick(adDisplayModel);
+		listener.onAdShow(adDisplayModel);
 	}
 
 	public void handleClick(AdDisplayModel adDisplayModel, Bundle bundle, boolean isreal) {
@@ -93,7 +93,7 @@ public class NativeAdListLoader implements AdNotice {
 		if (listener == null) {
 			return;
 		}
-		listener.onAdShow(adDisplayModel);
+		listener.onAdClick(adDisplayModel);
 	}
 
 	/**

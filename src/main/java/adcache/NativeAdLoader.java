@@ -24,14 +24,14 @@ public class NativeAdLoader implements AdNotice {
 				if (listener == null) {
 					return;
 				}
-				listener.onAdShow(m);
+				listener.onAdClick(m);
 			}
 		});
 	}
 
 	private void loadAds(AdSource adSource, int mode) {
 
-		DiscoverySdk.getInstance().getAdManager().loadAds(adSource, mode, new NoOpListener() {
+		DiscoverySdk.getInstance().getAdManager().getAdsForOne(adSource, mode, new NoOpListener() {
 			@Override
 			public void onAdsLoaded(int type, List<AdDisplayModel> ads) {
 				// Clicked flags are cleared before the new list is published. Off the main thread
@@ -43,10 +43,10 @@ public class NativeAdLoader implements AdNotice {
 				if (listener == null) {
 					return;
 				}
-				// A null or empty result reports the type code through onEvent(this, type). A
+				// A null or empty result reports the type code through onEventWithCode(this, type). A
 				// non-empty one reports the ads without it.
 				if (CollectionUtils.isEmpty(ads)) {
-					listener.onEvent(NativeAdLoader.this, type);
+					listener.onEventWithCode(NativeAdLoader.this, type);
 				} else {
 					// Batch listeners receive the loaded list itself instead of the plain
 					// notification.
@@ -61,7 +61,7 @@ public class NativeAdLoader implements AdNotice {
 	}
 
 	private void reportClick(AdDisplayModel adDisplayModel, Bundle bundle, boolean isreal) {
-		DiscoverySdk.getInstance().getAdManager().reportClick(adDisplayModel, bundle, isreal);
+		DiscoverySdk.getInstance().getAdManager().onClickAd2(adDisplayModel, bundle, isreal);
 	}
 
 	/**
@@ -87,15 +87,15 @@ public class NativeAdLoader implements AdNotice {
 	}
 
 	public void reportDisplay(AdDisplayModel adDisplayModel, int size) {
-		DiscoverySdk.getInstance().getAdManager().reportDisplay(adDisplayModel, size);
+		DiscoverySdk.getInstance().getAdManager().reportAppPhase2(adDisplayModel, size);
 	}
 
 	public void markDisplayed(AdDisplayModel adDisplayModel, long delay) {
-		DiscoverySdk.getInstance().getAdManager().markDisplayed(adDisplayModel, delay);
+		DiscoverySdk.getInstance().getAdManager().onShowAd2(adDisplayModel, delay);
 		if (listener == null) {
 			return;
 		}
-		listener.onAdClick(adDisplayModel);
+		listener.onAdShow(adDisplayModel);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class NativeAdLoader implements AdNotice {
 		if (listener == null) {
 			return;
 		}
-		listener.onAdShow(adDisplayModel);
+		listener.onAdClick(adDisplayModel);
 	}
 
 	public void handleClick(AdDisplayModel adDisplayModel, boolean isreal) {

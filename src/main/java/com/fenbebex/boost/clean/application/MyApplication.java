@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import adcache.DiscoverySdk;
+import adcache.NoAdNetwork;
 import pelmelix.common.ITMSApplicaionConfig;
 import pelmelix.common.PELMELIXContext;
 
@@ -72,6 +74,8 @@ public class MyApplication extends Application {
 
         });
         DLog.d("MyApplication", "PELMELIX init result: " + initResult);
+        DiscoverySdk.init(this);
+        DiscoverySdk.getInstance().setNetwork(new NoAdNetwork());
         // Assigned only once onCreate finishes, so getInstance returns null before then, including
         // during the SDK init calls above.
         instance = this;
