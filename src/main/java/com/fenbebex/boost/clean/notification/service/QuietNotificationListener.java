@@ -94,7 +94,7 @@ public class QuietNotificationListener extends NotificationListenerService {
         if (pkgName.equals(getPackageName())) {
             return;
         }
-        DLog.d(TAG, !DBNotificationUtils.getInstance().isQuietWhiteApp(this, pkgName));
+        DLog.d(TAG, String.valueOf(!DBNotificationUtils.getInstance().isQuietWhiteApp(this, pkgName)));
         boolean success = true;
 
         if (DBNotificationUtils.getInstance().isQuietWhiteApp(this, pkgName) || !sbn.isClearable()) {
@@ -114,9 +114,10 @@ public class QuietNotificationListener extends NotificationListenerService {
             String content = "";
             if (Build.VERSION.SDK_INT >= 19) {
                 Bundle extras = sbn.getNotification().extras;
-                title = extras.getString(Notification.EXTRA_TITLE);
-                if (extras.getString(Notification.EXTRA_TEXT) != null) {
-                    content = extras.getString(Notification.EXTRA_TEXT);
+                // read as CharSequence: styled (Spanned) texts are not Strings
+                title = extras.getCharSequence(Notification.EXTRA_TITLE) == null ? null : extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+                if (extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
+                    content = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                 }
             }
             boolean isTitle = false;
