@@ -468,6 +468,8 @@ public class NotificationCleanActivity extends BaseFragmentActivity implements V
         DBNotificationUtils.getInstance().deleteNotificationInfo(NotificationCleanActivity.this, notificationInfos.get(position));
         notificationInfos.remove(position);
         notificationsAdapter.notifyDataSetChanged();
+        // the last row gone: the empty view replaces the list and its clean-all bar
+        if (notificationInfos.size() == 0) mHandler.sendEmptyMessage(1);
     }
 
     /**

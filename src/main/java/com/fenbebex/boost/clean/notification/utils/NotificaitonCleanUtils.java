@@ -1,9 +1,11 @@
 package com.fenbebex.boost.clean.notification.utils;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationManagerCompat;
+import android.provider.Settings;
+import android.text.TextUtils;
 
 /**
  * Notification listener access of this app: whether the user has granted it, and the system page
@@ -15,7 +17,16 @@ public class NotificaitonCleanUtils {
      * True when this app is among the packages whose listener the user has enabled.
      */
     public static boolean isEnabled(Context context) {
-        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+        String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if (!TextUtils.isEmpty(flat)) {
+            for (String name : flat.split(":")) {
+                ComponentName component = ComponentName.unflattenFromString(name);
+                if (component != null && context.getPackageName().equals(component.getPackageName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
