@@ -9,6 +9,7 @@ import android.support.multidex.MultiDex;
 import android.util.LruCache;
 
 import com.fenbebex.boost.clean.applock.mode.PhotoInfo;
+import com.fenbebex.boost.clean.helper.CleanHelper;
 import com.fenbebex.boost.clean.service.CleanSecureService;
 import com.fenbebex.boost.clean.utils.DLog;
 import com.umeng.analytics.MobclickAgent;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import adcache.DiscoverySdk;
+import adcache.NoAdNetwork;
 import pelmelix.common.ITMSApplicaionConfig;
 import pelmelix.common.PELMELIXContext;
 
@@ -72,6 +75,9 @@ public class MyApplication extends Application {
 
         });
         DLog.d("MyApplication", "PELMELIX init result: " + initResult);
+        CleanHelper.updateRubbishDB(this);
+        DiscoverySdk.init(this);
+        DiscoverySdk.getInstance().setNetwork(new NoAdNetwork());
         // Assigned only once onCreate finishes, so getInstance returns null before then, including
         // during the SDK init calls above.
         instance = this;
