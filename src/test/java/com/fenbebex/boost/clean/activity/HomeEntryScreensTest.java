@@ -72,7 +72,7 @@ public class HomeEntryScreensTest {
     public void memoryBoostWithinThreeMinutesOfTheLastShowsNothingToClean() {
         CleanUtils.saveBoostTime(app);
         MemoryBoostActivity activity = open(MemoryBoostActivity.class);
-        idle(4000);
+        idle(500);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_clean).getVisibility());
         assertEquals(0, ConfigUtils.getLong(app, "totalRubbishSize"));
