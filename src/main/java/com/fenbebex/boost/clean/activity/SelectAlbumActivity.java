@@ -564,7 +564,7 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
                     }
                     // Needed to start an activity from a context that may not be an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(uri, "image/*");
+                    intent.setDataAndType(uri, type == 2 ? "video/*" : "image/*");
                     startActivity(intent);
 
                 }

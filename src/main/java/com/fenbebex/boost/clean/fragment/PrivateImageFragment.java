@@ -258,12 +258,17 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
 
                     for (PhotoData photoData : list) {
                         // For "/DCIM/Camera/a.b.jpg" the group is "Camera", the suffix is "jpg"
-                        // and the private file is named "a.b". The copy has no extension; the
-                        // suffix is kept only in the database record.
+                        // and the private file is named "a.b" ("a.b(1)"... when that name is taken).
+                        // The copy has no extension; the suffix is kept only in the database record.
                         String group = new File(photoData.path).getParentFile().getName();
                         String suffix = new File(photoData.path).getName().substring(new File(photoData.path).getName().lastIndexOf(".") + 1);
                         String newName = new File(photoData.path).getName().substring(0, new File(photoData.path).getName().lastIndexOf("."));
                         File privateFile = new File(Constants.PRIVATE_PATH, newName);
+                        // A copy already hidden under this name (same name from another folder or
+                        // with another suffix) is kept: the new one gets a number.
+                        for (int i = 1; privateFile.exists(); i++) {
+                            privateFile = new File(Constants.PRIVATE_PATH, newName + "(" + i + ")");
+                        }
                         try {
                             // Steps run in this order: copy, write the record, delete the
                             // original, then rescan the old path so gallery apps drop it. If the

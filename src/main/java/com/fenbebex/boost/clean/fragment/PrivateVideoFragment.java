@@ -284,13 +284,18 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
 
                     for (PhotoData photoData: list){
                         // For a path like /sdcard/DCIM/Camera/a.mp4, the group is "Camera", the
-                        // type is "mp4" and the hidden copy is PRIVATE_PATH/a. The extension is
-                        // kept only in the record's suffix.
+                        // type is "mp4" and the hidden copy is PRIVATE_PATH/a (a(1), a(2)... when
+                        // that name is taken). The extension is kept only in the record's suffix.
                         String groupName = new File(photoData.path).getParentFile().getName();
                         String nameS = new File(photoData.path).getName();
                         String type  = nameS.substring(nameS.lastIndexOf(".") + 1);
                         String name  = nameS.substring(0, nameS.lastIndexOf("."));
                         File imageFile = new File(Constants.PRIVATE_PATH, name);
+                        // A copy already hidden under this name (same name from another folder or
+                        // with another suffix) is kept: the new one gets a number.
+                        for (int i = 1; imageFile.exists(); i++) {
+                            imageFile = new File(Constants.PRIVATE_PATH, name + "(" + i + ")");
+                        }
                         try {
                             // The order matters. Copy, then record, then delete the original. If
                             // the copy throws, no record is added and the original stays where it
@@ -729,7 +734,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
                     // NEW_TASK is added because mContext, not an activity, is used when the view
                     // opens.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(data, "image/*");
+                    intent.setDataAndType(data, "video/*");
                     startActivity(intent);
                 }
             });
