@@ -1,29 +1,21 @@
 /*
- * Replacement for the cleaning SDK's manager factory (no registry serves the SDK): one manager of
- * each class, made on first use with the application context that PELMELIXContext.init kept.
+ * Replacement for the cleaning SDK's manager factory (no registry serves the SDK): a new manager
+ * for each call, made with the application context that PELMELIXContext.init kept. Each screen
+ * destroys the manager it got, so one screen's onDestroy never stops another screen's scan.
  */
 package pelmelix.fg.creator;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import pelmelix.common.PELMELIXContext;
 
 public class ManagerCreatorF {
-    private static final Map<Class<?>, Object> managers = new HashMap<>();
 
-    public static synchronized <T> T getManager(Class<T> type) {
-        Object manager = managers.get(type);
-        if (manager == null) {
-            try {
-                manager = type.getConstructor(Context.class).newInstance(PELMELIXContext.getApplicaionContext());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("no manager " + type.getName(), e);
-            }
-            managers.put(type, manager);
+    public static <T> T getManager(Class<T> type) {
+        try {
+            return type.getConstructor(Context.class).newInstance(PELMELIXContext.getApplicaionContext());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no manager " + type.getName(), e);
         }
-        return type.cast(manager);
     }
 }
