@@ -306,6 +306,7 @@ public class FileListActivity extends BaseFragmentActivity implements View.OnCli
                         // data saved on exit drop them.
                         fileInfoAdapter.fileInfos.removeAll(selectedList);
                         fileInfoAdapter.notifyDataSetChanged();
+                        updateButtonText();
                     }
 
                     @Override

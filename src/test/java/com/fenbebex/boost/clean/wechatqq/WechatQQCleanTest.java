@@ -251,6 +251,7 @@ public class WechatQQCleanTest {
         confirm();
         waitFor(() -> !new File(root, "tencent/MicroMsg/Download/doc.pdf").exists());
         assertEquals(1, files.getCount());
+        assertEquals("清理 " + FormatUtils.formatBytesInByte(0), text(list, R.id.btn_delete));
         assertEquals(FormatUtils.formatBytesInByte2(900), CleanHelper.getTotalRubbishSize(list));
 
         handBack(list);
