@@ -259,9 +259,9 @@ public class LocalNumLockActivity extends BaseFragmentActivity implements Adapte
             return;
         //键盘上的数字点击
         if (position < 9 || position == 10) {
-            // Only positions 0 to 8 and 10 reach here. Position 9 is ignored and 11 is handled
-            // below.
-            String a = String.valueOf(position + 1);
+            // Only positions 0 to 8 (digits 1 to 9) and 10 (digit 0) reach here. Position 9 is
+            // ignored and 11 is handled below.
+            String a = String.valueOf(position == 10 ? 0 : position + 1);
             if (currentNumber == 1) {
                 iv_number1.setText(a);
                 iv_number1.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);

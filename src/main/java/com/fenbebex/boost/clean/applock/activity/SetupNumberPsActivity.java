@@ -90,7 +90,7 @@ public class SetupNumberPsActivity extends BaseFragmentActivity implements Adapt
             return;
         }
         if (position < 9 || (position == 10)) {
-            String current_number_string = String.valueOf(position + 1);
+            String current_number_string = String.valueOf(position == 10 ? 0 : position + 1);
             if (currentNumber == 1) {
                 iv_number1.setText(current_number_string);
                 iv_number1.setBackgroundResource(R.drawable.applock_icon_pwd_cover);

@@ -114,6 +114,11 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
                 if (!TextUtils.isEmpty(pkg) && !pkg.equals(mContext.getPackageName()) && !pkg.equals(lastPackage)) {
                     DLog.d(TAG, "app run packageName: " + pkg);
                     lastPackage = pkg;
+                    // Read again here, so a pattern or grace period changed in the settings is
+                    // used by the next lock even if the service was not started again since.
+                    lockPattenString = AppLockConfigUtils.getString(mContext, "lock_key");
+                    leftTime = AppLockConfigUtils.getLong(mContext, "app_lock_left_time", 180000L);
+                    leftTime_is_open = AppLockConfigUtils.getBoolean(mContext, "app_lock_left_time_is_open", true);
                     // With no pattern stored, no app is locked here, even if a number code exists.
                     if (!TextUtils.isEmpty(lockPattenString)) {
                         if (lockMap != null && lockMap.containsKey(pkg)) {
@@ -217,47 +222,46 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
     }
 
     /**
-     * Loads lock state only while lockMap is empty. The load runs on a separate thread, so polls
-     * may see an empty or partial map until it finishes.
+     * Reloads lock state on every start command, so apps ticked or unticked since the last start
+     * are locked or let through. The load runs on a separate thread, so polls may see an empty or
+     * partial map until it finishes.
      */
     private void initMap() {
-        if (lockMap == null || lockMap.size() == 0) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    if (lockMap != null)
-                        lockMap.clear();
-                    else
-                        lockMap = new HashMap<>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (lockMap != null)
+                    lockMap.clear();
+                else
+                    lockMap = new HashMap<>();
 
-                    PackageManager pm = getPackageManager();
-                    // Only apps with a launcher activity are scanned. Other packages never enter
-                    // lockMap.
-                    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-                    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    List<ResolveInfo> resolves = pm.queryIntentActivities(mainIntent, 0);
-                    String pg;
-                    for (int i = 0; i < resolves.size(); i++) {
-                        pg = resolves.get(i).activityInfo.packageName;
-                        if (!pg.equals(getPackageName())) {
-                            int status = AppLockConfigUtils.getLockedAppInt(mContext, pg, 0);
-                            // Status 0 means not locked and is not stored, so an absent key means
-                            // unlocked.
-                            if (status != 0) {
-                                lockMap.put(pg, status);
-                            }
-                            long showTime = AppLockConfigUtils.getLong(mContext, "package_show_time_" + pg);
+                PackageManager pm = getPackageManager();
+                // Only apps with a launcher activity are scanned. Other packages never enter
+                // lockMap.
+                Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                List<ResolveInfo> resolves = pm.queryIntentActivities(mainIntent, 0);
+                String pg;
+                for (int i = 0; i < resolves.size(); i++) {
+                    pg = resolves.get(i).activityInfo.packageName;
+                    if (!pg.equals(getPackageName())) {
+                        int status = AppLockConfigUtils.getLockedAppInt(mContext, pg, 0);
+                        // Status 0 means not locked and is not stored, so an absent key means
+                        // unlocked.
+                        if (status != 0) {
+                            lockMap.put(pg, status);
+                        }
+                        long showTime = AppLockConfigUtils.getLong(mContext, "package_show_time_" + pg);
 
-                            // Restores stored show times so the grace period also covers a service
-                            // restart.
-                            if (showTime != 0) {
-                                lockTimeMap.put("package_show_time_" + pg, showTime);
-                            }
+                        // Restores stored show times so the grace period also covers a service
+                        // restart.
+                        if (showTime != 0) {
+                            lockTimeMap.put("package_show_time_" + pg, showTime);
                         }
                     }
                 }
-            }).start();
-        }
+            }
+        }).start();
     }
 
 
@@ -594,7 +598,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
     private int currentNumber = 1;//1,2,3,4
 
     /**
-     * Positions below 9, and position 10, enter String.valueOf(position + 1). Position 11 deletes,
+     * Positions below 9 enter the digits 1 to 9 and position 10 enters 0. Position 11 deletes,
      * and position 9 does nothing.
      */
     @Override
@@ -606,7 +610,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
         if (position >= 9 && position != 10) {
 
         } else {
-            String num = String.valueOf(position + 1);
+            String num = String.valueOf(position == 10 ? 0 : position + 1);
             if (currentNumber == 1) {
                 iv_number1.setText(num);
                 iv_number1.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
