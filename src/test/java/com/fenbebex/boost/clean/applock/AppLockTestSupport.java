@@ -67,8 +67,15 @@ final class AppLockTestSupport {
      */
     static void grantOverlayAndUsageAccess() {
         ShadowSettings.setCanDrawOverlays(true);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+    }
+
+    /**
+     * MODE_DEFAULT is how a device has it until the user allows usage access.
+     */
+    static void usageAccess(int mode) {
         AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), mode);
     }
 
     static void frontCameraWithPermission() {
