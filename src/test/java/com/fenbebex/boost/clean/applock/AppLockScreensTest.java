@@ -202,6 +202,16 @@ public class AppLockScreensTest {
         ShadowActivity.IntentForResult toPin = shadowOf(withPin).getNextStartedActivityForResult();
         assertEquals(LocalNumLockActivity.class.getName(), toPin.intent.getComponent().getClassName());
         assertEquals(300, toPin.requestCode);
+        AppLockConfigUtils.setString(app(), "lock_key_number", "1230");
+        LocalNumLockActivity pin = Robolectric.buildActivity(LocalNumLockActivity.class, toPin.intent).setup().get();
+        GridView keys = (GridView) pin.findViewById(R.id.gv_input_number);
+        for (int key : new int[]{0, 1, 2, 3, 0, 1, 2, 10}) {
+            keys.performItemClick(keys.getChildAt(key), key, key);
+            idle(key == 3 ? 600 : 0);
+        }
+        idle(200);
+        assertTrue(pin.isFinishing());
+        assertEquals(3000, shadowOf(pin).getResultCode());
     }
 
     @Test

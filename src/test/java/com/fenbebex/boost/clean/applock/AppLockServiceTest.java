@@ -201,8 +201,13 @@ public class AppLockServiceTest {
         ShadowActivity.IntentForResult toPin = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(100, toPin.requestCode);
         SetupNumberPsActivity pinSetup = Robolectric.buildActivity(SetupNumberPsActivity.class, toPin.intent).setup().get();
+        TextView pinTip = (TextView) pinSetup.findViewById(R.id.tv_progress_setuptips);
         typeOnScreen(pinSetup, 0, 1, 2, 10);
-        assertEquals(pinSetup.getString(R.string.applock_number_pw_setup2_tips), ((TextView) pinSetup.findViewById(R.id.tv_progress_setuptips)).getText().toString());
+        assertEquals(pinSetup.getString(R.string.applock_number_pw_setup2_tips), pinTip.getText().toString());
+        typeOnScreen(pinSetup, 3, 4, 5, 6);
+        idle(500);
+        assertEquals(pinSetup.getString(R.string.applock_number_pw_setup1_tips), pinTip.getText().toString());
+        typeOnScreen(pinSetup, 0, 1, 2, 10);
         typeOnScreen(pinSetup, 0, 1, 2, 10);
         assertTrue(pinSetup.isFinishing());
         assertEquals("1230", AppLockConfigUtils.getString(app(), "lock_key_number"));
