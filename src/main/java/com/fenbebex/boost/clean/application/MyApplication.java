@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import adcache.DiscoverySdk;
+import adcache.NoAdNetwork;
 import pelmelix.common.ITMSApplicaionConfig;
 import pelmelix.common.PELMELIXContext;
 
@@ -74,6 +76,8 @@ public class MyApplication extends Application {
         });
         DLog.d("MyApplication", "PELMELIX init result: " + initResult);
         CleanHelper.updateRubbishDB(this);
+        DiscoverySdk.init(this);
+        DiscoverySdk.getInstance().setNetwork(new NoAdNetwork());
         // Assigned only once onCreate finishes, so getInstance returns null before then, including
         // during the SDK init calls above.
         instance = this;
