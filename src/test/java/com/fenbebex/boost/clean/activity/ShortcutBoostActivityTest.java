@@ -104,9 +104,9 @@ public class ShortcutBoostActivityTest {
         assertEquals(0, ConfigUtils.getLong(app, "totalRubbishSize"));
     }
 
-    /** What the launcher shortcut made by Settings' "tap boost" row starts. */
+    /** What the launcher shortcut made by Settings' "tap boost" row (ShortcutUtils) starts. */
     private ActivityController<ShortcutBoostActivity> open() {
-        Intent intent = new Intent(app, ShortcutBoostActivity.class);
+        Intent intent = new Intent(app, ShortcutBoostActivity.class).setAction(Intent.ACTION_MAIN);
         return Robolectric.buildActivity(ShortcutBoostActivity.class, intent).setup();
     }
 

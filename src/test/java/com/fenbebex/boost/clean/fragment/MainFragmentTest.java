@@ -1,0 +1,215 @@
+package com.fenbebex.boost.clean.fragment;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenbebex.boost.clean.R;
+import com.fenbebex.boost.clean.activity.CpuCoolerActivity;
+import com.fenbebex.boost.clean.activity.JunkCleanActivity;
+import com.fenbebex.boost.clean.activity.MemoryBoostActivity;
+import com.fenbebex.boost.clean.applock.activity.AppLockMainActivity;
+import com.fenbebex.boost.clean.utils.ConfigUtils;
+import com.fenbebex.boost.clean.utils.FormatUtils;
+import com.fenbebex.boost.clean.utils.MemoryUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home tab: its storage and RAM gauges and its one-tap boost (issue 3, jobs 1 and 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainFragmentTest.MemoryShadow.class)
+public class MainFragmentTest {
+
+    /** The framework's ActivityManager has no memory figures under Robolectric: each pid reports PSS_KB. */
+    @Implements(ActivityManager.class)
+    public static class MemoryShadow extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = PSS_KB;
+            }
+            return infos;
+        }
+    }
+
+    private static final int PSS_KB = 200000;
+    private static final int USER_PID = 4242;
+    private static final long BLOCK = ShadowStatFs.BLOCK_SIZE;
+
+    private Application app;
+    private long maxRam;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        maxRam = MemoryUtils.getRuntimeTotalMemory();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = maxRam * 15 / 100;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+    }
+
+    @Test
+    public void gaugesShowInternalStorageAndRamUseInWarningColours() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 50, 50);
+        View view = open().getView();
+
+        String storage = FormatUtils.formatBytesInByte(950 * BLOCK) + "/" + FormatUtils.formatBytesInByte(1000 * BLOCK);
+        long usedRam = maxRam - maxRam * 15 / 100;
+        String ram = FormatUtils.formatBytesInByte(usedRam) + "/" + FormatUtils.formatBytesInByte(maxRam);
+        waitUntil(() -> storage.equals(text(view, R.id.tv_stronge_value)) && ram.equals(text(view, R.id.tv_memory_value)));
+
+        assertEquals("95", text(view, R.id.tv_parent_value_stronge));
+        assertEquals(color(R.color.red), textColor(view, R.id.tv_parent_value_stronge));
+        assertEquals(color(R.color.red), textColor(view, R.id.tv_parent_unit_stronge));
+        assertEquals("85", text(view, R.id.tv_parent_value));
+        assertEquals(color(R.color.orange), textColor(view, R.id.tv_parent_value));
+        assertEquals(color(R.color.orange), textColor(view, R.id.tv_parent_unit));
+    }
+
+    @Test
+    public void storageGaugeAddsAMountedSdCard() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        File card = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(card, true);
+        ShadowStatFs.registerStats(card, 1000, 900, 900);
+        View view = open().getView();
+
+        String storage = FormatUtils.formatBytesInByte(600 * BLOCK) + "/" + FormatUtils.formatBytesInByte(2000 * BLOCK);
+        waitUntil(() -> storage.equals(text(view, R.id.tv_stronge_value)));
+        assertEquals("30", text(view, R.id.tv_parent_value_stronge));
+        assertEquals(color(R.color.white), textColor(view, R.id.tv_parent_value_stronge));
+    }
+
+    @Test
+    public void oneTapBoostKillsBackgroundAppsShowsAndRecordsTheFreedSizeThenSaysTheDeviceIsFine() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        runningUserApp("com.example.game", USER_PID);
+        View view = open().getView();
+        long before = System.currentTimeMillis();
+
+        view.findViewById(R.id.iv_boost_shortcut).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_boost_shortcut_scroll).getVisibility());
+        assertNotNull("it spins", view.findViewById(R.id.iv_boost_shortcut_scroll).getAnimation());
+
+        long freed = PSS_KB * 1024L;
+        String[] shown = FormatUtils.formatBytesInByte3(freed).split("##");
+        waitUntil(() -> visible(view, R.id.tv_clean_result_2) && "已释放".equals(text(view, R.id.tv_clean_result_2)));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_result).getVisibility());
+        waitUntil(() -> (shown[0] + shown[1]).equals(text(view, R.id.tv_clean_result_1)));
+        assertTrue(ShadowProcess.wasKilled(USER_PID));
+        assertTrue(ConfigUtils.getLong(app, "last_boost_time") >= before);
+        assertEquals(freed, ConfigUtils.getLong(app, "totalRubbishSize"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_UPDATE_CLEAN_SIZE".equals(i.getAction())));
+        waitUntil(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
+
+        // A second tap within three minutes frees nothing.
+        view.findViewById(R.id.iv_boost_shortcut).performClick();
+        waitUntil(() -> visible(view, R.id.tv_clean_result_2) && "设备运行良好，请保持~".equals(text(view, R.id.tv_clean_result_2)));
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.tv_clean_result_1).getVisibility());
+        assertEquals(freed, ConfigUtils.getLong(app, "totalRubbishSize"));
+        waitUntil(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        MainFragment fragment = open();
+        int[] rows = {R.id.ll_clean, R.id.ll_boost, R.id.ll_applock, R.id.ll_cooler};
+        Class<?>[] screens = {JunkCleanActivity.class, MemoryBoostActivity.class, AppLockMainActivity.class, CpuCoolerActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            fragment.getView().findViewById(rows[i]).performClick();
+            Intent started = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    /** The home tab as HomeActivity shows it. */
+    private MainFragment open() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MainFragment fragment = new MainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private void runningUserApp(String packageName, int pid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName}));
+        shadowOf(am).setProcesses(processes);
+    }
+
+    private int color(int id) {
+        return app.getResources().getColor(id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int textColor(View root, int id) {
+        return ((TextView) root.findViewById(id)).getCurrentTextColor();
+    }
+
+    private static boolean visible(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Lets the main looper and the worker threads run, for up to 15 s. */
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
