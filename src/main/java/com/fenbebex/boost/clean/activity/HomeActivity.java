@@ -1,5 +1,7 @@
 package com.fenbebex.boost.clean.activity;
 
+import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +16,8 @@ import com.fenbebex.boost.clean.base.BaseFragmentActivity;
 import com.fenbebex.boost.clean.fragment.MainFragment;
 import com.fenbebex.boost.clean.fragment.MeFragment;
 import com.fenbebex.boost.clean.fragment.OtherFragment;
+import com.fenbebex.boost.clean.service.ResidentNotifyService;
+import com.fenbebex.boost.clean.utils.AppUpdateUtils;
 
 import java.util.ArrayList;
 
@@ -29,6 +33,14 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        // The resident notification follows its settings switch from the start, as Settings and
+        // the flashlight restart it; the quiet update check feeds the me tab's red dot.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(new Intent(mContext, ResidentNotifyService.class));
+        } else {
+            startService(new Intent(mContext, ResidentNotifyService.class));
+        }
+        new AppUpdateUtils(mContext).checkUpdate(false);
     }
 
     @Override
