@@ -106,11 +106,11 @@ public class ClipboardManagerActivity extends BaseFragmentActivity implements Vi
                                 // older entry is stored again. Each insert goes to index 0, so for
                                 // a clip with items A and B, B ends up first.
                                 if (!clipInfo.text.equals(clipInfos.get(0).text)) {
-                                    ClipboardDBUtils.addInfo(mContext, clipInfo.text, clipInfo.time);
+                                    clipInfo.id = (int) ClipboardDBUtils.addInfo(mContext, clipInfo.text, clipInfo.time);
                                     clipInfos.add(0, clipInfo);
                                 }
                             } else {
-                                ClipboardDBUtils.addInfo(mContext, clipInfo.text, clipInfo.time);
+                                clipInfo.id = (int) ClipboardDBUtils.addInfo(mContext, clipInfo.text, clipInfo.time);
                                 clipInfos.add(0, clipInfo);
                             }
                         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.fenbebex.boost.clean.model.ClipInfo;
 
@@ -23,12 +24,17 @@ public class ClipboardDBUtils {
        return new ClipboardDBOpenHelper(context).getWritableDatabase();
     }
 
-    public static synchronized void addInfo(Context context, String text, long time) {
+    /**
+     * Returns the new row's _id, or -1 when the insert failed.
+     */
+    public static synchronized long addInfo(Context context, String text, long time) {
         SQLiteDatabase db = null;
         try {
             db = getSQLiteDatabase(context);
-            db.execSQL("insert into clipboard (text,time) values(?,?)",
-                    new Object[]{text, time});
+            SQLiteStatement statement = db.compileStatement("insert into clipboard (text,time) values(?,?)");
+            statement.bindString(1, text);
+            statement.bindLong(2, time);
+            return statement.executeInsert();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -36,6 +42,7 @@ public class ClipboardDBUtils {
                 db.close();
             }
         }
+        return -1;
     }
 
     public static synchronized List<ClipInfo> getClipInfoList(Context context) {

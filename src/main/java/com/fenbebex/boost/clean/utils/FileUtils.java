@@ -33,6 +33,14 @@ public class FileUtils {
         return size;
     }
 
+    public static long getFileSize(List<File> files) {
+        long size = 0;
+        for (File file : files) {
+            size += getFileSize(file);
+        }
+        return size;
+    }
+
     /**
      * Deletes a file, or a folder with everything under it.
      */
