@@ -30,6 +30,7 @@ import com.fenbebex.boost.clean.dialog.FileDeleteDialog;
 import com.fenbebex.boost.clean.dialog.InstallApkDialog;
 import com.fenbebex.boost.clean.helper.CleanHelper;
 import com.fenbebex.boost.clean.model.ApkInfo;
+import com.fenbebex.boost.clean.utils.Constants;
 import com.fenbebex.boost.clean.utils.DLog;
 import com.fenbebex.boost.clean.utils.FileUtils;
 import com.fenbebex.boost.clean.utils.FormatUtils;
@@ -140,9 +141,9 @@ public class ApkFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 if (file.isDirectory()) {
-                    // Any directory whose absolute path contains this marker is skipped together
-                    // with its whole subtree.
-                    if (file.getAbsolutePath().contains(".onewaveclean")) {
+                    // The app's own folder (backups, downloads) is skipped together with its whole
+                    // subtree.
+                    if (file.getAbsolutePath().contains(Constants.APP_DIR_NAME)) {
                         continue;
                     }
                     // count rises by one for each directory entered and is only reset to 0 when a

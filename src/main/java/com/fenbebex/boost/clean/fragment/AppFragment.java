@@ -163,6 +163,11 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
                                 long dataSize = 0;
                                 long cacheSize = 0;
                                 for (StorageVolume storageVolume : storageVolumes) {
+                                    // A removable volume's id (e.g. "1234-ABCD") is no UUID, and
+                                    // apps keep no data there: only the primary volume counts.
+                                    if (!storageVolume.isPrimary()) {
+                                        continue;
+                                    }
                                     String uuidStr = storageVolume.getUuid();
                                     // A null UUID denotes the primary shared volume, which the
                                     // stats API addresses as UUID_DEFAULT.

@@ -133,6 +133,8 @@ public class AppManagerTest {
         archive("Download/older.apk", 3000, "com.demo.app", "Demo", "1.0", 10);
         archive("Download/deep/same.apk", 2000, "com.demo.app", "Demo", "2.0", 20);
         archive("Download/game.apk", 1000, "com.demo.game", "Game", "1.5", 15);
+        // The app's own backups are no stray packages: this tab leaves them alone.
+        archive(".appclean/backup/com.demo.app_2.0.apk", 500, "com.demo.app", "Demo", "2.0", 20);
         open();
         assertEquals(View.VISIBLE, manager.findViewById(R.id.iv_backup).getVisibility());
         tabs().get(1).performClick();
