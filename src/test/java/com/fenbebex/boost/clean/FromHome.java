@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,8 +12,10 @@ import com.fenbebex.boost.clean.fragment.MeFragment;
 import com.fenbebex.boost.clean.fragment.OtherFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,9 +53,17 @@ public final class FromHome {
     public static Intent tapRow(int tab, int listId, int position) {
         HomeActivity home = home(tab);
         ListView list = tabView(home, tab).findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        list.getAdapter().getView(position, null, list).findViewById(R.id.content_view).performClick();
         shadowOf(getMainLooper()).idle();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /**
+     * Starts the screen that a tap started, after checking that it is that screen.
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     private static View tabView(HomeActivity home, int tab) {

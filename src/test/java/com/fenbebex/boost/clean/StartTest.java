@@ -5,13 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.fenbebex.boost.clean.activity.HomeActivity;
 import com.fenbebex.boost.clean.fragment.MainFragment;
-import com.fenbebex.boost.clean.fragment.MeFragment;
-import com.fenbebex.boost.clean.fragment.OtherFragment;
 import com.fenbebex.boost.clean.utils.ConfigUtils;
 
 import org.junit.Test;

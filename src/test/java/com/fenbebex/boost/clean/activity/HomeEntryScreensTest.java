@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.activity;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import com.fenbebex.boost.clean.utils.MemoryUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,7 +98,8 @@ public class HomeEntryScreensTest {
 
     /** The Intent that MainFragment's rows build (no extras). */
     private <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+        int row = screen == MemoryBoostActivity.class ? R.id.ll_boost : R.id.ll_cooler;
+        return FromHome.open(screen, FromHome.tap(FromHome.HOME_TAB, row)).get();
     }
 
     private static String text(Activity activity, int id) {

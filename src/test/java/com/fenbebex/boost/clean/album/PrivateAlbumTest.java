@@ -1,7 +1,7 @@
 package com.fenbebex.boost.clean.album;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -87,8 +87,7 @@ public class PrivateAlbumTest {
 
     /** The tools tab's row: new Intent(mContext, PrivateAlbumActivity.class). */
     private void open() {
-        album = Robolectric.buildActivity(PrivateAlbumActivity.class, new Intent(app, PrivateAlbumActivity.class))
-                .setup().get();
+        album = FromHome.open(PrivateAlbumActivity.class, FromHome.tapRow(FromHome.TOOLS_TAB, R.id.lv_more_tools, 1)).get();
         shadowOf(getMainLooper()).idle();
     }
 

@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.applock;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
@@ -58,7 +59,7 @@ public class AppLockScreensTest {
      * The home tab's app lock row (MainFragment ll_applock).
      */
     private AppLockMainActivity open() {
-        mainController = Robolectric.buildActivity(AppLockMainActivity.class, new Intent(app(), AppLockMainActivity.class)).setup();
+        mainController = FromHome.open(AppLockMainActivity.class, FromHome.tap(FromHome.HOME_TAB, R.id.ll_applock));
         return mainController.get();
     }
 

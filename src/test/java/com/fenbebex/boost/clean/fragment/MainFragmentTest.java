@@ -1,22 +1,18 @@
 package com.fenbebex.boost.clean.fragment;
 
+import android.support.v4.app.Fragment;
+import com.fenbebex.boost.clean.FromHome;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenbebex.boost.clean.R;
-import com.fenbebex.boost.clean.activity.CpuCoolerActivity;
-import com.fenbebex.boost.clean.activity.JunkCleanActivity;
-import com.fenbebex.boost.clean.activity.MemoryBoostActivity;
-import com.fenbebex.boost.clean.applock.activity.AppLockMainActivity;
 import com.fenbebex.boost.clean.utils.ConfigUtils;
 import com.fenbebex.boost.clean.utils.FormatUtils;
 import com.fenbebex.boost.clean.utils.MemoryUtils;
@@ -148,25 +144,14 @@ public class MainFragmentTest {
         waitUntil(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
     }
 
-    @Test
-    public void rowsOpenTheirScreens() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
-        MainFragment fragment = open();
-        int[] rows = {R.id.ll_clean, R.id.ll_boost, R.id.ll_applock, R.id.ll_cooler};
-        Class<?>[] screens = {JunkCleanActivity.class, MemoryBoostActivity.class, AppLockMainActivity.class, CpuCoolerActivity.class};
-        for (int i = 0; i < rows.length; i++) {
-            fragment.getView().findViewById(rows[i]).performClick();
-            Intent started = shadowOf(fragment.getActivity()).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-        }
-    }
-
     /** The home tab as HomeActivity shows it. */
     private MainFragment open() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MainFragment fragment = new MainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+        for (Fragment fragment : FromHome.home(FromHome.HOME_TAB).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) {
+                return (MainFragment) fragment;
+            }
+        }
+        throw new AssertionError("no home tab");
     }
 
     private void runningUserApp(String packageName, int pid) {

@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.junk;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -81,8 +82,8 @@ public class JunkCleanTest {
 
     /** The home tab's ll_clean: new Intent(mContext, JunkCleanActivity.class). */
     private ActivityController<JunkCleanActivity> open() {
-        ActivityController<JunkCleanActivity> controller = Robolectric.buildActivity(JunkCleanActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), JunkCleanActivity.class)).setup();
+        ActivityController<JunkCleanActivity> controller = FromHome.open(JunkCleanActivity.class,
+                FromHome.tap(FromHome.HOME_TAB, R.id.ll_clean));
         activity = controller.get();
         return controller;
     }

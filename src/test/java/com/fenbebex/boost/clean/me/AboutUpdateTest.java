@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.me;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,7 +79,7 @@ public class AboutUpdateTest {
 
     /** As the me tab's About row opens the screen. */
     private AboutActivity open() {
-        return Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
+        return FromHome.open(AboutActivity.class, FromHome.tapRow(FromHome.ME_TAB, R.id.lv_settings, 1)).get();
     }
 
     private static View row(AboutActivity activity, int position) {

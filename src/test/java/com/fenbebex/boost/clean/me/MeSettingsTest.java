@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.me;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,7 +18,6 @@ import com.fenbebex.boost.clean.activity.AboutActivity;
 import com.fenbebex.boost.clean.activity.SettingsActivity;
 import com.fenbebex.boost.clean.activity.ShortcutBoostActivity;
 import com.fenbebex.boost.clean.dialog.LargeFileSizeDialog;
-import com.fenbebex.boost.clean.fragment.MeFragment;
 import com.fenbebex.boost.clean.helper.CleanHelper;
 import com.fenbebex.boost.clean.service.ResidentNotifyService;
 import com.fenbebex.boost.clean.utils.ConfigUtils;
@@ -58,15 +58,12 @@ public class MeSettingsTest {
 
     /** The me tab; until HomeActivity joins, hosted in a plain FragmentActivity. */
     private FragmentActivity openMeTab() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment()).commitNow();
-        shadowOf(getMainLooper()).idle();
-        return activity;
+        return FromHome.home(FromHome.ME_TAB);
     }
 
     /** As the me tab's Settings row opens the screen. */
     private SettingsActivity openSettings() {
-        return Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        return FromHome.open(SettingsActivity.class, FromHome.tapRow(FromHome.ME_TAB, R.id.lv_settings, 0)).get();
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.notification;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -84,8 +85,7 @@ public class NotificationCleanTest {
 
     /** The tools tab's ll_notify_manager row starts the screen with this Intent. */
     private ActivityController<NotificationCleanActivity> open() {
-        return Robolectric.buildActivity(NotificationCleanActivity.class,
-                new Intent(app, NotificationCleanActivity.class)).setup();
+        return FromHome.open(NotificationCleanActivity.class, FromHome.tap(FromHome.TOOLS_TAB, R.id.ll_notify_manager));
     }
 
     private void install(String pkg, String label) {

@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.tools;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,16 +17,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbebex.boost.clean.R;
 import com.fenbebex.boost.clean.activity.AppBackUpActivity;
 import com.fenbebex.boost.clean.activity.AppManagerActivity;
-import com.fenbebex.boost.clean.activity.DeviceInfoActivity;
-import com.fenbebex.boost.clean.activity.LargeFilesActivity;
 import com.fenbebex.boost.clean.activity.OpenGuideActivity;
-import com.fenbebex.boost.clean.fragment.OtherFragment;
 import com.fenbebex.boost.clean.helper.CleanHelper;
 import com.fenbebex.boost.clean.utils.Constants;
 import com.fenbebex.boost.clean.utils.FormatUtils;
@@ -79,10 +76,11 @@ public class AppManagerTest {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }
 
-    /** The tools tab's ll_app_manager: new Intent(mContext, AppManagerActivity.class). */
+    /** The tools tab's ll_app_manager, with usage access granted. */
     private void open() {
-        manager = Robolectric.buildActivity(AppManagerActivity.class, new Intent(app, AppManagerActivity.class))
-                .setup().get();
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        manager = FromHome.open(AppManagerActivity.class, FromHome.tap(FromHome.TOOLS_TAB, R.id.ll_app_manager)).get();
     }
 
     @Test
@@ -199,10 +197,8 @@ public class AppManagerTest {
     }
 
     @Test
-    public void toolsTabOpensTheAppManagerWithOrWithoutUsageAccessAndTheToolRows() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OtherFragment()).commitNow();
-        shadowOf(getMainLooper()).idle();
+    public void toolsTabOpensTheAppManagerWithOrWithoutUsageAccess() {
+        FragmentActivity host = FromHome.home(FromHome.TOOLS_TAB);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -227,17 +223,6 @@ public class AppManagerTest {
         host.findViewById(R.id.ll_app_manager).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(AppManagerActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-
-        ListView tools = host.findViewById(R.id.lv_more_tools);
-        assertEquals(4, tools.getChildCount());
-        assertEquals(app.getString(R.string.tools_large_file), text(tools.getChildAt(0), R.id.tv_name));
-        assertEquals(app.getString(R.string.tools_private_album), text(tools.getChildAt(1), R.id.tv_name));
-        assertEquals(app.getString(R.string.tools_clipboard_manager), text(tools.getChildAt(2), R.id.tv_name));
-        assertEquals(View.GONE, tools.getChildAt(3).findViewById(R.id.divider).getVisibility());
-        tools.getChildAt(0).findViewById(R.id.content_view).performClick();
-        assertEquals(LargeFilesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        tools.getChildAt(3).findViewById(R.id.content_view).performClick();
-        assertEquals(DeviceInfoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps a row, then the install dialog's right button: the system installer gets the APK. */

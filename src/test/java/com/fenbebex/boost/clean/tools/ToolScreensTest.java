@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.tools;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -29,7 +30,6 @@ import com.fenbebex.boost.clean.utils.FormatUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,9 +70,10 @@ public class ToolScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** The tools tab's rows: new Intent(mContext, LargeFiles/ClipboardManager/DeviceInfoActivity.class). */
+    /** The tools tab's rows: large files, clipboard, device info. */
     private Activity open(Class<? extends Activity> screen) {
-        Activity activity = Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+        int row = screen == LargeFilesActivity.class ? 0 : screen == ClipboardManagerActivity.class ? 2 : 3;
+        Activity activity = FromHome.open(screen, FromHome.tapRow(FromHome.TOOLS_TAB, R.id.lv_more_tools, row)).get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }

@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.wechatqq;
 
+import com.fenbebex.boost.clean.FromHome;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,8 +70,8 @@ public class WechatQQCleanTest {
 
     /** The tools tab's rows: new Intent(mContext, WechatCleanActivity/QQCleanActivity.class). */
     private void open(Class<? extends Activity> screen) {
-        cleaner = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen))
-                .setup().get();
+        int row = screen == WechatCleanActivity.class ? R.id.ll_clean_wechat : R.id.ll_clean_qq;
+        cleaner = FromHome.open(screen, FromHome.tap(FromHome.TOOLS_TAB, row)).get();
         waitFor(() -> cleaner.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
     }
 
