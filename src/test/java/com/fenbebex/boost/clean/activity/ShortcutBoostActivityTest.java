@@ -1,12 +1,13 @@
 package com.fenbebex.boost.clean.activity;
 
+import com.fenbebex.boost.clean.fragment.MainFragmentTest;
+import com.fenbebex.boost.clean.FromHome;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 
 import com.fenbebex.boost.clean.utils.CleanUtils;
 import com.fenbebex.boost.clean.utils.ConfigUtils;
@@ -20,45 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher shortcut's one-tap boost (issue 3, job 5), with the process-kill rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShortcutBoostActivityTest.MemoryShadow.class)
+@Config(shadows = MainFragmentTest.MemoryShadow.class)
 public class ShortcutBoostActivityTest {
 
-    /** The framework's ActivityManager has no memory figures under Robolectric: each pid reports PSS_KB. */
-    @Implements(ActivityManager.class)
-    public static class MemoryShadow extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = PSS_KB;
-            }
-            return infos;
-        }
-    }
-
-    private static final int PSS_KB = 200000;
     private static final int USER_PID = 4242, SYSTEM_PID = 4343;
 
     private Application app;
@@ -81,9 +61,9 @@ public class ShortcutBoostActivityTest {
         ActivityController<ShortcutBoostActivity> controller = open();
         ShortcutBoostActivity activity = controller.get();
 
-        waitUntil(activity::isFinishing);
+        FromHome.waitFor(activity::isFinishing);
 
-        long freed = PSS_KB * 1024L;
+        long freed = MainFragmentTest.PSS_KB * 1024L;
         assertEquals("加速完成，释放内存：" + FormatUtils.formatBytesInByte(freed), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowProcess.wasKilled(USER_PID));
         assertFalse("system apps are kept", ShadowProcess.wasKilled(SYSTEM_PID));
@@ -97,7 +77,7 @@ public class ShortcutBoostActivityTest {
         CleanUtils.saveBoostTime(app);
         ShortcutBoostActivity activity = open().get();
 
-        waitUntil(activity::isFinishing);
+        FromHome.waitFor(activity::isFinishing);
 
         assertEquals("加速完成，设备运行良好", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowProcess.wasKilled(USER_PID));
@@ -125,18 +105,4 @@ public class ShortcutBoostActivityTest {
     }
 
     /** Lets the main looper and the worker thread run, for up to 15 s. */
-    private static void waitUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -94,7 +93,7 @@ public class PrivateAlbumTest {
     @Test
     public void picksAreGroupedAndMoveIntoTheAlbum() throws IOException {
         open();
-        waitFor(() -> visible(page(0), R.id.tv_empty));
+        FromHome.waitFor(() -> visible(page(0), R.id.tv_empty));
 
         SelectAlbumActivity picker = picker(0);
         RecyclerView grid = picker.findViewById(R.id.rv_list);
@@ -146,7 +145,7 @@ public class PrivateAlbumTest {
     @Test
     public void restorePutsTheSelectedBackEvenWithTheSameName() throws IOException {
         open();
-        waitFor(() -> visible(page(0), R.id.tv_empty));
+        FromHome.waitFor(() -> visible(page(0), R.id.tv_empty));
         SelectAlbumActivity picker = picker(0);
         RecyclerView grid = picker.findViewById(R.id.rv_list);
         tap(grid.getChildAt(0), R.id.cb_selected);
@@ -161,7 +160,7 @@ public class PrivateAlbumTest {
 
         page(0).findViewById(R.id.btn_visible).performClick();
         confirm();
-        waitFor(() -> rows.getChildCount() == 2);
+        FromHome.waitFor(() -> rows.getChildCount() == 2);
 
         assertArrayEquals(content("DCIM/Camera/a.jpg", 1000), Files.readAllBytes(new File(root, "DCIM/Camera/a.jpg").toPath()));
         assertArrayEquals(content("Pictures/Screenshots/a.png", 3000), Files.readAllBytes(new File(root, "Pictures/Screenshots/a.png").toPath()));
@@ -179,7 +178,7 @@ public class PrivateAlbumTest {
         open();
         ViewPager pager = album.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
-        waitFor(() -> visible(page(1), R.id.tv_empty));
+        FromHome.waitFor(() -> visible(page(1), R.id.tv_empty));
         SelectAlbumActivity picker = picker(1);
         RecyclerView grid = picker.findViewById(R.id.rv_list);
         tap(grid.getChildAt(0), R.id.cb_selected);
@@ -191,7 +190,7 @@ public class PrivateAlbumTest {
         page(1).findViewById(R.id.cb_all_check).performClick();
         page(1).findViewById(R.id.btn_delete).performClick();
         confirm();
-        waitFor(() -> visible(page(1), R.id.tv_empty));
+        FromHome.waitFor(() -> visible(page(1), R.id.tv_empty));
 
         assertFalse(visible(page(1), R.id.ll_content_layout));
         assertTrue(PrivateAlbumDBUtils.getList(app, 2).isEmpty());
@@ -247,7 +246,7 @@ public class PrivateAlbumTest {
         assertEquals(SelectAlbumActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(1000, request.requestCode);
         SelectAlbumActivity picker = Robolectric.buildActivity(SelectAlbumActivity.class, request.intent).setup().get();
-        waitFor(() -> !visible(picker.getWindow().getDecorView(), R.id.loading_progressbar));
+        FromHome.waitFor(() -> !visible(picker.getWindow().getDecorView(), R.id.loading_progressbar));
         pickerRequest = request;
         return picker;
     }
@@ -260,7 +259,7 @@ public class PrivateAlbumTest {
         assertTrue(picker.isFinishing());
         shadowOf(album).receiveResult(pickerRequest.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         RecyclerView list = page(tab).findViewById(R.id.rv_list);
-        waitFor(() -> visible(page(tab), R.id.ll_content_layout) && list.getChildCount() == rows);
+        FromHome.waitFor(() -> visible(page(tab), R.id.ll_content_layout) && list.getChildCount() == rows);
     }
 
     private void confirm() {
@@ -289,19 +288,6 @@ public class PrivateAlbumTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static byte[] content(String path, int size) {

@@ -32,16 +32,12 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MainFragmentTest.MemoryShadow.class)
 public class MainFragmentTest {
 
-    /** The framework's ActivityManager has no memory figures under Robolectric: each pid reports PSS_KB. */
+    /** The framework's ActivityManager has no memory figures under Robolectric: each pid reports PSS_KB (the shortcut boost's test uses it too). */
     @Implements(ActivityManager.class)
     public static class MemoryShadow extends ShadowActivityManager {
         @Implementation
@@ -65,7 +61,7 @@ public class MainFragmentTest {
         }
     }
 
-    private static final int PSS_KB = 200000;
+    public static final int PSS_KB = 200000;
     private static final int USER_PID = 4242;
     private static final long BLOCK = ShadowStatFs.BLOCK_SIZE;
 
@@ -89,7 +85,7 @@ public class MainFragmentTest {
         String storage = FormatUtils.formatBytesInByte(950 * BLOCK) + "/" + FormatUtils.formatBytesInByte(1000 * BLOCK);
         long usedRam = maxRam - maxRam * 15 / 100;
         String ram = FormatUtils.formatBytesInByte(usedRam) + "/" + FormatUtils.formatBytesInByte(maxRam);
-        waitUntil(() -> storage.equals(text(view, R.id.tv_stronge_value)) && ram.equals(text(view, R.id.tv_memory_value)));
+        FromHome.waitFor(() -> storage.equals(text(view, R.id.tv_stronge_value)) && ram.equals(text(view, R.id.tv_memory_value)));
 
         assertEquals("95", text(view, R.id.tv_parent_value_stronge));
         assertEquals(color(R.color.red), textColor(view, R.id.tv_parent_value_stronge));
@@ -109,7 +105,7 @@ public class MainFragmentTest {
         View view = open().getView();
 
         String storage = FormatUtils.formatBytesInByte(600 * BLOCK) + "/" + FormatUtils.formatBytesInByte(2000 * BLOCK);
-        waitUntil(() -> storage.equals(text(view, R.id.tv_stronge_value)));
+        FromHome.waitFor(() -> storage.equals(text(view, R.id.tv_stronge_value)));
         assertEquals("30", text(view, R.id.tv_parent_value_stronge));
         assertEquals(color(R.color.white), textColor(view, R.id.tv_parent_value_stronge));
     }
@@ -127,21 +123,21 @@ public class MainFragmentTest {
 
         long freed = PSS_KB * 1024L;
         String[] shown = FormatUtils.formatBytesInByte3(freed).split("##");
-        waitUntil(() -> visible(view, R.id.tv_clean_result_2) && "已释放".equals(text(view, R.id.tv_clean_result_2)));
+        FromHome.waitFor(() -> visible(view, R.id.tv_clean_result_2) && "已释放".equals(text(view, R.id.tv_clean_result_2)));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_result).getVisibility());
-        waitUntil(() -> (shown[0] + shown[1]).equals(text(view, R.id.tv_clean_result_1)));
+        FromHome.waitFor(() -> (shown[0] + shown[1]).equals(text(view, R.id.tv_clean_result_1)));
         assertTrue(ShadowProcess.wasKilled(USER_PID));
         assertTrue(ConfigUtils.getLong(app, "last_boost_time") >= before);
         assertEquals(freed, ConfigUtils.getLong(app, "totalRubbishSize"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_UPDATE_CLEAN_SIZE".equals(i.getAction())));
-        waitUntil(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
+        FromHome.waitFor(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
 
         // A second tap within three minutes frees nothing.
         view.findViewById(R.id.iv_boost_shortcut).performClick();
-        waitUntil(() -> visible(view, R.id.tv_clean_result_2) && "设备运行良好，请保持~".equals(text(view, R.id.tv_clean_result_2)));
+        FromHome.waitFor(() -> visible(view, R.id.tv_clean_result_2) && "设备运行良好，请保持~".equals(text(view, R.id.tv_clean_result_2)));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.tv_clean_result_1).getVisibility());
         assertEquals(freed, ConfigUtils.getLong(app, "totalRubbishSize"));
-        waitUntil(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
+        FromHome.waitFor(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
     }
 
     /** The home tab as HomeActivity shows it. */
@@ -183,18 +179,4 @@ public class MainFragmentTest {
     }
 
     /** Lets the main looper and the worker threads run, for up to 15 s. */
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

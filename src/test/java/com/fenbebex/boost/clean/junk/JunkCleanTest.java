@@ -91,7 +91,7 @@ public class JunkCleanTest {
     @Test
     public void scanFillsTheFourGroups() {
         open();
-        waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
         assertGroup(0, R.string.junk_system, 3000 + 2000 + 1000);
         assertGroup(1, R.string.junk_cache, 5000);
         assertGroup(2, R.string.junk_apk, 7000); // the app's own backup is not offered
@@ -131,7 +131,7 @@ public class JunkCleanTest {
             stop.performClick();
             assertEquals("正在停止", stop.getText().toString());
             release.countDown();
-            waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
+            FromHome.waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
         } finally {
             release.countDown();
             ShadowLog.stream = old;
@@ -153,7 +153,7 @@ public class JunkCleanTest {
     @Test
     public void cleanDeletesTheSelectedAndAddsToTheTotals() {
         open();
-        waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
         ListView system = expand(0);
         for (int i = 0; i < system.getChildCount(); i++) {
             View row = system.getChildAt(i);
@@ -167,7 +167,7 @@ public class JunkCleanTest {
         activity.findViewById(R.id.btn_clean).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result).getVisibility());
-        waitFor(() -> !new File(root, "Android/obb/com.gone.app").exists()
+        FromHome.waitFor(() -> !new File(root, "Android/obb/com.gone.app").exists()
                 && FormatUtils.formatBytesInByte(selected).equals(text(activity, R.id.tv_cleand_size)));
         assertFalse(new File(root, "DCIM/.thumbnails").exists());
         assertFalse(new File(root, "tmp/a.tmp").exists());
@@ -185,7 +185,7 @@ public class JunkCleanTest {
     @Test
     public void leftoverRowOpensItsDetailLargestFirst() {
         open();
-        waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
         View row = expand(3).getChildAt(0);
         assertEquals("com.gone.app", text(row, R.id.tv_title));
         row.findViewById(R.id.content_view).performClick();
@@ -234,19 +234,6 @@ public class JunkCleanTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private void file(String path, int size) throws IOException {

@@ -120,7 +120,7 @@ public class AppManagerTest {
         assertEquals("安装包大小：" + FormatUtils.formatBytesInByte(5000), text(dialog.findViewById(R.id.tv_code_size)));
         dialog.findViewById(R.id.btn_backup).performClick();
         File backup = new File(Constants.BACKUP_PATH, "com.demo.big_2.1.apk");
-        waitFor(() -> backup.length() == 5000);
+        FromHome.waitFor(() -> backup.length() == 5000);
         assertArrayEquals(Files.readAllBytes(installed("big.apk").toPath()), Files.readAllBytes(backup.toPath()));
     }
 
@@ -292,7 +292,7 @@ public class AppManagerTest {
 
     private static RecyclerView waitForRows(View screen, int rows) {
         RecyclerView list = screen.findViewById(R.id.rv_list);
-        waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        FromHome.waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         return list;
     }
 
@@ -302,19 +302,6 @@ public class AppManagerTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** An installed app's own APK, in the app's storage (not on the scanned external storage). */

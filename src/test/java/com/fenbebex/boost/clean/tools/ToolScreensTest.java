@@ -84,14 +84,14 @@ public class ToolScreensTest {
         file("Download/pack.zip", 10 * MB);
         file("Download/notes.txt", 9 * MB);
         Activity screen = open(LargeFilesActivity.class);
-        waitFor(() -> screen.findViewById(R.id.rl_large_files).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> screen.findViewById(R.id.rl_large_files).getVisibility() == View.VISIBLE);
         ListView list = screen.findViewById(R.id.list_large_files);
         assertEquals(2, list.getCount());
         assertEquals("film.mp4", text(list.getChildAt(0), R.id.file_title));
         assertEquals(FormatUtils.formatBytesInByte(12 * MB), text(list.getChildAt(0), R.id.file_size));
         assertEquals("pack.zip", text(list.getChildAt(1), R.id.file_title));
         assertEquals("文件数：2", text(screen, R.id.tv_files_count));
-        waitFor(() -> ("总大小：" + FormatUtils.formatBytesInByte(22 * MB)).equals(text(screen, R.id.tv_files_size)));
+        FromHome.waitFor(() -> ("总大小：" + FormatUtils.formatBytesInByte(22 * MB)).equals(text(screen, R.id.tv_files_size)));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_no_large_files).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.content_view).performClick();
@@ -103,7 +103,7 @@ public class ToolScreensTest {
         assertTrue(new File(root, "Download/pack.zip").exists());
         assertEquals(1, list.getCount());
         assertEquals("文件数：1", text(screen, R.id.tv_files_count));
-        waitFor(() -> ("总大小：" + FormatUtils.formatBytesInByte(10 * MB)).equals(text(screen, R.id.tv_files_size)));
+        FromHome.waitFor(() -> ("总大小：" + FormatUtils.formatBytesInByte(10 * MB)).equals(text(screen, R.id.tv_files_size)));
         assertEquals("清理 " + FormatUtils.formatBytesInByte(0), text(screen, R.id.btn_delete));
         assertEquals(FormatUtils.formatBytesInByte2(12 * MB), CleanHelper.getTotalRubbishSize(app));
     }
@@ -114,14 +114,14 @@ public class ToolScreensTest {
         file("Download/small.txt", 4 * MB);
         ConfigUtils.setString(app, "largesize", "5M");
         Activity screen = open(LargeFilesActivity.class);
-        waitFor(() -> screen.findViewById(R.id.rl_large_files).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> screen.findViewById(R.id.rl_large_files).getVisibility() == View.VISIBLE);
         ListView list = screen.findViewById(R.id.list_large_files);
         assertEquals(1, list.getCount());
         assertEquals("notes.txt", text(list.getChildAt(0), R.id.file_title));
 
         ConfigUtils.setString(app, "largesize", "20M");
         Activity none = open(LargeFilesActivity.class);
-        waitFor(() -> none.findViewById(R.id.ll_no_large_files).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> none.findViewById(R.id.ll_no_large_files).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.rl_large_files).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.ll_scaning).getVisibility());
     }
@@ -182,7 +182,7 @@ public class ToolScreensTest {
         assertEquals("720*1280", text(screen, R.id.resolution));
         assertEquals("87%", text(screen, R.id.battery_level));
         assertEquals("36℃", text(screen, R.id.temperature));
-        waitFor(() -> !text(screen, R.id.ram).isEmpty());
+        FromHome.waitFor(() -> !text(screen, R.id.ram).isEmpty());
         assertEquals(FormatUtils.formatBytesInByte(3L * 1024 * MB), text(screen, R.id.ram));
         assertEquals(FormatUtils.formatBytesInByte(8192L * ShadowStatFs.BLOCK_SIZE), text(screen, R.id.internal_storage));
         assertFalse(text(screen, R.id.cpu_model).isEmpty());
@@ -198,19 +198,6 @@ public class ToolScreensTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A sparse file of the given length. */

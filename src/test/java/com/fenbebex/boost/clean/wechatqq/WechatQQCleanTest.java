@@ -72,7 +72,7 @@ public class WechatQQCleanTest {
     private void open(Class<? extends Activity> screen) {
         int row = screen == WechatCleanActivity.class ? R.id.ll_clean_wechat : R.id.ll_clean_qq;
         cleaner = FromHome.open(screen, FromHome.tap(FromHome.TOOLS_TAB, row)).get();
-        waitFor(() -> cleaner.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> cleaner.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
     }
 
     private void wechatFiles() throws IOException {
@@ -121,7 +121,7 @@ public class WechatQQCleanTest {
                 text(cleaner, R.id.btn_clean));
 
         cleaner.findViewById(R.id.btn_clean).performClick();
-        waitFor(() -> FormatUtils.formatBytesInByte(1200).equals(text(cleaner, R.id.tv_cleand_size)));
+        FromHome.waitFor(() -> FormatUtils.formatBytesInByte(1200).equals(text(cleaner, R.id.tv_cleand_size)));
         assertEquals(View.VISIBLE, cleaner.findViewById(R.id.ll_result).getVisibility());
         assertFalse(new File(root, "Android/data/com.tencent.mm/cache/c").exists());
         assertFalse(new File(root, "tencent/MicroMsg/xlog/x.xlog").exists());
@@ -142,7 +142,7 @@ public class WechatQQCleanTest {
         assertEquals(2, expand(0).getChildCount());
 
         cleaner.findViewById(R.id.btn_clean).performClick();
-        waitFor(() -> FormatUtils.formatBytesInByte(1000).equals(text(cleaner, R.id.tv_cleand_size)));
+        FromHome.waitFor(() -> FormatUtils.formatBytesInByte(1000).equals(text(cleaner, R.id.tv_cleand_size)));
         assertFalse(new File(root, "Android/data/com.tencent.mobileqq/cache/c").exists());
         assertFalse(new File(root, "tencent/MobileQQ/log/l.log").exists());
         assertTrue(new File(root, "tencent/MobileQQ/diskcache/d").exists());
@@ -179,7 +179,7 @@ public class WechatQQCleanTest {
         assertEquals("清理：" + FormatUtils.formatBytesInByte(3000), text(list, R.id.btn_delete));
         list.findViewById(R.id.btn_delete).performClick();
         confirm();
-        waitFor(() -> !new File(root, "tencent/MicroMsg/a1b2/image2/aa/new.jpg").exists());
+        FromHome.waitFor(() -> !new File(root, "tencent/MicroMsg/a1b2/image2/aa/new.jpg").exists());
         assertEquals(0, recent.getChildCount());
         assertEquals(FormatUtils.formatBytesInByte2(3000), CleanHelper.getTotalRubbishSize(list));
 
@@ -209,18 +209,18 @@ public class WechatQQCleanTest {
         older.getChildAt(0).findViewById(R.id.content_view).performClick();
         voice.findViewById(R.id.btn_delete).performClick();
         confirm();
-        waitFor(() -> !new File(root, "tencent/MobileQQ/12345/ptt/b.amr").exists());
+        FromHome.waitFor(() -> !new File(root, "tencent/MobileQQ/12345/ptt/b.amr").exists());
         handBack(voice);
         assertEquals(FormatUtils.formatBytesInByte(500), text(rows().getChildAt(3), R.id.tv_size));
 
         FragmentActivity video = openGroup(4, VideoListActivity.class);
         waitForGrid(video, 0, R.id.rv_video, 1);
-        waitFor(() -> pageView(video, 2).findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        FromHome.waitFor(() -> pageView(video, 2).findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         video.findViewById(R.id.cb_all_check).performClick();
         assertEquals("清理：" + FormatUtils.formatBytesInByte(7000), text(video, R.id.btn_delete));
         video.findViewById(R.id.btn_delete).performClick();
         confirm();
-        waitFor(() -> !new File(root, "tencent/MobileQQ/shortvideo/v.mp4").exists());
+        FromHome.waitFor(() -> !new File(root, "tencent/MobileQQ/shortvideo/v.mp4").exists());
         handBack(video);
         assertEquals(FormatUtils.formatBytesInByte(0), text(rows().getChildAt(4), R.id.tv_size));
         assertTotal(14500 - 700 - 7000);
@@ -249,7 +249,7 @@ public class WechatQQCleanTest {
         files.getChildAt(1).findViewById(R.id.content_view).performClick();
         list.findViewById(R.id.btn_delete).performClick();
         confirm();
-        waitFor(() -> !new File(root, "tencent/MicroMsg/Download/doc.pdf").exists());
+        FromHome.waitFor(() -> !new File(root, "tencent/MicroMsg/Download/doc.pdf").exists());
         assertEquals(1, files.getCount());
         assertEquals("清理 " + FormatUtils.formatBytesInByte(0), text(list, R.id.btn_delete));
         assertEquals(FormatUtils.formatBytesInByte2(900), CleanHelper.getTotalRubbishSize(list));
@@ -295,12 +295,12 @@ public class WechatQQCleanTest {
     }
 
     private static RecyclerView waitForGrid(FragmentActivity list, int page, int id, int cells) {
-        waitFor(() -> ((RecyclerView) pageView(list, page).findViewById(id)).getChildCount() == cells);
+        FromHome.waitFor(() -> ((RecyclerView) pageView(list, page).findViewById(id)).getChildCount() == cells);
         return pageView(list, page).findViewById(id);
     }
 
     private static ListView waitForList(FragmentActivity list, int page, int rows) {
-        waitFor(() -> ((ListView) pageView(list, page).findViewById(R.id.lv_file)).getChildCount() == rows);
+        FromHome.waitFor(() -> ((ListView) pageView(list, page).findViewById(R.id.lv_file)).getChildCount() == rows);
         return pageView(list, page).findViewById(R.id.lv_file);
     }
 
@@ -356,19 +356,6 @@ public class WechatQQCleanTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private void file(String path, int size, long modified) throws IOException {
