@@ -76,7 +76,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
     private String lockPackage = "com.tencent.mm";
     private String lastPackage = "";
     public static String lockPattenString;
-    public static HashMap<String, Integer> lockMap = new HashMap<>();
+    public static volatile HashMap<String, Integer> lockMap = new HashMap<>();
     public static long leftTime;
     public static boolean leftTime_is_open=true;
     private ScreenOnOffReceiver screenOnOffReceiver;
@@ -223,17 +223,14 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
 
     /**
      * Reloads lock state on every start command, so apps ticked or unticked since the last start
-     * are locked or let through. The load runs on a separate thread, so polls may see an empty or
-     * partial map until it finishes.
+     * are locked or let through. The load runs on a separate thread and fills a new map that then
+     * takes the old one's place, so polls see the previous state until it finishes.
      */
     private void initMap() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (lockMap != null)
-                    lockMap.clear();
-                else
-                    lockMap = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
 
                 PackageManager pm = getPackageManager();
                 // Only apps with a launcher activity are scanned. Other packages never enter
@@ -249,7 +246,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
                         // Status 0 means not locked and is not stored, so an absent key means
                         // unlocked.
                         if (status != 0) {
-                            lockMap.put(pg, status);
+                            map.put(pg, status);
                         }
                         long showTime = AppLockConfigUtils.getLong(mContext, "package_show_time_" + pg);
 
@@ -260,6 +257,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
                         }
                     }
                 }
+                lockMap = map;
             }
         }).start();
     }
