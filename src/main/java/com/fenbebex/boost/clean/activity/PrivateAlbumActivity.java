@@ -81,9 +81,12 @@ public class PrivateAlbumActivity extends BaseFragmentActivity {
     @Override
     public void initViewAndEvent() {
         // Fragment order and title order must match, because index i in both lists is the same
-        // tab.
-        fragments.add(new PrivateImageFragment());
-        fragments.add(new PrivateVideoFragment());
+        // tab. After a recreation the pager shows the pages that the fragment manager put back,
+        // so the list takes those.
+        Fragment image = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        Fragment video = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        fragments.add(image != null ? (BaseFragment) image : new PrivateImageFragment());
+        fragments.add(video != null ? (BaseFragment) video : new PrivateVideoFragment());
         mTitleDataList.add("照片");
         mTitleDataList.add("视频");
 

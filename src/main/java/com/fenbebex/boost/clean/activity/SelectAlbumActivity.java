@@ -134,6 +134,9 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
 
                 // A null cursor and an empty result both show the empty view.
                 if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -190,27 +190,29 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
     /**
      * Reads the private album records on a worker thread and builds one group per distinct group
      * value, in order of first appearance. The map only speeds up lookup while building and is
-     * emptied afterwards. Views are touched only inside runOnUiThread.
+     * emptied afterwards; one reload at a time holds it. Views are touched only inside runOnUiThread.
      */
     private void getPrivateList() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                privateFileGroupMap.clear();
-                List<PrivateFile> list = PrivateAlbumDBUtils.getList(mContext, 1);
                 final List<PrivateFileGroup> privateFileGroups = new ArrayList<>();
-                for (PrivateFile privateFile : list) {
-                    String key = privateFile.group;
-                    PrivateFileGroup group = privateFileGroupMap.get(key);
-                    if (group == null) {
-                        group = new PrivateFileGroup();
-                        group.title = key;
-                        privateFileGroupMap.put(key, group);
-                        privateFileGroups.add(group);
+                synchronized (privateFileGroupMap) {
+                    privateFileGroupMap.clear();
+                    List<PrivateFile> list = PrivateAlbumDBUtils.getList(mContext, 1);
+                    for (PrivateFile privateFile : list) {
+                        String key = privateFile.group;
+                        PrivateFileGroup group = privateFileGroupMap.get(key);
+                        if (group == null) {
+                            group = new PrivateFileGroup();
+                            group.title = key;
+                            privateFileGroupMap.put(key, group);
+                            privateFileGroups.add(group);
+                        }
+                        group.files.add(privateFile);
                     }
-                    group.files.add(privateFile);
+                    privateFileGroupMap.clear();
                 }
-                privateFileGroupMap.clear();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -262,7 +264,8 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
                         // The copy has no extension; the suffix is kept only in the database record.
                         String group = new File(photoData.path).getParentFile().getName();
                         String suffix = new File(photoData.path).getName().substring(new File(photoData.path).getName().lastIndexOf(".") + 1);
-                        String newName = new File(photoData.path).getName().substring(0, new File(photoData.path).getName().lastIndexOf("."));
+                        String name = new File(photoData.path).getName();
+                        String newName = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
                         File privateFile = new File(Constants.PRIVATE_PATH, newName);
                         // A copy already hidden under this name (same name from another folder or
                         // with another suffix) is kept: the new one gets a number.
@@ -304,7 +307,8 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Copies each hidden file back to its old path, then deletes the private copy and its record.
-     * A failed copy leaves both the private file and its record in place.
+     * A failed copy leaves both the private file and its record in place, and the toast tells
+     * that some were not restored.
      */
     private void visibleImage(final List<PrivateFile> list) {
         if (list != null && list.size() > 0) {
@@ -314,6 +318,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean restored = true;
                     for (PrivateFile privateFile : list) {
                         try {
                             FileUtils.copyFile(new File(privateFile.nowPath), new File(privateFile.oldPath));
@@ -325,12 +330,14 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
                             mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            restored = false;
                         }
                     }
+                    final String message = restored ? "照片已恢复到相册" : "部分照片恢复失败";
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(mContext, "照片已恢复到相册");
+                            ToastUtils.show(mContext, message);
                             progressDialog.dismiss();
                             getPrivateList();
                         }

@@ -209,30 +209,33 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
     /**
      * Rebuilds the sections from the database on a worker thread. Views are only touched inside
      * runOnUiThread. Sections keep the order in which each group name first appears in the
-     * records. The map is used only to find a group by name and is cleared before and after use.
+     * records. The map is used only to find a group by name and is cleared before and after use;
+     * one reload at a time holds it.
      */
     private void getPrivateList(){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                privateFileGroupMap.clear();
-                List<PrivateFile> list = PrivateAlbumDBUtils.getList(mContext, 2);
                 final List<PrivateFileGroup> privateFileGroups = new ArrayList<>();
-                String groupName;
-                PrivateFileGroup privateFileGroup;
-                for (PrivateFile privateFile: list){
-                    groupName = privateFile.group;
-                    privateFileGroup = privateFileGroupMap.get(groupName);
-                    if (privateFileGroup == null) {
-                        privateFileGroup = new PrivateFileGroup();
-                        privateFileGroup.title = groupName;
-                        privateFileGroupMap.put(groupName, privateFileGroup);
-                        privateFileGroups.add(privateFileGroup);
+                synchronized (privateFileGroupMap) {
+                    privateFileGroupMap.clear();
+                    List<PrivateFile> list = PrivateAlbumDBUtils.getList(mContext, 2);
+                    String groupName;
+                    PrivateFileGroup privateFileGroup;
+                    for (PrivateFile privateFile: list){
+                        groupName = privateFile.group;
+                        privateFileGroup = privateFileGroupMap.get(groupName);
+                        if (privateFileGroup == null) {
+                            privateFileGroup = new PrivateFileGroup();
+                            privateFileGroup.title = groupName;
+                            privateFileGroupMap.put(groupName, privateFileGroup);
+                            privateFileGroups.add(privateFileGroup);
+                        }
+                        privateFileGroup.files.add(privateFile);
                     }
-                    privateFileGroup.files.add(privateFile);
-                }
 
-                privateFileGroupMap.clear();
+                    privateFileGroupMap.clear();
+                }
 
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -289,7 +292,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
                         String groupName = new File(photoData.path).getParentFile().getName();
                         String nameS = new File(photoData.path).getName();
                         String type  = nameS.substring(nameS.lastIndexOf(".") + 1);
-                        String name  = nameS.substring(0, nameS.lastIndexOf("."));
+                        String name  = nameS.lastIndexOf(".") < 0 ? nameS : nameS.substring(0, nameS.lastIndexOf("."));
                         File imageFile = new File(Constants.PRIVATE_PATH, name);
                         // A copy already hidden under this name (same name from another folder or
                         // with another suffix) is kept: the new one gets a number.
@@ -345,6 +348,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean restored = true;
                     for (PrivateFile privateFile: list){
                         try {
                             FileUtils.copyFile(new File(privateFile.nowPath), new File(privateFile.oldPath));
@@ -356,12 +360,14 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
                             mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            restored = false;
                         }
                     }
+                    final String message = restored ? "视频已恢复到相册" : "部分视频恢复失败";
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(mContext, "视频已恢复到相册");
+                            ToastUtils.show(mContext, message);
                             progressDialog.dismiss();
                             getPrivateList();
                         }

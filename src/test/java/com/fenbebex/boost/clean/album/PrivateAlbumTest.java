@@ -143,20 +143,32 @@ public class PrivateAlbumTest {
     }
 
     @Test
+    public void afterARecreationPicksReachThePageOnScreen() {
+        album = FromHome.open(PrivateAlbumActivity.class, FromHome.tapRow(FromHome.TOOLS_TAB, R.id.lv_more_tools, 1)).recreate().get();
+        shadowOf(getMainLooper()).idle();
+        FromHome.waitFor(() -> visible(page(0), R.id.tv_empty));
+        SelectAlbumActivity picker = picker(0);
+        tap(((RecyclerView) picker.findViewById(R.id.rv_list)).getChildAt(1), R.id.cb_selected);
+        hide(picker, 0, 2);
+        assertFalse(new File(root, "DCIM/Camera/a.jpg").exists());
+    }
+
+    @Test
     public void restorePutsTheSelectedBackEvenWithTheSameName() throws IOException {
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Screenshots/a", 2500, 25);
         open();
         FromHome.waitFor(() -> visible(page(0), R.id.tv_empty));
         SelectAlbumActivity picker = picker(0);
         RecyclerView grid = picker.findViewById(R.id.rv_list);
         tap(grid.getChildAt(0), R.id.cb_selected);
         tap(grid.getChildAt(3), R.id.cb_selected);
-        hide(picker, 0, 5);
-        // Newest record first: Screenshots a.png, then Camera b.jpg, a.jpg.
+        hide(picker, 0, 6);
+        // Newest record first: Screenshots a.png and a (no dot), then Camera b.jpg, a.jpg.
         RecyclerView rows = page(0).findViewById(R.id.rv_list);
         assertEquals("Screenshots", text(rows.getChildAt(0), R.id.tv_group));
         tap(rows.getChildAt(0), R.id.cb_selected);
-        tap(rows.getChildAt(4), R.id.cb_selected);
-        assertEquals("1/2", text(rows.getChildAt(2), R.id.tv_count));
+        tap(rows.getChildAt(5), R.id.cb_selected);
+        assertEquals("1/2", text(rows.getChildAt(3), R.id.tv_count));
 
         page(0).findViewById(R.id.btn_visible).performClick();
         confirm();
@@ -164,6 +176,7 @@ public class PrivateAlbumTest {
 
         assertArrayEquals(content("DCIM/Camera/a.jpg", 1000), Files.readAllBytes(new File(root, "DCIM/Camera/a.jpg").toPath()));
         assertArrayEquals(content("Pictures/Screenshots/a.png", 3000), Files.readAllBytes(new File(root, "Pictures/Screenshots/a.png").toPath()));
+        assertArrayEquals(content("Pictures/Screenshots/a", 2500), Files.readAllBytes(new File(root, "Pictures/Screenshots/a").toPath()));
         assertFalse(new File(root, "DCIM/Camera/b.jpg").exists());
         assertEquals(1, PrivateAlbumDBUtils.getList(app, 1).size());
         assertEquals(2, new File(Constants.PRIVATE_PATH).list().length); // b's copy and .nomedia
