@@ -58,12 +58,13 @@ public class AppBackUpActivity extends BaseFragmentActivity implements View.OnCl
     private PackageManager packageManager;
     /**
      * Package name to row for installs the user has confirmed. Entries are added when an install
-     * starts and removed when ACTION_PACKAGE_ADDED arrives for that package.
+     * starts and removed when ACTION_PACKAGE_ADDED arrives for that package or the row is deleted.
      */
     private Map<String,ApkInfo> installApp = new HashMap<>();
     /**
-     * Counts directory descents since the last regular file was seen, not the true depth. At 5,
-     * further subdirectories are skipped until some file resets it to 0.
+     * Counts directory descents since the last regular file was seen, not the true depth; each
+     * descent restores it on return. At 5, further subdirectories are skipped until some file
+     * resets it to 0.
      */
     private int count;
 
@@ -166,8 +167,10 @@ public class AppBackUpActivity extends BaseFragmentActivity implements View.OnCl
                     // Caps nesting at 5 levels below the last file seen; deeper directories are
                     // ignored.
                     if (count < 5) {
+                        int depth = count;
                         count++;
                         findApk(temp);
+                        count = depth;
                     } else {
                         continue;
                     }
@@ -430,6 +433,7 @@ public class AppBackUpActivity extends BaseFragmentActivity implements View.OnCl
                                 FileUtils.deleteFileByPath(item.codePath);
                                 CleanHelper.addCleanRubbishSize(mContext, item.totalSize);
                                 apkInfoAdapter.removeItem(item);
+                                installApp.values().remove(item);
                             }
                             updateButtonSize();
                             // Switches to the empty view if the last row was removed.

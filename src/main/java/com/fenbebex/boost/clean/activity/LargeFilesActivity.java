@@ -51,6 +51,7 @@ public class LargeFilesActivity extends BaseFragmentActivity implements View.OnC
     private CheckBox cb_all_check;
     private ImageView scanning_Line;
     private ImageView scanning_File;
+    private ObjectAnimator animator;
 
     private FileInfoAdapter fileInfoAdapter;
     private ArrayList<FileInfo> fileInfos = new ArrayList<FileInfo>();
@@ -144,8 +145,8 @@ public class LargeFilesActivity extends BaseFragmentActivity implements View.OnC
 
                 scanning_File.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // Moves the line from its start offset down to the file image's height and back,
-                // taking 3 s per cycle and repeating until the activity goes away.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(scanning_Line, "translationY",
+                // taking 3 s per cycle and repeating until onDestroy cancels it.
+                animator = ObjectAnimator.ofFloat(scanning_Line, "translationY",
                         scanning_Line.getTranslationY(), scanning_File.getHeight(), scanning_Line.getTranslationY());
                 animator.setDuration(3000);
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -204,10 +205,12 @@ public class LargeFilesActivity extends BaseFragmentActivity implements View.OnC
      * 设置所有文件的总大小
      */
     public void setTotalFilesSize() {
+        // A copy, so a deletion on the UI thread does not change the list while it is read.
+        final ArrayList<FileInfo> files = new ArrayList<FileInfo>(fileInfos);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String files_size = FormatUtils.formatBytesInByte(FileUtils.getFileSize(fileUtils.getAllFilesPath(fileInfos)));
+                final String files_size = FormatUtils.formatBytesInByte(FileUtils.getFileSize(fileUtils.getAllFilesPath(files)));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -377,6 +380,14 @@ public class LargeFilesActivity extends BaseFragmentActivity implements View.OnC
             } else {
                 mHandler.sendEmptyMessage(2);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (animator != null) {
+            animator.cancel();
         }
     }
 }

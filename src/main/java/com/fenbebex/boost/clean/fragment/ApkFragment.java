@@ -86,7 +86,7 @@ public class ApkFragment extends BaseFragment implements View.OnClickListener {
         // 缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除
         ViewGroup parent = (ViewGroup) view.getParent();
         if(parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         if(!init) {
             initView();
@@ -146,13 +146,15 @@ public class ApkFragment extends BaseFragment implements View.OnClickListener {
                     if (file.getAbsolutePath().contains(Constants.APP_DIR_NAME)) {
                         continue;
                     }
-                    // count rises by one for each directory entered and is only reset to 0 when a
-                    // regular file is seen, never on return. Once five directories have been
-                    // entered with no file in between, further directories are skipped until a
-                    // file resets it.
+                    // count rises by one for each directory entered, is reset to 0 when a regular
+                    // file is seen, and gets its value back on return. Once five directories have
+                    // been entered with no file in between, further directories are skipped until
+                    // a file resets it.
                     if (count < 5) {
+                        int depth = count;
                         count += 1;
                         findApk(file);
+                        count = depth;
                     }
                 } else {
                     count = 0;
@@ -272,6 +274,7 @@ public class ApkFragment extends BaseFragment implements View.OnClickListener {
                                 CleanHelper.addCleanRubbishSize(mContext, apkInfo.totalSize);
                                 //删除
                                 apkInfoAdapter.removeItem(apkInfo);
+                                installApp.values().remove(apkInfo);
                             }
                             // Refreshes the total shown on the button. Message 2 then switches to
                             // the empty view when nothing is left.

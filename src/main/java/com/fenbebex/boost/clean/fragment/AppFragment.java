@@ -69,7 +69,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
     private CheckBox cb_all_check;
     private AppInfoAdapter appInfoAdapter;
     private boolean stop;
-    private boolean lock;
+    private volatile boolean lock;
     private Map<String, AppInfo> uninstallApp = new HashMap<>();
 
     @Override
@@ -92,7 +92,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
         }
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         // Ensures the views are bound and the app list is loaded only once per fragment instance.
         if (!init) {
@@ -268,7 +268,8 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
             if (action != null) {
                 DLog.i(TAG, "action: " + action);
             }
-            if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+            // A removal that is part of an update (EXTRA_REPLACING) leaves the app installed.
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !data.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String dataString = data.getDataString();
                 // The data string has the form "package:com.example.app", and its scheme-specific
                 // part is the package name.
@@ -320,7 +321,8 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * Copies the APK into BACKUP_PATH as packageName_versionName.apk, for example
-     * "com.example.app_1.2.apk". The dialog is dismissed whether or not the copy succeeded.
+     * "com.example.app_1.2.apk". The dialog is dismissed whether or not the copy succeeded, and
+     * the toast tells which.
      */
     private void backupApp(final AppInfo appInfo) {
         final ProgressDialog progressDialog = new ProgressDialog(mContext);
@@ -334,16 +336,19 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
                     new File(Constants.BACKUP_PATH).mkdirs();
                 }
                 File newApk = new File(Constants.BACKUP_PATH, appInfo.packageName + "_" + appInfo.versionName + ".apk");
+                String result = "备份完成，点击右上角可进入备份列表";
                 try {
                     FileUtils.copyFile(file, newApk);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    result = "备份失败";
                 }
+                final String message = result;
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        ToastUtils.show(mContext, appInfo.appName + "备份完成，点击右上角可进入备份列表");
+                        ToastUtils.show(mContext, appInfo.appName + message);
                     }
                 });
             }

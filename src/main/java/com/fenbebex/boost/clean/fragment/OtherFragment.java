@@ -50,7 +50,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
         }
         final ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
 
         // Keeps listeners and the adapter from being set up twice on the retained view.

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +116,15 @@ public class AppManagerTest {
         assertEquals("Updated", text(rows.getChildAt(1), R.id.tv_name));
         assertEquals(FormatUtils.formatBytesInByte2(3000), CleanHelper.getTotalRubbishSize(app));
 
+        // A file holds the backup folder's name, so no copy can be written: the toast says so.
+        File blocked = new File(Constants.BACKUP_PATH);
+        blocked.getParentFile().mkdirs();
+        blocked.createNewFile();
+        rows.getChildAt(1).findViewById(R.id.content_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_backup).performClick();
+        FromHome.waitFor(() -> "Updated备份失败".equals(ShadowToast.getTextOfLatestToast()));
+        blocked.delete();
+
         rows.getChildAt(0).findViewById(R.id.content_view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("安装包大小：" + FormatUtils.formatBytesInByte(5000), text(dialog.findViewById(R.id.tv_code_size)));
@@ -165,6 +175,20 @@ public class AppManagerTest {
     }
 
     @Test
+    public void apkFilesBesideFoldersWithNoFilesAreFound() throws IOException {
+        new File(root, "a/a1/a2/a3/a4").mkdirs();
+        new File(root, "b/b1/b2/b3/b4").mkdirs();
+        archive("a/apk/one.apk", 2000, "com.demo.one", "One", "1.0", 1);
+        archive("b/apk/two.apk", 1000, "com.demo.two", "Two", "1.0", 1);
+        open();
+        tabs().get(1).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView rows = waitForRows(page(1), 2);
+        assertEquals("One", text(rows.getChildAt(0), R.id.tv_name));
+        assertEquals("Two", text(rows.getChildAt(1), R.id.tv_name));
+    }
+
+    @Test
     public void backupListOffersInstallAndDeletesTheSelected() throws IOException {
         install("com.demo.app", "Demo", "2.0", 20, 0, installed("demo.apk", 100));
         archive(".appclean/backup/com.demo.app_2.0.apk", 2000, "com.demo.app", "Demo", "2.0", 20);
@@ -187,6 +211,8 @@ public class AppManagerTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("1.0  已安装", text(rows.getChildAt(0), R.id.tv_version));
 
+        // An install whose row is deleted before the package is added.
+        installFromRow(rows.getChildAt(1), new File(Constants.BACKUP_PATH, "com.demo.app_2.0.apk"));
         backups.findViewById(R.id.cb_all_check).performClick();
         assertEquals("清理：" + FormatUtils.formatBytesInByte(5000), text(backups.findViewById(android.R.id.content), R.id.btn_delete));
         backups.findViewById(R.id.btn_delete).performClick();
@@ -194,6 +220,9 @@ public class AppManagerTest {
         assertEquals(0, new File(Constants.BACKUP_PATH).list().length);
         assertEquals(View.VISIBLE, backups.findViewById(R.id.tv_empty).getVisibility());
         assertEquals(FormatUtils.formatBytesInByte2(5000), CleanHelper.getTotalRubbishSize(app));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.demo.app")));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     @Test
