@@ -75,7 +75,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
         // A view can have only one parent, so the cached root is detached from any earlier
         // container before it is returned again.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         // The init flag keeps initView to a single run, so listeners are not attached twice and
         // the list is not reloaded on every onCreateView.

@@ -79,7 +79,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
         // container before it is returned again.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
         // The init flag keeps listeners from being attached twice and the list from reloading each
         // time the view is re-created.
