@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.fenbebex.boost.clean.R;
 import com.fenbebex.boost.clean.SplashActivity;
+import com.fenbebex.boost.clean.applock.service.AppLockService;
 import com.fenbebex.boost.clean.notification.activity.NotificationAppListActivity;
 import com.fenbebex.boost.clean.notification.activity.NotificationCleanActivity;
 import com.fenbebex.boost.clean.notification.activity.NotificationCleanCompleteActivity;
@@ -58,6 +59,7 @@ import java.util.Locale;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +121,10 @@ public class NotificationCleanTest {
                         new Intent(Intent.ACTION_VIEW, Uri.parse("chat://thread/" + id)), PendingIntent.FLAG_IMMUTABLE))
                 .build();
         n.flags |= flags;
+        return post(pkg, id, time, n);
+    }
+
+    private StatusBarNotification post(String pkg, int id, long time, Notification n) {
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 10100, 0, n,
                 Process.myUserHandle(), null, time);
         ShadowNotificationListenerService shadow = Shadow.extract(listener);
@@ -263,6 +269,25 @@ public class NotificationCleanTest {
     }
 
     @Test
+    public void withoutATitleTheTickerTextIsStoredAsTitle() {
+        connectListener();
+        post(CHAT, 8, 1000, new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setTicker("Anna: on my way").setContentText("on my way").build());
+        NotificationChild row = DBNotificationUtils.getInstance().getNotificationInfos(app).get(0);
+        assertEquals("Anna: on my way", row.title);
+        assertEquals("on my way", row.content);
+    }
+
+    // The app's foreground notification (the app lock service runs under it) is a valid one.
+    @Test
+    public void foregroundNotificationHasASmallIconATitleAndAText() {
+        Notification n = shadowOf(Robolectric.buildService(AppLockService.class).create().get()).getLastForegroundNotification();
+        assertNotNull(n.getSmallIcon());
+        assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void whiteListedOwnOngoingAndQuietOffNotificationsAreLeftAlone() {
         connectListener();
         DBNotificationUtils.getInstance().addQuietWhiteApp(app, MAPS);
@@ -345,6 +370,9 @@ public class NotificationCleanTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         ActivityController<NotificationCleanCompleteActivity> cc = Robolectric.buildActivity(NotificationCleanCompleteActivity.class, done).setup();
+        // a configuration change recreates the screen and opens nothing over it
+        cc.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
         NotificationCleanCompleteActivity complete = cc.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("2条", text(complete.getWindow().getDecorView(), R.id.item_count));

@@ -143,8 +143,8 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * what 1 is posted only after the scan has filled and sorted quietAppInfos. The adapter is
-     * built only then.
+     * what 1 is posted only after the scan has filled and sorted its own list, which then takes
+     * quietAppInfos' place. The adapter is built only then.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -153,6 +153,7 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
             if (msg.what == 1) {
                 // 隐藏progress
                 ll_progress.setVisibility(View.GONE);
+                quietAppInfos = (ArrayList<QuietAppInfo>) msg.obj;
                 // 设置一个适配器
                 appsAdapter = new AppsAdapter(NotificationAppListActivity.this, quietAppInfos);
                 lv_apps.setAdapter(appsAdapter);
@@ -186,9 +187,11 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
         public void run() {
             super.run();
 
-            // Runs off the main thread and only fills quietAppInfos. The list is not shown until
-            // message 1 arrives.
+            // Runs off the main thread and fills only its own list, so a search or clear on the
+            // main thread never reads a list while it grows. The list is not shown until message 1
+            // arrives.
             PackageManager pm = getPackageManager();
+            ArrayList<QuietAppInfo> appInfos = new ArrayList<>();
             List<PackageInfo> pks = pm.getInstalledPackages(0);
             List<String> quietWhiteApps = DBNotificationUtils.getInstance().getQuietWhiteAppInfos
                     (NotificationAppListActivity.this);
@@ -225,15 +228,15 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
                         }
 
 
-                        quietAppInfos.add(appInfo);
+                        appInfos.add(appInfo);
                     }
                 }
 
             }
 
             // Sorts by QuietAppInfo's own ordering before the list is handed to the UI.
-            Collections.sort(quietAppInfos);
-            mHandler.sendEmptyMessage(1);
+            Collections.sort(appInfos);
+            mHandler.obtainMessage(1, appInfos).sendToTarget();
 
         }
 

@@ -419,17 +419,19 @@ public class NotificationCleanActivity extends BaseFragmentActivity implements V
         sendBroadcast(new Intent("CLEAN_REMOVE_NOTIFY_lite"));
         notificationInfos.remove(position);
         notificationsAdapter.notifyDataSetChanged();
-        // Removing the last row moves on to the completion screen. from_notify is not forwarded,
-        // so this activity's onDestroy starts SplashActivity instead.
+        // Removing the last row moves on to the completion screen. As with clean all, from_notify
+        // is forwarded, so the completion screen handles the return to SplashActivity.
         if (notificationInfos.size() == 0) {
             btn_all_clean.setVisibility(View.GONE);
             Bundle bundle = new Bundle();
             bundle.putString("notificationcount", removeNotificationCount + "");
             Intent intent = new Intent(NotificationCleanActivity.this,
                     NotificationCleanCompleteActivity.class);
+            intent.putExtra("from_notify", from_notify);
             intent.putExtras(bundle);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            from_notify = false;
             NotificationCleanActivity.this.finish();
         }
 
@@ -473,12 +475,13 @@ public class NotificationCleanActivity extends BaseFragmentActivity implements V
     }
 
     /**
-     * When this screen was opened from a notification, leaving it starts SplashActivity.
+     * When this screen was opened from a notification, leaving it starts SplashActivity; a
+     * configuration change only recreates it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (from_notify) {
+        if (from_notify && !isChangingConfigurations()) {
             startActivity(new Intent(mContext, SplashActivity.class));
         }
     }

@@ -160,12 +160,13 @@ public class NotificationCleanCompleteActivity extends BaseFragmentActivity {
     }
 
     /**
-     * When this screen was opened from a notification, leaving it starts SplashActivity.
+     * When this screen was opened from a notification, leaving it starts SplashActivity; a
+     * configuration change only recreates it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (from_notify) {
+        if (from_notify && !isChangingConfigurations()) {
             startActivity(new Intent(mContext, SplashActivity.class));
         }
     }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.fenbebex.boost.clean.R;
+
 /**
  * 通知工具类，用来管理所有的通知机制
  */
@@ -108,6 +110,10 @@ public class NotificationCenter {
   public static Notification getForeroundNotify(Context context){
       NotificationManager notificationManager = getNotificationManager(context);
       NotificationCompat.Builder builder = getNotificationBuilder(context);
+      // a foreground service's notification needs a small icon; the title and text say what runs
+      builder.setSmallIcon(R.drawable.ic_launcher)
+              .setContentTitle(context.getString(R.string.app_name))
+              .setContentText(context.getString(R.string.notify_foreground_text));
       return builder.build();
   }
 

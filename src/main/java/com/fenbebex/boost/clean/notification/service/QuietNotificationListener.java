@@ -62,7 +62,8 @@ public class QuietNotificationListener extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mNotificationServiceReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mNotificationServiceReceiver, intentFilter);
+            // below API 33: only senders holding the app's own signature permission reach it
+            registerReceiver(mNotificationServiceReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -114,8 +115,10 @@ public class QuietNotificationListener extends NotificationListenerService {
             String content = "";
             if (Build.VERSION.SDK_INT >= 19) {
                 Bundle extras = sbn.getNotification().extras;
-                // read as CharSequence: styled (Spanned) texts are not Strings
-                title = extras.getCharSequence(Notification.EXTRA_TITLE) == null ? null : extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+                // read as CharSequence: styled (Spanned) texts are not Strings; without a title the ticker stays
+                if (extras.getCharSequence(Notification.EXTRA_TITLE) != null) {
+                    title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+                }
                 if (extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
                     content = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                 }
@@ -188,9 +191,11 @@ public class QuietNotificationListener extends NotificationListenerService {
                     String content = "";
                     if (Build.VERSION.SDK_INT >= 19) {
                         Bundle extras = sbn.getNotification().extras;
-                        title = extras.getString(Notification.EXTRA_TITLE);
-                        if (extras.getString(Notification.EXTRA_TEXT) != null) {
-                            content = extras.getString(Notification.EXTRA_TEXT);
+                        if (extras.getCharSequence(Notification.EXTRA_TITLE) != null) {
+                            title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+                        }
+                        if (extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
+                            content = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                         }
                     }
                     boolean isTitle = false;
@@ -285,27 +290,30 @@ public class QuietNotificationListener extends NotificationListenerService {
             ArrayList<Parcelable> actions = (ArrayList<Parcelable>) field.get(contentView);
             for (Parcelable action : actions) {
                 Parcel parcel = Parcel.obtain();
-                action.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                int type = parcel.readInt();
-                if (type != 2) {
-                    continue;
+                try {
+                    action.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    int type = parcel.readInt();
+                    if (type != 2) {
+                        continue;
+                    }
+                    parcel.readInt();//skip
+                    String method = parcel.readString();
+                    if (method == null) {
+                        continue;
+                    } else if (method.equals("setText")) {
+                        parcel.readInt();
+                        String text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString();
+                        strings.add(text.trim());
+                    } else if (method.equals("setTime")) {
+                        parcel.readInt();
+                        SimpleDateFormat format = new SimpleDateFormat("h:mm a");
+                        String dateString = format.format(new Date(parcel.readLong()));
+                        strings.add(dateString);
+                    }
+                } finally {
+                    parcel.recycle();
                 }
-                parcel.readInt();//skip
-                String method = parcel.readString();
-                if (method == null) {
-                    continue;
-                } else if (method.equals("setText")) {
-                    parcel.readInt();
-                    String text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString();
-                    strings.add(text.trim());
-                } else if (method.equals("setTime")) {
-                    parcel.readInt();
-                    SimpleDateFormat format = new SimpleDateFormat("h:mm a");
-                    String dateString = format.format(new Date(parcel.readLong()));
-                    strings.add(dateString);
-                }
-                parcel.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,11 +451,10 @@ public class QuietNotificationListener extends NotificationListenerService {
                     StatusBarNotification statusBarNotification = mStatusBarNotifications.get(i);
                     String key = statusBarNotification.getPackageName();
                     if (key.equals(pkg)) {
-                        mStatusBarNotifications.remove(i);
-                        showNotify();
-                        return;
+                        mStatusBarNotifications.remove(i--);
                     }
                 }
+                showNotify();
             } else if ("CLEAN_REMOVE_NOTIFY_lite".equals(intent.getAction())) {
                 showNotify();
             }
