@@ -47,7 +47,7 @@ public class AdCacheManager {
     private AdStore adStore;
     private AdEventDispatcher eventReporter;
     /**
-     * Cached ads per request id. Writers hold its monitor.
+     * Cached ads per request id. Readers and writers hold its monitor.
      */
     private final SparseArray<List<UnifiedAdData>> adCache;
 
@@ -666,8 +666,8 @@ public class AdCacheManager {
             requestState.callbacks.add(adCallback);
             this.pendingStates.put(key, requestState);
             this.pendingKeys.add(key);
+            requestState = (RequestState) this.pendingStates.get(key);
         }
-        requestState = (RequestState) this.pendingStates.get(key);
         requestState.startTime = currentTimeMillis;
         requestState.requestMode = i;
         final RequestState state = requestState;
@@ -862,7 +862,10 @@ public class AdCacheManager {
                     public void run() {
                         AdSource adRequestData = new AdSource();
                         adRequestData.requestId = adDisplayModel.requestId;
-                        AdCacheManager.this.readDbAds2(adRequestData);
+                        if (!AdCacheManager.this.cacheFlags.get(adRequestData.requestId, false)) {
+                            AdCacheManager.this.readDbAds2(adRequestData);
+                            AdCacheManager.this.cacheFlags.append(adRequestData.requestId, true);
+                        }
                         UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
                         if (adData != null) {
                             LogUtil.debug(AdCacheManager.this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + i);
@@ -949,7 +952,10 @@ public class AdCacheManager {
                     public void run() {
                         AdSource adRequestData = new AdSource();
                         adRequestData.requestId = adDisplayModel.requestId;
-                        AdCacheManager.this.readDbAds2(adRequestData);
+                        if (!AdCacheManager.this.cacheFlags.get(adRequestData.requestId, false)) {
+                            AdCacheManager.this.readDbAds2(adRequestData);
+                            AdCacheManager.this.cacheFlags.append(adRequestData.requestId, true);
+                        }
                         UnifiedAdData adData = AdCacheManager.this.findUnifiedAdData2(adDisplayModel);
                         if (adData != null) {
                             LogUtil.debug(AdCacheManager.this.TAG, "onShowAd() UnifiedAdData:" + adData);
@@ -994,7 +1000,10 @@ public class AdCacheManager {
                     public void run() {
                         AdSource adRequestData = new AdSource();
                         adRequestData.requestId = adDisplayModel.requestId;
-                        AdCacheManager.this.readDbAds2(adRequestData);
+                        if (!AdCacheManager.this.cacheFlags.get(adRequestData.requestId, false)) {
+                            AdCacheManager.this.readDbAds2(adRequestData);
+                            AdCacheManager.this.cacheFlags.append(adRequestData.requestId, true);
+                        }
                         UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
                         if (adData != null) {
                             // The target opens before the click is recorded and reported, all on
@@ -1039,13 +1048,15 @@ public class AdCacheManager {
         if (adDisplayModel == null) {
             return null;
         }
-        List<UnifiedAdData> list2 = this.adCache.get(adDisplayModel.requestId);
         UnifiedAdData unifiedAdData = null;
-        if (list2 != null) {
-            for (UnifiedAdData candidate : list2) {
-                if (candidate.uniqueKey.equals(adDisplayModel.uniqueKey)) {
-                    unifiedAdData = candidate;
-                    break;
+        synchronized (this.adCache) {
+            List<UnifiedAdData> list2 = this.adCache.get(adDisplayModel.requestId);
+            if (list2 != null) {
+                for (UnifiedAdData candidate : list2) {
+                    if (candidate.uniqueKey.equals(adDisplayModel.uniqueKey)) {
+                        unifiedAdData = candidate;
+                        break;
+                    }
                 }
             }
         }

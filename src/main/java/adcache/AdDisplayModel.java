@@ -144,6 +144,7 @@ public class AdDisplayModel implements Parcelable {
         packageName = in.readString();
         isDeepLink = in.readByte() == 1;
         channelId = in.readString();
+        contentType = in.readInt();
     }
 
     /* parcel流输出 */
@@ -185,6 +186,7 @@ public class AdDisplayModel implements Parcelable {
         dest.writeString(packageName);
         dest.writeByte((byte) (isDeepLink ? 1 : 0));
         dest.writeString(channelId);
+        dest.writeInt(contentType);
     }
 
     /* 必须存在的 CREATOR  */

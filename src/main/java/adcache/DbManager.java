@@ -7,7 +7,7 @@ public class DbManager {
 	private CacheDao cacheDao;
 	private PolicyDao policyDao;
 
-	private static DbManager instance;
+	private static volatile DbManager instance;
 
 	/**
 	 * Lazily created on first call. All DAOs share one DbHelper built from the SDK application

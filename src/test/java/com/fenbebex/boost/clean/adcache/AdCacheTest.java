@@ -3,6 +3,7 @@ package com.fenbebex.boost.clean.adcache;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +94,19 @@ public class AdCacheTest {
         assertTrue(stored.item.lastDisplayTime > 0);
         // its clicks used up, "a" is no longer served
         assertEquals(Arrays.asList("b"), keys(load(cache, 2, source(7))));
+    }
+
+    @Test
+    public void aServedAppAdKeepsItsContentTypeThroughAParcel() throws Exception {
+        AdRecord app = ad(12, "d");
+        app.adData.contentType = 2;
+        DbManager.getInstance().getAdDao().saveAds(Arrays.asList(app));
+        AdDisplayModel model = load(DiscoverySdk.getInstance().getAdManager(), 2, source(12)).get(0);
+        Parcel parcel = Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, AdDisplayModel.CREATOR.createFromParcel(parcel).contentType);
+        parcel.recycle();
     }
 
     @Test
