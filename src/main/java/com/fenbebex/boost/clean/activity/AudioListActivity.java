@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -217,7 +218,8 @@ public class AudioListActivity extends BaseFragmentActivity implements View.OnCl
 
     /**
      * Holds the same list as the activity, so getItem returns the very fragments that backPage and
-     * onClick cast and read.
+     * onClick cast and read. After a recreation the pager finds the fragments the system restored,
+     * so instantiateItem puts those into the list and gives them the shared delete button.
      */
     public class FragmentAdapter extends FragmentPagerAdapter {
         private ArrayList<BaseFragment> fragments;
@@ -230,6 +232,14 @@ public class AudioListActivity extends BaseFragmentActivity implements View.OnCl
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            ((AudioFragment) fragment).setBtn_delete(btn_delete);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

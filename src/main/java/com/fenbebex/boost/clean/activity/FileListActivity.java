@@ -307,6 +307,7 @@ public class FileListActivity extends BaseFragmentActivity implements View.OnCli
                         fileInfoAdapter.fileInfos.removeAll(selectedList);
                         fileInfoAdapter.notifyDataSetChanged();
                         updateButtonText();
+                        tv_files_count.setText("文件数：" + fileInfos.size());
                     }
 
                     @Override

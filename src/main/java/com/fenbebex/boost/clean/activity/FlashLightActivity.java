@@ -35,6 +35,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
 
     Camera camera = null;
     private Camera.Parameters p;
+    private SurfaceTexture surfaceTexture;
     ImageView iv_flashlight_open;
     RelativeLayout rl_flashlight_bg;
 
@@ -144,9 +145,10 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
 
             camera.setParameters(p);
 
-            // startPreview needs a preview target; an offscreen SurfaceTexture supplies one
-            // without any visible view.
-            camera.setPreviewTexture(new SurfaceTexture(0));
+            // startPreview needs a preview target; one offscreen SurfaceTexture, released in
+            // onDestroy, supplies it on every switch-on without any visible view.
+            if (surfaceTexture == null) surfaceTexture = new SurfaceTexture(0);
+            camera.setPreviewTexture(surfaceTexture);
 
             camera.startPreview();
 
@@ -257,6 +259,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
             camera.release();
             camera = null;
         }
+        if (surfaceTexture != null) surfaceTexture.release();
         ResidenNotifyUtil.swichFlashLight(FlashLightActivity.this, false);
         if (Build.VERSION.SDK_INT >= 26) {
             startForegroundService(new Intent(mContext, ResidentNotifyService.class));

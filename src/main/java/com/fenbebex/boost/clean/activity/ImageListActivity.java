@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -246,7 +247,9 @@ public class ImageListActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     /**
-     * Holds the same list as the activity, so page positions match the fragments' indexes.
+     * Holds the same list as the activity, so page positions match the fragments' indexes. After a
+     * recreation the pager finds the fragments the system restored, so instantiateItem puts those
+     * into the list and gives them the shared delete button.
      */
     public class FragmentAdapter extends FragmentPagerAdapter {
 
@@ -260,6 +263,14 @@ public class ImageListActivity extends BaseFragmentActivity implements View.OnCl
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            ((ImageFragment) fragment).setBtn_delete(btn_delete);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -302,16 +302,17 @@ public class JunkCleanActivity extends BaseFragmentActivity implements View.OnCl
                     }
                 }
 
-                long size = 0;
+                long size = 0, selectedSize = 0;
                 // Rows are ordered with JunkSizeComparator; the group total is then the sum of the
                 // row sizes.
                 Collections.sort(junkGroup.junkItems, new JunkSizeComparator());
                 for (JunkItem v : junkGroup.junkItems) {
                     size += v.size;
+                    if (v.isChecked) selectedSize += v.size;
                 }
                 junkGroup.size = size;
-                // The selection total starts equal to the group total.
-                junkGroup.seletedSize = size;
+                // The selection total starts as the sum of the rows shown checked.
+                junkGroup.seletedSize = selectedSize;
             }
             scanning = false;
             runOnUiThread(new Runnable() {
@@ -502,11 +503,15 @@ public class JunkCleanActivity extends BaseFragmentActivity implements View.OnCl
                 holder.cb_checked.setVisibility(View.VISIBLE);
                 holder.iv_arrow.setVisibility(View.VISIBLE);
 
+                // A holder may have shown another group, so the child list follows this group too.
                 if (junkGroup.isOpen) {
                     holder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
+                    holder.lv_junk.setVisibility(View.VISIBLE);
                 } else {
                     holder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
+                    holder.lv_junk.setVisibility(View.GONE);
                 }
+                holder.lv_junk.setAdapter(junkGroup.junkChildAdapter);
 
                 holder.pb_scanning.setVisibility(View.GONE);
                 holder.tv_size.setText(FormatUtils.formatBytesInByte(junkGroup.size));

@@ -38,7 +38,8 @@ public class MemoryBoostActivity extends BaseFragmentActivity implements View.On
 
     private RotateLoadingView rotate_loading;
 
-    private boolean adLoaded;
+    // The result panel holds no ad, so it follows every boost.
+    private boolean adLoaded = true;
 
     private boolean from_notify;
     private boolean animing = false;
@@ -156,8 +157,8 @@ public class MemoryBoostActivity extends BaseFragmentActivity implements View.On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Records the credited size and boost time. Without an ad the result animation
-                    // is skipped, and only animing is cleared.
+                    // Records the credited size and boost time, then plays the result animation
+                    // (adLoaded starts true); without it only animing would be cleared.
                     CleanHelper.addCleanRubbishSize(mContext, memorySize);
                     CleanUtils.saveBoostTime(mContext);
                     if (adLoaded) {

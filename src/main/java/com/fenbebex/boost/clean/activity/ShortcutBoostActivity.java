@@ -187,7 +187,7 @@ public class ShortcutBoostActivity extends Activity {
             @Override
             public void run() {
                 long stopTime = System.currentTimeMillis();
-                if (startTime != 0 && stopTime - startTime > 2000) {
+                if (startTime != 0 && stopTime - startTime >= 2000) {
                     iv_launcher_boost.clearAnimation();
                 }
             }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -242,7 +243,9 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     /**
-     * Holds the same list as the activity, so page positions match the fragments' indexes.
+     * Holds the same list as the activity, so page positions match the fragments' indexes. After a
+     * recreation the pager finds the fragments the system restored, so instantiateItem puts those
+     * into the list and gives them the shared delete button.
      */
     public class FragmentAdapter extends FragmentPagerAdapter {
 
@@ -256,6 +259,14 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            ((VideoFragment) fragment).setBtn_delete(btn_delete);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -69,10 +69,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * animing blocks clicks and a second spin while set. animEnd is set on the UI thread when the
-     * last result animation ends, and CleanThread polls it. adAlreay and adError pick how the
-     * result panel leaves; all three ad flags are reset at the end of each run.
+     * last result animation ends, and CleanThread polls it (volatile, so the poll sees it). adAlreay
+     * and adError pick how the result panel leaves; all three ad flags are reset at the end of each
+     * run.
      */
-    private boolean animing, animEnd, adAlreay, adAniming, adError;
+    private volatile boolean animing, animEnd, adAlreay, adAniming, adError;
 
     /**
      * Message 1 is posted 500 ms after the spin ends. clearAnimation is needed because the
@@ -104,10 +105,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // A reused view can still be attached to the previous container, and a view with a parent
-        // cannot be added elsewhere. This removes every child of that parent, not only this view.
+        // cannot be added elsewhere. This removes only this view from that parent.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
 
         if (!init) {
@@ -277,14 +278,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         if (ramProgress > 90) {
-                            tv_parent_value.setTextColor(getResources().getColor(R.color.red));
-                            tv_parent_unit.setTextColor(getResources().getColor(R.color.red));
+                            tv_parent_value.setTextColor(mContext.getResources().getColor(R.color.red));
+                            tv_parent_unit.setTextColor(mContext.getResources().getColor(R.color.red));
                         } else if (ramProgress > 80) {
-                            tv_parent_value.setTextColor(getResources().getColor(R.color.orange));
-                            tv_parent_unit.setTextColor(getResources().getColor(R.color.orange));
+                            tv_parent_value.setTextColor(mContext.getResources().getColor(R.color.orange));
+                            tv_parent_unit.setTextColor(mContext.getResources().getColor(R.color.orange));
                         } else {
-                            tv_parent_value.setTextColor(getResources().getColor(R.color.white));
-                            tv_parent_unit.setTextColor(getResources().getColor(R.color.white));
+                            tv_parent_value.setTextColor(mContext.getResources().getColor(R.color.white));
+                            tv_parent_unit.setTextColor(mContext.getResources().getColor(R.color.white));
                         }
 
                         ValueAnimator valueAnimator = ValueAnimator.ofInt(ramProgress);

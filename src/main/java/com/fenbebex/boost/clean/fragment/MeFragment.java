@@ -66,11 +66,11 @@ public class MeFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_me, container, false);
         }
         // A reused view may still sit in its previous container. Adding a view that already has a
-        // parent throws IllegalStateException, so it is detached first. removeAllViewsInLayout
-        // clears every child of that parent without requesting a layout pass.
+        // parent throws IllegalStateException, so it is detached first; only this view leaves
+        // that parent.
         final ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
 
         // The view is retained, so finding widgets and building the list once is enough.

@@ -69,6 +69,16 @@ public class HomeEntryScreensTest {
     }
 
     @Test
+    public void memoryBoostEndsOnItsResultPanel() {
+        MemoryBoostActivity activity = open(MemoryBoostActivity.class);
+
+        waitUntil(() -> activity.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE);
+        waitUntil(() -> activity.findViewById(R.id.ripple_view).getVisibility() == View.INVISIBLE);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void memoryBoostWithinThreeMinutesOfTheLastShowsNothingToClean() {
         CleanUtils.saveBoostTime(app);
         MemoryBoostActivity activity = open(MemoryBoostActivity.class);

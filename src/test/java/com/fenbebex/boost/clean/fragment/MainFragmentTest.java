@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenbebex.boost.clean.R;
+import com.fenbebex.boost.clean.activity.HomeActivity;
 import com.fenbebex.boost.clean.utils.ConfigUtils;
 import com.fenbebex.boost.clean.utils.FormatUtils;
 import com.fenbebex.boost.clean.utils.MemoryUtils;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -140,9 +142,30 @@ public class MainFragmentTest {
         FromHome.waitFor(() -> view.findViewById(R.id.ll_result).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void leavingHomeWhileTheBoostResultShowsKeepsTheAppRunning() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        runningUserApp("com.example.game", USER_PID);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View view = mainTab(home.get()).getView();
+
+        view.findViewById(R.id.iv_boost_shortcut).performClick();
+        View icon = view.findViewById(R.id.iv_clean_result);
+        // The icon's third rise (500 ms offset) has ended: the run waits, then reloads the RAM gauge.
+        FromHome.waitFor(() -> icon.getAnimation() != null && icon.getAnimation().getStartOffset() == 500 && icon.getAnimation().hasEnded());
+        home.pause().stop().destroy();
+        FromHome.waitFor(() -> ConfigUtils.getLong(app, "totalRubbishSize") > 0);
+        long end = System.currentTimeMillis() + 1000;
+        FromHome.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The home tab as HomeActivity shows it. */
     private MainFragment open() {
-        for (Fragment fragment : FromHome.home(FromHome.HOME_TAB).getSupportFragmentManager().getFragments()) {
+        return mainTab(FromHome.home(FromHome.HOME_TAB));
+    }
+
+    private static MainFragment mainTab(HomeActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFragment) {
                 return (MainFragment) fragment;
             }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -225,6 +226,24 @@ public class WechatQQCleanTest {
         assertEquals(FormatUtils.formatBytesInByte(0), text(rows().getChildAt(4), R.id.tv_size));
         assertTotal(14500 - 700 - 7000);
         assertEquals(FormatUtils.formatBytesInByte2(7700), CleanHelper.getTotalRubbishSize(cleaner));
+    }
+
+    @Test
+    public void voiceListRecreatedDeletesAndHandsBackFromItsLiveTabs() throws IOException {
+        qqFiles();
+        open(QQCleanActivity.class);
+        rows().getChildAt(3).findViewById(R.id.content_view).performClick();
+        started = shadowOf(cleaner).getNextStartedActivityForResult();
+        ActivityController<AudioListActivity> controller = Robolectric.buildActivity(AudioListActivity.class, started.intent).setup();
+        waitForList(controller.get(), 0, 1);
+        FragmentActivity voice = controller.recreate().get();
+        waitForList(voice, 0, 1).getChildAt(0).findViewById(R.id.content_view).performClick();
+        assertEquals("清理：" + FormatUtils.formatBytesInByte(500), text(voice, R.id.btn_delete));
+        voice.findViewById(R.id.btn_delete).performClick();
+        confirm();
+        FromHome.waitFor(() -> !new File(root, "tencent/MobileQQ/12345/ptt/a.amr").exists());
+        handBack(voice);
+        assertEquals(FormatUtils.formatBytesInByte(700), text(rows().getChildAt(3), R.id.tv_size));
     }
 
     @Test
