@@ -254,8 +254,9 @@ public class CpuCoolerActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         falling_view.stop();
-        // When opened from a notification, leaving this screen starts SplashActivity.
-        if (from_notify) {
+        // When opened from a notification, leaving this screen starts SplashActivity; a
+        // configuration change only recreates it.
+        if (from_notify && !isChangingConfigurations()) {
             Intent intent = new Intent(mContext, SplashActivity.class);
             startActivity(intent);
         }

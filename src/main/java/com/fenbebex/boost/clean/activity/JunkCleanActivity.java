@@ -394,8 +394,9 @@ public class JunkCleanActivity extends BaseFragmentActivity implements View.OnCl
             mCleanManager.onDestroy();
             mCleanManager = null;
         }
-        // When opened from a notification, leaving this screen starts the splash screen.
-        if(from_notify) {
+        // When opened from a notification, leaving this screen starts the splash screen; a
+        // configuration change only recreates it.
+        if(from_notify && !isChangingConfigurations()) {
             startActivity(new Intent(mContext, SplashActivity.class));
         }
     }

@@ -249,7 +249,7 @@ public class MemoryBoostActivity extends BaseFragmentActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
 
-        if (from_notify) {
+        if (from_notify && !isChangingConfigurations()) {
             Intent intent = new Intent(mContext,SplashActivity.class);
             startActivity(intent);
         }
