@@ -65,10 +65,10 @@ public class ImageFragment extends BaseFragment {
         }
 
         // A kept view can still be attached to its old container, and adding it again would throw.
-        // This removes every child of that parent, not only this view.
+        // Only this view leaves that parent.
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(view);
         }
 
         // init makes initView run once per fragment instance, so the background load starts only

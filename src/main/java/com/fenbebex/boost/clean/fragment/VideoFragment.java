@@ -59,11 +59,11 @@ public class VideoFragment extends BaseFragment {
 			title = getArguments().getString("title");
 			position = getArguments().getInt("index");
 		}
-		// A reused view may still hang under its old parent, which is emptied so the view can be
+		// A reused view may still hang under its old parent, which lets it go so the view can be
 		// attached again.
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(view);
 		}
 		// init limits initView, and with it the background load, to one run per fragment instance.
 		if (!init) {
