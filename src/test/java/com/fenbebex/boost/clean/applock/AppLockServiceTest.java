@@ -83,7 +83,8 @@ public class AppLockServiceTest {
             service = Robolectric.buildService(AppLockService.class, intent).create();
         }
         service.withIntent(intent).startCommand(0, 1);
-        waitFor(() -> AppLockService.lockMap.containsKey(WECHAT));
+        // The static map may still hold an earlier test's last load until this start's load ends.
+        waitFor(() -> Integer.valueOf(1).equals(AppLockService.lockMap.get(WECHAT)));
         return service.get();
     }
 

@@ -352,7 +352,7 @@ public class AppLockMainActivity extends BaseFragmentActivity implements View.On
                     // can be picked freely. A denied tap still restarts the service below.
                     if (!isGranAll() && isLocked()) {
                         showGrantPermissionDialog();
-                        holder.item_custom_app_checked.setChecked(false);
+                        holder.item_custom_app_checked.setChecked(list.get(position).checked);
                     } else {
                         // A checked app is stored as 1 and an unchecked app as -1. getAllApp reads
                         // these same values.

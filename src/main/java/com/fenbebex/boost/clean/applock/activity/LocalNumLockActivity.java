@@ -283,12 +283,13 @@ public class LocalNumLockActivity extends BaseFragmentActivity implements Adapte
                 iv_number4.setText(a);
                 if (currentSetup == SETUP_FIRST_PS) {
                     // The check runs 100 ms later, so the fourth filled slot is drawn before the
-                    // screen finishes or shakes.
+                    // screen finishes or shakes. The entry is taken now, before a quicker tap can
+                    // refill the first slot.
+                    final String currentPS = getCurrentPs();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
-                            String currentPS = getCurrentPs();
                             String realpassword = AppLockConfigUtils.getString(mContext, "lock_key_number");
                             if (currentPS.equals(realpassword)) {
 

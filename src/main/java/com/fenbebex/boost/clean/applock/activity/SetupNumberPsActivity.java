@@ -108,10 +108,10 @@ public class SetupNumberPsActivity extends BaseFragmentActivity implements Adapt
                 iv_number4.setBackgroundResource(R.drawable.applock_icon_pwd_cover);
                 iv_number4.setText(current_number_string);
                 if (currentSetup == 1) {
+                    firstPs = getCurrentPs();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            firstPs = getCurrentPs();
                             currentSetup = 2;
                             resetPs();
                         }

@@ -20,9 +20,12 @@ public class AppLockAppInfo implements Comparable<AppLockAppInfo>, Parcelable {
     public Drawable icon;
 
 
-    public final Parcelable.Creator<AppLockAppInfo> CREATOR = new Parcelable.Creator<AppLockAppInfo>() {
+    public static final Parcelable.Creator<AppLockAppInfo> CREATOR = new Parcelable.Creator<AppLockAppInfo>() {
         public AppLockAppInfo createFromParcel(Parcel source) {
             AppLockAppInfo item = new AppLockAppInfo();
+            item.appname = source.readString();
+            item.packagename = source.readString();
+            item.checked = source.readByte() != 0;
             return item;
         }
 

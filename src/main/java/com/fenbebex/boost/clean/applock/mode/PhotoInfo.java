@@ -41,7 +41,7 @@ public class PhotoInfo {
         photoHeight = AppLockDeviceUtils.getDeviceHeight(context);
         ArrayList<PhotoInfo> photoList = new ArrayList<>();
         File parentFile = context.getExternalFilesDir("img");
-        if (parentFile.exists() && parentFile.listFiles().length > 0) {
+        if (parentFile != null && parentFile.exists() && parentFile.listFiles().length > 0) {
             File[] files = parentFile.listFiles();
             for (int i = 0; i < files.length; i++) {
                 File bitmapFile = files[i];

@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Foreground service that polls the foreground app every 500 ms and, for packages marked as
@@ -81,7 +82,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
     public static boolean leftTime_is_open=true;
     private ScreenOnOffReceiver screenOnOffReceiver;
     boolean scrrenIsOff = false;
-    private HashMap<String, Long> lockTimeMap = new HashMap<>();
+    private ConcurrentHashMap<String, Long> lockTimeMap = new ConcurrentHashMap<>();
     private LockPatternView lock_pattern;
     private TextView tv_title;
     private TextView tv_content;
@@ -119,10 +120,13 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
                     lockPattenString = AppLockConfigUtils.getString(mContext, "lock_key");
                     leftTime = AppLockConfigUtils.getLong(mContext, "app_lock_left_time", 180000L);
                     leftTime_is_open = AppLockConfigUtils.getBoolean(mContext, "app_lock_left_time_is_open", true);
-                    // With no pattern stored, no app is locked here, even if a number code exists.
-                    if (!TextUtils.isEmpty(lockPattenString)) {
-                        if (lockMap != null && lockMap.containsKey(pkg)) {
-                            int lockStatus = lockMap.get(pkg);
+                    // No app is locked here while the key of the lock method in use is not stored.
+                    if (!TextUtils.isEmpty(AppLockConfigUtils.getInt(mContext, "lock_method") == 1 ? AppLockConfigUtils.getString(mContext, "lock_key_number") : lockPattenString)) {
+                        // One read of the field, so a reload that swaps the map in between cannot
+                        // take the entry away after containsKey.
+                        HashMap<String, Integer> map = lockMap;
+                        if (map != null && map.containsKey(pkg)) {
+                            int lockStatus = map.get(pkg);
                             // Only status 1 triggers the overlay. Other nonzero statuses kept by
                             // initMap pass through.
                             if (lockStatus == 1) {
@@ -628,12 +632,14 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
                 iv_number4.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
                 iv_number4.setText(num);
                 if (currentSetup == 1) {
+                    // The entry is taken now, before a quicker tap can refill the first cell.
+                    final String currentPs = getCurrentPs();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Compares against the number code read at check time, not at overlay
                             // creation.
-                            if (getCurrentPs().equals(AppLockConfigUtils.getString(mContext, "lock_key_number"))) {
+                            if (currentPs.equals(AppLockConfigUtils.getString(mContext, "lock_key_number"))) {
                                 hideView();
                                 currentSetup = 1;
                                 resetPs();
