@@ -1,5 +1,6 @@
 package com.fenbebex.boost.clean.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fenbebex.boost.clean.utils.DLog;
@@ -139,6 +140,7 @@ public class OkHttpUtils {
 					return response.body().string();
 				} else {
 					DLog.d("OkHttpUtils", "code=" + response.code());
+					response.close();
 				}
 			}
 		} catch (IOException e) {
@@ -192,6 +194,7 @@ public class OkHttpUtils {
 					return response.body().string();
 				} else {
 					DLog.d("OkHttpUtils", "code=" + response.code());
+					response.close();
 				}
 			}
 		} catch (IOException e) {
@@ -235,16 +238,16 @@ public class OkHttpUtils {
 		}else {
 			builder = getBaseBuilder();
 		}
-		// Params are appended as given. "?" opens the query only when the URL has none yet,
-		// otherwise "&" is used: "/p" with a=1, b=2 becomes "/p?a=1&b=2", in HashMap iteration
-		// order.
+		// Params are appended with their values URL-encoded. "?" opens the query only when the URL
+		// has none yet, otherwise "&" is used: "/p" with a=1, b=2 becomes "/p?a=1&b=2", in HashMap
+		// iteration order.
 		int index = 0;
 		if (params != null) {
 			for (String key : params.keySet()) {
 				if (index == 0 && !url.contains("?")) {
-					url += "?" + key + "=" + params.get(key);
+					url += "?" + key + "=" + Uri.encode(String.valueOf(params.get(key)));
 				} else {
-					url += "&" + key + "=" + params.get(key);
+					url += "&" + key + "=" + Uri.encode(String.valueOf(params.get(key)));
 				}
 				index++;
 			}
@@ -259,6 +262,7 @@ public class OkHttpUtils {
 				if (response.code() == 200) {
 					return response.body().string();
 				}
+				response.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -293,10 +297,11 @@ public class OkHttpUtils {
 	 */
 	public static String post(String url, HashMap<String, String> headers, byte[] bytes) {
 		DLog.i("OkHttpUtils post url", url);
+		HttpURLConnection conn = null;
 		try {
 			// 创建连接
 			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
@@ -337,6 +342,9 @@ public class OkHttpUtils {
 			return allLine;
 		} catch (final Exception e) {
 			e.printStackTrace();
+			if (conn != null) {
+				conn.disconnect();
+			}
 			return "";
 		}
 	}

@@ -105,8 +105,16 @@ public class AssetsUtils {
             while ((line = bf.readLine()) != null) {
                 buf.append(line + "\n");
             }
-            bf.close();
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (bf != null) {
+                    bf.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return buf.toString();
     }
@@ -124,9 +132,16 @@ public class AssetsUtils {
             while ((line = bf.readLine()) != null) {
                 buf.append(line + "\n");
             }
-            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bf != null) {
+                    bf.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return buf.toString();
     }
@@ -137,10 +152,11 @@ public class AssetsUtils {
      */
     public static byte[] getAssetsFileBytes(Context context, String name) {
 
+        InputStream is = null;
         try {
             StringBuilder buf = new StringBuilder();
             AssetManager assets = context.getAssets();
-            InputStream is = assets.open(name);
+            is = assets.open(name);
             int len = -1;
             byte[] buff = new byte[100];
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -154,6 +170,14 @@ public class AssetsUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -162,16 +186,23 @@ public class AssetsUtils {
      */
     public static void whiteFileByBytes(String path, byte[] bytes) {
         InputStream in = new ByteArrayInputStream(bytes);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(new File(path));
             fos.write(bytes);
-            fos.close();
             in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

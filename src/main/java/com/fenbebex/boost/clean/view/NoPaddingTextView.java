@@ -29,7 +29,7 @@ public class NoPaddingTextView extends FontTextView {
         int height = getViewHeight(this);
         int h = (int) getTextSize() + 1;
         int padding = (int) (height - getTextSize());
-        if (height / 2 == 0 && h % 2 == 0) {
+        if (height % 2 == 0 && h % 2 == 0) {
             setPadding(0, -padding, 0, -padding);
         } else {
             setPadding(0, -(padding - 1), 0, -(padding - 1));

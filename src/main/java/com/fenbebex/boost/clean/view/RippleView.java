@@ -59,6 +59,7 @@ public class RippleView extends View {
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.RippleView);
             color = a.getColor(0, 0xff4ba5fd);
             time = a.getColor(1, 400);
+            a.recycle();
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setDither(true);
