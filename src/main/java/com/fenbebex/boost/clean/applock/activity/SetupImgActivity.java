@@ -116,14 +116,14 @@ public class SetupImgActivity extends BaseFragmentActivity implements LockPatter
                 lockPatternView.clearPattern();
                 tv_progress_setuptips.setText(R.string.applock_set_app_img_unlock_tips);
                 lockPatternView.enableInput();
-                setupImg(1);
+                setupImg(STEP_1);
                 break;
             case STEP_2:
                 lockPatternView.disableInput();
                 tv_progress_setuptips.setText(getString(R.string.applock_again_draw_app_img_unlock_tips));
                 step = STEP_3;
                 updateView();
-                setupImg(2);
+                setupImg(STEP_2);
                 break;
             case STEP_3:
                 lockPatternView.clearPattern();
@@ -132,7 +132,7 @@ public class SetupImgActivity extends BaseFragmentActivity implements LockPatter
             case STEP_4:
                 lockPatternView.clearPattern();
                 if (confirm) {
-                    setupImg(2);
+                    setupImg(STEP_2);
                     lockPatternView.disableInput();
                     Intent intent = new Intent(mContext, SetupEmailActivity.class);
                     intent.putExtra("lock_key", LockPatternView.patternToString(choosePattern));

@@ -36,7 +36,7 @@ public class PermissionCheckoutDialog extends BaseDialog implements View.OnClick
         this.onResultListener=onResultListener;
         // On API 21 and above the status bar becomes transparent and the layout extends beneath
         // it; root_layout stops fitting system windows so no inset padding is added.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -85,7 +85,7 @@ public class PermissionCheckoutDialog extends BaseDialog implements View.OnClick
 
         //悬浮窗权限
         CheckoutInfo systemAlertWindowCheckoutInfo = new CheckoutInfo();
-        systemAlertWindowCheckoutInfo.type = 1;
+        systemAlertWindowCheckoutInfo.type = CheckoutInfo.type_alert_window;
         systemAlertWindowCheckoutInfo.name = "悬浮窗";
         systemAlertWindowCheckoutInfo.desc = "用来显示应用锁界面";
         systemAlertWindowCheckoutInfo.grant = PermissionUtils.isSystemAlertWindowEnable(mContext);
@@ -93,7 +93,7 @@ public class PermissionCheckoutDialog extends BaseDialog implements View.OnClick
 
         //应用使用情况权限
         CheckoutInfo usageAccessCheckoutInfo = new CheckoutInfo();
-        usageAccessCheckoutInfo.type = 2;
+        usageAccessCheckoutInfo.type = CheckoutInfo.type_package_usage;
         usageAccessCheckoutInfo.name = "应用使用情况";
         usageAccessCheckoutInfo.desc = "用来检测应用打开，打开应用锁";
         usageAccessCheckoutInfo.grant = PermissionUtils.usageSwitchOpen(mContext);
@@ -228,11 +228,11 @@ public class PermissionCheckoutDialog extends BaseDialog implements View.OnClick
                     if(mHolder.tv_action.getText().equals("去开启")) {
                         // type picks the settings screen: 1 overlay, 2 usage access, as set in
                         // getCheckoutList.
-                        if (checkoutInfo.type == 0) {
+                        if (checkoutInfo.type == CheckoutInfo.type_accessibility) {
                             PermissionUtils.openAccessibilitySetting(mContext);
-                        } else if (checkoutInfo.type == 1) {
+                        } else if (checkoutInfo.type == CheckoutInfo.type_alert_window) {
                             PermissionUtils.startSystemAlertWindowActivity(mContext);
-                        } else if (checkoutInfo.type == 2) {
+                        } else if (checkoutInfo.type == CheckoutInfo.type_package_usage) {
                             PermissionUtils.openUsageActivity(mContext);
                         }
                     }

@@ -361,7 +361,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
         // Not focusable: touches still reach the overlay, but key events go to the window beneath.
         mParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         }
