@@ -111,7 +111,7 @@ public class LocalImgLockActivity extends BaseFragmentActivity implements LockPa
         }
         // The square side is nine tenths of the device height, e.g. a height of 1920 gives 1728
         // for both width and height.
-        int w_and_h = (int) (9 * (AppLockDeviceUtils.getDeviceHeight(mContext) / 10));
+        int w_and_h = 9 * (AppLockDeviceUtils.getDeviceHeight(mContext) / 10);
         ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
         layoutParams.width = w_and_h;
         layoutParams.height = w_and_h;

@@ -45,7 +45,7 @@ public class SelectLeftTimeDialog extends Dialog implements View.OnClickListener
         lv_select_left_time.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TimeInfo timeInfo = (TimeInfo) myAdapter.getAllList().get(position);
+                TimeInfo timeInfo = myAdapter.getAllList().get(position);
                 // A positive time stores the delay and its label and enables the feature. The
                 // cancel entry, time 0, only clears the flag, leaving the previously stored time
                 // and label in place.
