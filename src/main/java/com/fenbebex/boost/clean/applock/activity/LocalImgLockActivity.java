@@ -90,12 +90,11 @@ public class LocalImgLockActivity extends BaseFragmentActivity implements LockPa
         // Blurring runs only when the cache holds nothing for this package; later screens reuse
         // the cached bitmap.
         if (null == drawable) {
-            Bitmap tempBitmap = bitmap;
             // The icon is drawn onto a new bitmap of the same size and config, so the steps below
             // never receive the icon bitmap itself.
-            Bitmap newBitmap = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), tempBitmap.getConfig());
+            Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Canvas canvas2 = new Canvas(newBitmap);
-            canvas2.drawBitmap(tempBitmap, new Matrix(), new Paint());
+            canvas2.drawBitmap(bitmap, new Matrix(), new Paint());
             int small_y = 80;
             // Two rounds of yasuo plus blur radius 25, first with 80 and then with 280. Both calls
             // pass the width for both size arguments.

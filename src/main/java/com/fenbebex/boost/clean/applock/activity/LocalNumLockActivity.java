@@ -94,10 +94,9 @@ public class LocalNumLockActivity extends BaseFragmentActivity implements Adapte
         // Blurring runs only when the cache holds nothing for this package; later screens reuse
         // the cached bitmap.
         if (null == drawable) {
-            Bitmap tempBitmap = bitmap;
-            Bitmap newBitmap = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), tempBitmap.getConfig());
+            Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Canvas canvas2 = new Canvas(newBitmap);
-            canvas2.drawBitmap(tempBitmap, new Matrix(), new Paint());
+            canvas2.drawBitmap(bitmap, new Matrix(), new Paint());
             int small_y = 80;
             newBitmap = BitmapUtils.yasuo(newBitmap, mContext, newBitmap.getWidth(), newBitmap.getWidth(), small_y);
             newBitmap = FastBlur.blurBitmapAll(newBitmap, mContext, 25);

@@ -50,8 +50,6 @@ public class AppLockAppInfo implements Comparable<AppLockAppInfo>, Parcelable {
 
     @Override
     public int compareTo(AppLockAppInfo o) {
-        int result;
-        result = this.appname.compareTo(o.appname);
-        return result;
+        return this.appname.compareTo(o.appname);
     }
 }

@@ -3,7 +3,6 @@ package com.fenbebex.boost.clean.applock.mode;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.fenbebex.boost.clean.applock.utils.AppLockDeviceUtils;
 import com.fenbebex.boost.clean.utils.DateUtils;
 
 import java.io.File;
@@ -35,10 +34,6 @@ public class PhotoInfo {
      * 读取已保存的照片，并返回列表
      */
     public ArrayList<PhotoInfo> getPhoto(Context context, boolean getPathAndTime) {
-        int photoWidth;
-        int photoHeight;
-        photoWidth = AppLockDeviceUtils.getDeviceWidth(context) / 3;
-        photoHeight = AppLockDeviceUtils.getDeviceHeight(context);
         ArrayList<PhotoInfo> photoList = new ArrayList<>();
         File parentFile = context.getExternalFilesDir("img");
         if (parentFile != null && parentFile.exists() && parentFile.listFiles().length > 0) {

@@ -312,8 +312,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
     private boolean appUsageOpen() {
         // True only when the usage-stats app op is MODE_ALLOWED for this uid. MODE_DEFAULT counts
         // as not granted.
-        boolean bl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED;
-        return bl;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     /**
@@ -575,8 +574,7 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
         String ps2 = iv_number2.getText().toString().trim();
         String ps3 = iv_number3.getText().toString().trim();
         String ps4 = iv_number4.getText().toString().trim();
-        String currentPs = ps1 + ps2 + ps3 + ps4;
-        return currentPs;
+        return ps1 + ps2 + ps3 + ps4;
     }
 
     private void resetPs() {
