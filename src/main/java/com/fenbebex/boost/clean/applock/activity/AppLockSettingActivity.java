@@ -135,8 +135,8 @@ public class AppLockSettingActivity extends BaseFragmentActivity implements View
         tv_ps_erro_count = (TextView) findViewById(R.id.tv_ps_erro_count);
         tv_left_time = (TextView) findViewById(R.id.tv_left_time);
         // The wrong-password count defaults to 2 until one is chosen in SelectCountDialog.
-        int anInt = AppLockConfigUtils.getInt(mContext, "input_psw_erro_count", 2);
-        tv_ps_erro_count.setText(getString(R.string.applock_erro_count, String.valueOf(anInt)));
+        int erroCount = AppLockConfigUtils.getInt(mContext, "input_psw_erro_count", 2);
+        tv_ps_erro_count.setText(getString(R.string.applock_erro_count, String.valueOf(erroCount)));
     }
 
 
@@ -172,9 +172,9 @@ public class AppLockSettingActivity extends BaseFragmentActivity implements View
         tv_setting_email.setText(getString(R.string.applock_setting_email_title) + AppLockConfigUtils.getString(mContext, "lock_pri_email"));
 
         //拍照相关
-        boolean is = AppLockConfigUtils.getBoolean(mContext, "is_open_camara");
-        cb_ps_erro_checked.setChecked(is);
-        initOpenCamera(is);
+        boolean isOpenCamera = AppLockConfigUtils.getBoolean(mContext, "is_open_camara");
+        cb_ps_erro_checked.setChecked(isOpenCamera);
+        initOpenCamera(isOpenCamera);
         // Setting the listeners again on every resume just replaces the same listener.
         rl_setting_ps_erro_lock.setOnClickListener(this);
         cb_ps_erro_checked.setOnClickListener(this);
@@ -268,10 +268,10 @@ public class AppLockSettingActivity extends BaseFragmentActivity implements View
             case R.id.rl_setting_ps_erro_lock: {
                 // The camera option is toggled, and the count row's enabled state and colours are
                 // updated to match.
-                boolean is = AppLockConfigUtils.getBoolean(mContext, "is_open_camara");
-                AppLockConfigUtils.setBoolean(mContext, "is_open_camara", !is);
-                cb_ps_erro_checked.setChecked(!is);
-                initOpenCamera(!is);
+                boolean isOpenCamera = AppLockConfigUtils.getBoolean(mContext, "is_open_camara");
+                AppLockConfigUtils.setBoolean(mContext, "is_open_camara", !isOpenCamera);
+                cb_ps_erro_checked.setChecked(!isOpenCamera);
+                initOpenCamera(!isOpenCamera);
             }
             break;
             case R.id.rl_setting_ps_erro_count_lock:
