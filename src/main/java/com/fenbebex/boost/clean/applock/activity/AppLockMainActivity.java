@@ -203,10 +203,10 @@ public class AppLockMainActivity extends BaseFragmentActivity implements View.On
             findViewById(R.id.banner_more).setOnClickListener(this);
             // Photos are counted as new only when their isnew flag is set. The total count is used
             // when none are new.
-            ArrayList<PhotoInfo> photo = PhotoInfo.newInstants().getPhoto(mContext, false);
+            ArrayList<PhotoInfo> photos = PhotoInfo.newInstants().getPhoto(mContext, false);
             int count_new = 0;
-            for (int i = 0; i < photo.size(); i++) {
-                if (photo.get(i).isnew) {
+            for (int i = 0; i < photos.size(); i++) {
+                if (photos.get(i).isnew) {
                     count_new++;
                 }
             }
@@ -214,15 +214,15 @@ public class AppLockMainActivity extends BaseFragmentActivity implements View.On
             // single-photo "new" text with 1. With 3 photos and none new, the plain plural text
             // shows 3.
             if (count_new == 0) {
-                if (photo.size() == 0) {
+                if (photos.size() == 0) {
                     tv_app_camar_left_count.setVisibility(View.GONE);
                 } else {
                     tv_app_camar_left_count.setVisibility(View.VISIBLE);
                     tv_app_camar_left_count.getPaint().setFakeBoldText(false);
-                    if (photo.size() == 1) {
-                        tv_app_camar_left_count.setText(getString(R.string.applock_howmuch_erro_photo_onepic, "" + photo.size()));
+                    if (photos.size() == 1) {
+                        tv_app_camar_left_count.setText(getString(R.string.applock_howmuch_erro_photo_onepic, "" + photos.size()));
                     } else {
-                        tv_app_camar_left_count.setText(getString(R.string.applock_howmuch_erro_photo, "" + photo.size()));
+                        tv_app_camar_left_count.setText(getString(R.string.applock_howmuch_erro_photo, "" + photos.size()));
                     }
                 }
 
@@ -280,23 +280,23 @@ public class AppLockMainActivity extends BaseFragmentActivity implements View.On
         }
 
         public ArrayList<AppLockAppInfo> getAllCheckedApp() {
-            ArrayList<AppLockAppInfo> list1 = new ArrayList<>();
+            ArrayList<AppLockAppInfo> checkedApps = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).checked) {
-                    list1.add(list.get(i));
+                    checkedApps.add(list.get(i));
                 }
             }
-            return list1;
+            return checkedApps;
         }
 
         public ArrayList<AppLockAppInfo> getDefaultCheckedApp() {
-            ArrayList<AppLockAppInfo> list1 = new ArrayList<>();
+            ArrayList<AppLockAppInfo> defaultApps = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).isDefualt) {
-                    list1.add(list.get(i));
+                    defaultApps.add(list.get(i));
                 }
             }
-            return list1;
+            return defaultApps;
         }
 
         public void addItem(AppLockAppInfo value) {
@@ -334,10 +334,10 @@ public class AppLockMainActivity extends BaseFragmentActivity implements View.On
             } else {
                 holder = (Holder) convertView.getTag(R.layout.applock_item_custom_app);
             }
-            AppLockAppInfo customApps = list.get(position);
-            holder.item_custom_app_name.setText(customApps.appname);
-            holder.item_custom_app_icon.setImageDrawable(customApps.icon);
-            holder.item_custom_app_checked.setChecked(customApps.checked);
+            AppLockAppInfo appInfo = list.get(position);
+            holder.item_custom_app_name.setText(appInfo.appname);
+            holder.item_custom_app_icon.setImageDrawable(appInfo.icon);
+            holder.item_custom_app_checked.setChecked(appInfo.checked);
             // The box icon depends on whether a lock key exists. It is set on every bind because
             // recycled rows may come from either state.
             if (isLocked()) {
@@ -409,8 +409,8 @@ public class AppLockMainActivity extends BaseFragmentActivity implements View.On
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    AppLockAppInfo obj = (AppLockAppInfo) msg.obj;
-                    appInfoAdapter.addItem(obj);
+                    AppLockAppInfo appInfo = (AppLockAppInfo) msg.obj;
+                    appInfoAdapter.addItem(appInfo);
                     break;
                 case 2:
                     Collections.sort(appInfoAdapter.getAllList(), comparator);
@@ -462,38 +462,38 @@ public class AppLockMainActivity extends BaseFragmentActivity implements View.On
                 // launcher activities gives two rows that share one stored lock state.
                 for (int i = 0; i < resolveInfos.size(); i++) {
                     ResolveInfo resolveInfo = resolveInfos.get(i);
-                    AppLockAppInfo customApps = new AppLockAppInfo();
-                    customApps.packagename = resolveInfo.activityInfo.packageName;
+                    AppLockAppInfo appInfo = new AppLockAppInfo();
+                    appInfo.packagename = resolveInfo.activityInfo.packageName;
                     // This app's own package is left out, so it never appears in the list and
                     // can't be locked.
-                    if (!customApps.packagename.equals(getPackageName())) {
-                        customApps.appname = resolveInfo.activityInfo.loadLabel(packageManager).toString().trim();
-                        customApps.icon = resolveInfo.activityInfo.loadIcon(packageManager);
+                    if (!appInfo.packagename.equals(getPackageName())) {
+                        appInfo.appname = resolveInfo.activityInfo.loadLabel(packageManager).toString().trim();
+                        appInfo.icon = resolveInfo.activityInfo.loadIcon(packageManager);
                         // 1 = locked, -1 = not locked, 0 = not decided yet
-                        int lockedAppInt = AppLockConfigUtils.getLockedAppInt(mContext, customApps.packagename, 0);
+                        int lockedAppInt = AppLockConfigUtils.getLockedAppInt(mContext, appInfo.packagename, 0);
                         if (lockedAppInt == -1) {
-                            customApps.checked = false;
+                            appInfo.checked = false;
                         } else if (lockedAppInt == 1) {
-                            customApps.checked = true;
+                            appInfo.checked = true;
                         } else if (lockedAppInt == 0) {
-                            if (inDefaultLockedApp(customApps.packagename)) {
-                                AppLockConfigUtils.setLockedAppInt(mContext, customApps.packagename, 1);
-                                customApps.checked = true;
+                            if (inDefaultLockedApp(appInfo.packagename)) {
+                                AppLockConfigUtils.setLockedAppInt(mContext, appInfo.packagename, 1);
+                                appInfo.checked = true;
                             } else {
-                                AppLockConfigUtils.setLockedAppInt(mContext, customApps.packagename, -1);
-                                customApps.checked = false;
+                                AppLockConfigUtils.setLockedAppInt(mContext, appInfo.packagename, -1);
+                                appInfo.checked = false;
                             }
                         }
                         // isDefualt is set from the default list whatever the stored state is, so
                         // the tip count covers default packages even after the user unchecked
                         // them.
-                        if (inDefaultLockedApp(customApps.packagename)) {
-                            customApps.isDefualt = true;
+                        if (inDefaultLockedApp(appInfo.packagename)) {
+                            appInfo.isDefualt = true;
                         } else {
-                            customApps.isDefualt = false;
+                            appInfo.isDefualt = false;
                         }
                         Message message = new Message();
-                        message.obj = customApps;
+                        message.obj = appInfo;
                         message.what = 1;
                         mHandler.sendMessage(message);
                     }
