@@ -171,11 +171,11 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
         super.onCreate();
         mContext = this;
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenOnOffReceiver = new ScreenOnOffReceiver();
-        registerReceiver(screenOnOffReceiver, localIntentFilter);
+        registerReceiver(screenOnOffReceiver, intentFilter);
 
         // Notification id 1009 has to match the id cancelled in onDestroy.
         startForeground(1009, NotificationCenter.getForeroundNotify(this));
@@ -242,22 +242,22 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
                 Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> resolves = pm.queryIntentActivities(mainIntent, 0);
-                String pg;
+                String packageName;
                 for (int i = 0; i < resolves.size(); i++) {
-                    pg = resolves.get(i).activityInfo.packageName;
-                    if (!pg.equals(getPackageName())) {
-                        int status = AppLockConfigUtils.getLockedAppInt(mContext, pg, 0);
+                    packageName = resolves.get(i).activityInfo.packageName;
+                    if (!packageName.equals(getPackageName())) {
+                        int status = AppLockConfigUtils.getLockedAppInt(mContext, packageName, 0);
                         // Status 0 means not locked and is not stored, so an absent key means
                         // unlocked.
                         if (status != 0) {
-                            map.put(pg, status);
+                            map.put(packageName, status);
                         }
-                        long showTime = AppLockConfigUtils.getLong(mContext, "package_show_time_" + pg);
+                        long showTime = AppLockConfigUtils.getLong(mContext, "package_show_time_" + packageName);
 
                         // Restores stored show times so the grace period also covers a service
                         // restart.
                         if (showTime != 0) {
-                            lockTimeMap.put("package_show_time_" + pg, showTime);
+                            lockTimeMap.put("package_show_time_" + packageName, showTime);
                         }
                     }
                 }
@@ -294,8 +294,8 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
             }
         } else {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
-            ComponentName cn = ar.get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ComponentName cn = tasks.get(0).topActivity;
             pkg = cn.getPackageName();
 
             if (TextUtils.isEmpty(pkg)) {
@@ -331,13 +331,13 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
         pswErroCount = 0;
         // lock_method 1 selects the number pad. Any other value, including unset, selects the
         // pattern view.
-        int type = AppLockConfigUtils.getInt(mContext, "lock_method");
-        if (type == 1) {
+        int lockMethod = AppLockConfigUtils.getInt(mContext, "lock_method");
+        if (lockMethod == 1) {
             mLockView = createNumberView();
         } else {
             mLockView = createView();
         }
-        lastLockMethod = type;
+        lastLockMethod = lockMethod;
         // The ad and header fields are looked up from the newly inflated view, so this has to
         // follow view creation.
         initAd(mLockView);
@@ -399,11 +399,11 @@ public class AppLockService extends Service implements LockPatternView.OnPattern
         }
         // A square of nine tenths of device height, divided first. For 1920 px: 1920 / 10 * 9 =
         // 1728 px per side.
-        int height = AppLockDeviceUtils.getDeviceHeight(mContext) / 10 * 9;
-        ViewGroup.LayoutParams linearParams = imgview.getLayoutParams();
-        linearParams.width = height;
-        linearParams.height = height;
-        imgview.setLayoutParams(linearParams);
+        int side = AppLockDeviceUtils.getDeviceHeight(mContext) / 10 * 9;
+        ViewGroup.LayoutParams layoutParams = imgview.getLayoutParams();
+        layoutParams.width = side;
+        layoutParams.height = side;
+        imgview.setLayoutParams(layoutParams);
         imgview.setImageBitmap(bluerBitmap);
     }
 
