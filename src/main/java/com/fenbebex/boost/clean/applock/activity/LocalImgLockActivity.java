@@ -83,18 +83,18 @@ public class LocalImgLockActivity extends BaseFragmentActivity implements LockPa
         ImageView iv = (ImageView) findViewById(R.id.iv_app_icon_bluer_big);
         // The icon belongs to this app's own package. The package name is also the key for the
         // blur cache below.
-        AppLockAppInfo apps = AppLockPackageUtils.getAppInfo(mContext, getPackageName());
-        Bitmap bitmap = BitmapUtils.drawableToBitmap(mContext, apps.icon);
+        AppLockAppInfo appInfo = AppLockPackageUtils.getAppInfo(mContext, getPackageName());
+        Bitmap bitmap = BitmapUtils.drawableToBitmap(mContext, appInfo.icon);
         //使用了内存缓存
-        Bitmap drawable = ImageDownLoader.getInstance(mContext).getBitmapFromMemCache(getPackageName());
+        Bitmap blurredIcon = ImageDownLoader.getInstance(mContext).getBitmapFromMemCache(getPackageName());
         // Blurring runs only when the cache holds nothing for this package; later screens reuse
         // the cached bitmap.
-        if (null == drawable) {
+        if (null == blurredIcon) {
             // The icon is drawn onto a new bitmap of the same size and config, so the steps below
             // never receive the icon bitmap itself.
             Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            Canvas canvas2 = new Canvas(newBitmap);
-            canvas2.drawBitmap(bitmap, new Matrix(), new Paint());
+            Canvas canvas = new Canvas(newBitmap);
+            canvas.drawBitmap(bitmap, new Matrix(), new Paint());
             int small_y = 80;
             // Two rounds of yasuo plus blur radius 25, first with 80 and then with 280. Both calls
             // pass the width for both size arguments.
@@ -105,8 +105,8 @@ public class LocalImgLockActivity extends BaseFragmentActivity implements LockPa
             newBitmap = BitmapUtils.yasuo(newBitmap, mContext, newBitmap.getWidth(), newBitmap.getWidth(), zoom);
 
             newBitmap = FastBlur.blurBitmapAll(newBitmap, mContext, 25);
-            drawable = newBitmap;
-            ImageDownLoader.getInstance(mContext).addBitmapToMemoryCache(getPackageName(), drawable);
+            blurredIcon = newBitmap;
+            ImageDownLoader.getInstance(mContext).addBitmapToMemoryCache(getPackageName(), blurredIcon);
         }
         // The square side is nine tenths of the device height, e.g. a height of 1920 gives 1728
         // for both width and height.
@@ -115,7 +115,7 @@ public class LocalImgLockActivity extends BaseFragmentActivity implements LockPa
         layoutParams.width = w_and_h;
         layoutParams.height = w_and_h;
         iv.setLayoutParams(layoutParams);
-        iv.setImageBitmap(drawable);
+        iv.setImageBitmap(blurredIcon);
     }
 
     /**
@@ -285,12 +285,12 @@ public class LocalImgLockActivity extends BaseFragmentActivity implements LockPa
         if (choosePattern == null) { // 首次输入
 
             choosePattern = new ArrayList<LockPatternView.Cell>(pattern);
-            String pas = LockPatternView.patternToString(choosePattern);
+            String password = LockPatternView.patternToString(choosePattern);
             // The drawn pattern is turned into a string with patternToString and compared with the
             // value saved under "lock_key".
             String realpassword = AppLockConfigUtils.getString(mContext, "lock_key");
             //与保存的密码一致，返回
-            if (pas.equals(realpassword)) {
+            if (password.equals(realpassword)) {
                 setResult(6000, new Intent());
                 finish();
                 return;

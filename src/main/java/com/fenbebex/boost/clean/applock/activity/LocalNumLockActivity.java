@@ -87,16 +87,16 @@ public class LocalNumLockActivity extends BaseFragmentActivity implements Adapte
      */
     private void initBluer() {
         ImageView iv = (ImageView) findViewById(R.id.iv_app_icon_bluer_big);
-        AppLockAppInfo apps = AppLockPackageUtils.getAppInfo(mContext, getPackageName());
-        Bitmap bitmap = BitmapUtils.drawableToBitmap(mContext, apps.icon);
+        AppLockAppInfo appInfo = AppLockPackageUtils.getAppInfo(mContext, getPackageName());
+        Bitmap bitmap = BitmapUtils.drawableToBitmap(mContext, appInfo.icon);
         //使用了内存缓存
-        Bitmap drawable = ImageDownLoader.getInstance(mContext).getBitmapFromMemCache(getPackageName());
+        Bitmap blurredIcon = ImageDownLoader.getInstance(mContext).getBitmapFromMemCache(getPackageName());
         // Blurring runs only when the cache holds nothing for this package; later screens reuse
         // the cached bitmap.
-        if (null == drawable) {
+        if (null == blurredIcon) {
             Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            Canvas canvas2 = new Canvas(newBitmap);
-            canvas2.drawBitmap(bitmap, new Matrix(), new Paint());
+            Canvas canvas = new Canvas(newBitmap);
+            canvas.drawBitmap(bitmap, new Matrix(), new Paint());
             int small_y = 80;
             newBitmap = BitmapUtils.yasuo(newBitmap, mContext, newBitmap.getWidth(), newBitmap.getWidth(), small_y);
             newBitmap = FastBlur.blurBitmapAll(newBitmap, mContext, 25);
@@ -105,8 +105,8 @@ public class LocalNumLockActivity extends BaseFragmentActivity implements Adapte
             newBitmap = BitmapUtils.yasuo(newBitmap, mContext, newBitmap.getWidth(), newBitmap.getWidth(), zoom);
 
             newBitmap = FastBlur.blurBitmapAll(newBitmap, mContext, 25);
-            drawable = newBitmap;
-            ImageDownLoader.getInstance(mContext).addBitmapToMemoryCache(getPackageName(), drawable);
+            blurredIcon = newBitmap;
+            ImageDownLoader.getInstance(mContext).addBitmapToMemoryCache(getPackageName(), blurredIcon);
         }
 
         // The square side is nine tenths of the device height, e.g. 1920 gives 1728.
@@ -115,7 +115,7 @@ public class LocalNumLockActivity extends BaseFragmentActivity implements Adapte
         layoutParams.width = w_and_h;
         layoutParams.height = w_and_h;
         iv.setLayoutParams(layoutParams);
-        iv.setImageBitmap(drawable);
+        iv.setImageBitmap(blurredIcon);
 
     }
 
@@ -260,26 +260,26 @@ public class LocalNumLockActivity extends BaseFragmentActivity implements Adapte
         if (position < 9 || position == 10) {
             // Only positions 0 to 8 (digits 1 to 9) and 10 (digit 0) reach here. Position 9 is
             // ignored and 11 is handled below.
-            String a = String.valueOf(position == 10 ? 0 : position + 1);
+            String digit = String.valueOf(position == 10 ? 0 : position + 1);
             if (currentNumber == 1) {
-                iv_number1.setText(a);
+                iv_number1.setText(digit);
                 iv_number1.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
                 currentNumber = 2;
             } else if (currentNumber == 2) {
-                iv_number2.setText(a);
+                iv_number2.setText(digit);
                 currentNumber = 3;
                 iv_number2.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
             } else if (currentNumber == 3) {
                 currentNumber = 4;
 
                 iv_number3.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
-                iv_number3.setText(a);
+                iv_number3.setText(digit);
             } else if (currentNumber == 4) {
                 // The slot index wraps to 1 before the check runs, so the next entry starts from
                 // the first slot.
                 currentNumber = 1;
                 iv_number4.setBackgroundResource(R.drawable.applock_icon_pwd_cover_white);
-                iv_number4.setText(a);
+                iv_number4.setText(digit);
                 if (currentSetup == SETUP_FIRST_PS) {
                     // The check runs 100 ms later, so the fourth filled slot is drawn before the
                     // screen finishes or shakes. The entry is taken now, before a quicker tap can
