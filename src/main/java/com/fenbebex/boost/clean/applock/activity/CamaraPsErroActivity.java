@@ -121,15 +121,15 @@ public class CamaraPsErroActivity extends BaseFragmentActivity implements Adapte
                         // File names look like "<millis>.data" or "old<millis>.data". For example,
                         // "old12345.data" gives "old12345", so isnew is false and the part parsed
                         // is "12345".
-                        String substring = photoInfo.path.substring(photoInfo.path.lastIndexOf("/") + 1, photoInfo.path.lastIndexOf("."));
-                        if (substring.contains("old")) {
+                        String name = photoInfo.path.substring(photoInfo.path.lastIndexOf("/") + 1, photoInfo.path.lastIndexOf("."));
+                        if (name.contains("old")) {
                             photoInfo.isnew = false;
-                            substring = substring.substring(3);
+                            name = name.substring(3);
                         } else {
                             photoInfo.isnew = true;
                         }
                         // The part that is left must be all digits for parseLong.
-                        long timemillis = Long.parseLong(substring);
+                        long timemillis = Long.parseLong(name);
                         photoInfo.time = DateUtils.parseLongTime(timemillis);
                         handler.post(new Runnable() {
                             @Override
