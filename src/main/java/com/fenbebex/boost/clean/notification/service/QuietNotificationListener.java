@@ -44,9 +44,6 @@ public class QuietNotificationListener extends NotificationListenerService {
 
     private NotificationServiceReceiver mNotificationServiceReceiver;
 
-    // Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -60,7 +57,7 @@ public class QuietNotificationListener extends NotificationListenerService {
         intentFilter.addAction("CLEAN_DELETE_PACKAGE_AND_NOTIFY_lite");
         intentFilter.addAction("CLEAN_REMOVE_NOTIFY_lite");
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mNotificationServiceReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED);
+            registerReceiver(mNotificationServiceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // below API 33: only senders holding the app's own signature permission reach it
             registerReceiver(mNotificationServiceReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -462,7 +459,7 @@ public class QuietNotificationListener extends NotificationListenerService {
             if ("REMOVE_ACTIVE_NOTIFY_lite".equals(intent.getAction())) {
                 String pkg = intent.getStringExtra("package");
                 String tag = intent.getStringExtra("tag");
-                int id = intent.getIntExtra("id", 0x00000000);
+                int id = intent.getIntExtra("id", 0);
                 String key = intent.getStringExtra("key");
 
                 if (Build.VERSION.SDK_INT < 21) {
@@ -474,9 +471,9 @@ public class QuietNotificationListener extends NotificationListenerService {
                 String pkg = intent.getStringExtra("package");
                 String title = intent.getStringExtra("title");
                 String content = intent.getStringExtra("content");
-                long time = intent.getLongExtra("time", 0x0);
+                long time = intent.getLongExtra("time", 0);
                 String tag = intent.getStringExtra("tag");
-                int id = intent.getIntExtra("id", 0x00000000);
+                int id = intent.getIntExtra("id", 0);
                 String key = intent.getStringExtra("key");
                 NotificationChild child = new NotificationChild();
                 child.packageName = pkg;
