@@ -80,8 +80,8 @@ public class QuietNotificationListener extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        boolean quit = ConfigUtils.getBoolean(this, "quiet_notification_on");
-        DLog.d(TAG, "onNotificationPosted " + !quit);
+        boolean quiet = ConfigUtils.getBoolean(this, "quiet_notification_on");
+        DLog.d(TAG, "onNotificationPosted " + !quiet);
         //通知没有开启直接返回
         boolean quietOpen = ConfigUtils.getBoolean(this, "quiet_notification_on", true);
         if (!quietOpen) {
@@ -93,13 +93,13 @@ public class QuietNotificationListener extends NotificationListenerService {
             return;
         }
         DLog.d(TAG, String.valueOf(!DBNotificationUtils.getInstance().isQuietWhiteApp(this, pkgName)));
-        boolean success = true;
+        boolean shouldQuiet = true;
 
         if (DBNotificationUtils.getInstance().isQuietWhiteApp(this, pkgName) || !sbn.isClearable()) {
             //属于白名单中的应用或者不可删除通知，本次不进行操作哦~
-            success = false;
+            shouldQuiet = false;
         }
-        if (success) {
+        if (shouldQuiet) {
             Intent intent = new Intent("CLEAN_ADD_NOTIFICATION_TO_DB_lite");
             intent.setPackage(getPackageName());
             long time = sbn.getPostTime();
@@ -393,17 +393,17 @@ public class QuietNotificationListener extends NotificationListenerService {
             notificationInfos = DBNotificationUtils.getInstance().getNotificationInfos(this);
             int notificationCount = DBNotificationUtils.getInstance().getNotificationCount(this);
 
-            ArrayList<String> notPackgeList = new ArrayList<>();
+            ArrayList<String> notifiedPackages = new ArrayList<>();
             for (int i = 0; i < notificationInfos.size(); i++) {
-                if (!notPackgeList.contains(notificationInfos.get(i).packageName)) {
-                    notPackgeList.add(notificationInfos.get(i).packageName);
+                if (!notifiedPackages.contains(notificationInfos.get(i).packageName)) {
+                    notifiedPackages.add(notificationInfos.get(i).packageName);
                 }
             }
-            if (notPackgeList.size() > 5) {
+            if (notifiedPackages.size() > 5) {
                 for (int i = 0; i < 5; i++) {
                     Drawable drawable = null;
                     try {
-                        drawable = getPackageManager().getApplicationInfo(notPackgeList.get(i), 0).loadIcon(getPackageManager());
+                        drawable = getPackageManager().getApplicationInfo(notifiedPackages.get(i), 0).loadIcon(getPackageManager());
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -413,10 +413,10 @@ public class QuietNotificationListener extends NotificationListenerService {
                     }
                 }
             } else {
-                for (int i = 0; i < notPackgeList.size(); i++) {
+                for (int i = 0; i < notifiedPackages.size(); i++) {
                     Drawable drawable = null;
                     try {
-                        drawable = getPackageManager().getApplicationInfo(notPackgeList.get(i), 0).loadIcon(getPackageManager());
+                        drawable = getPackageManager().getApplicationInfo(notifiedPackages.get(i), 0).loadIcon(getPackageManager());
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
