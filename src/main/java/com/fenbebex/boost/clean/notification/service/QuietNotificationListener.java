@@ -389,8 +389,7 @@ public class QuietNotificationListener extends NotificationListenerService {
                 notifyView.setImageViewBitmap(R.id.iv_app1 + i, null);
             }
 
-            ArrayList<NotificationChild> notificationInfos = new ArrayList<>();
-            notificationInfos = DBNotificationUtils.getInstance().getNotificationInfos(this);
+            ArrayList<NotificationChild> notificationInfos = DBNotificationUtils.getInstance().getNotificationInfos(this);
             int notificationCount = DBNotificationUtils.getInstance().getNotificationCount(this);
 
             ArrayList<String> notifiedPackages = new ArrayList<>();
