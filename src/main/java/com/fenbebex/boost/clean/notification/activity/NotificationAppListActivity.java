@@ -92,9 +92,9 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                String str = (String) msg.obj;
+                String query = (String) msg.obj;
 
-                refreshListView(str);
+                refreshListView(query);
 
             }
 
@@ -192,18 +192,18 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
             // arrives.
             PackageManager pm = getPackageManager();
             ArrayList<QuietAppInfo> appInfos = new ArrayList<>();
-            List<PackageInfo> pks = pm.getInstalledPackages(0);
+            List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
             List<String> quietWhiteApps = DBNotificationUtils.getInstance().getQuietWhiteAppInfos
                     (NotificationAppListActivity.this);
 
             // 拿到手机所有安装应用的bean的集合
-            for (int i = 0; i < pks.size(); i++) {
+            for (int i = 0; i < packageInfos.size(); i++) {
                 // onDestroy sets stop, so the scan ends early once the activity is gone. Apps
                 // already added stay in the list, and it is still sorted and posted.
                 if (stop == true) {
                     break;
                 }
-                PackageInfo packageInfo = pks.get(i);
+                PackageInfo packageInfo = packageInfos.get(i);
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
                 // 排除自己的应用；只保留非系统应用和已更新的系统应用
@@ -247,9 +247,9 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
      * other query matches titles as case-insensitive substrings. For example, "ma" matches both
      * "Maps" and "Gmail".
      */
-    private void refreshListView(String str) {
+    private void refreshListView(String query) {
 
-        if (str == null || str.trim().length() == 0) {
+        if (query == null || query.trim().length() == 0) {
             appsAdapter = new AppsAdapter(this, quietAppInfos);
             lv_apps.setAdapter(appsAdapter);
             search_Delete.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class NotificationAppListActivity extends BaseFragmentActivity implements
             ArrayList<QuietAppInfo> matchedList = new ArrayList<>();
 
             for (int i = 0; i < quietAppInfos.size(); i++) {
-                if (quietAppInfos.get(i).title.toLowerCase().contains(str.toLowerCase())) {
+                if (quietAppInfos.get(i).title.toLowerCase().contains(query.toLowerCase())) {
                     matchedList.add(quietAppInfos.get(i));
                 }
             }

@@ -15,12 +15,12 @@ import java.util.ArrayList;
  * is held between calls.
  */
 public class DBNotificationUtils {
-    private static DBNotificationUtils dbAppListUtils;
+    private static DBNotificationUtils instance;
     public static synchronized DBNotificationUtils getInstance(){
-        if(dbAppListUtils == null){
-            dbAppListUtils = new DBNotificationUtils();
+        if(instance == null){
+            instance = new DBNotificationUtils();
         }
-        return dbAppListUtils;
+        return instance;
     }
 
     /**
