@@ -55,7 +55,7 @@ public class AdCacheManager {
 
     /**
      * Request ids whose database rows have already been loaded into adCache. Every path checks
-     * this flag before calling readDbAds2 and sets it afterwards.
+     * this flag before calling readDbAds and sets it afterwards.
      */
     private SparseBooleanArray cacheFlags = new SparseBooleanArray();
 
@@ -98,8 +98,8 @@ public class AdCacheManager {
             AdSource src = (AdSource) it.next();
 
             if (!this.cacheFlags.get(src.requestId, false)) {
-                readDbAds2(src);
-                // readDbAds2 appends to any list already cached for the id, so loading the same id
+                readDbAds(src);
+                // readDbAds appends to any list already cached for the id, so loading the same id
                 // twice would duplicate entries. This flag makes the load happen once per id for
                 // the life of the manager.
                 this.cacheFlags.append(src.requestId, true);
@@ -199,7 +199,7 @@ public class AdCacheManager {
         for (AdSource src : list) {
             LogUtil.debug(this.TAG, "readCachFlow() begin AdRequestData:" + src.positionId + " forceupdate=" + z);
             if (!this.cacheFlags.get(src.requestId, false)) {
-                readDbAds2(src);
+                readDbAds(src);
                 this.cacheFlags.append(src.requestId, true);
             }
         }
@@ -246,7 +246,7 @@ public class AdCacheManager {
         }
     }
 
-    private void readDbAds2(AdSource adRequestData) {
+    private void readDbAds(AdSource adRequestData) {
         LogUtil.debug(this.TAG, "readDbAds() positionId : " + adRequestData.positionId + " begin");
         LogUtil.info(this.TAG, "查数据库 positionId :" + adRequestData.positionId);
         List<AdRecord> records = DbManager.getInstance().getAdDao().queryAds(adRequestData.requestId, adRequestData.templateTypes);
@@ -350,7 +350,7 @@ public class AdCacheManager {
     private void forceUpdateFlow(final List<AdSource> requests, final RequestState state) {
         for (AdSource adRequestData : requests) {
             if (!this.cacheFlags.get(adRequestData.requestId, false)) {
-                readDbAds2(adRequestData);
+                readDbAds(adRequestData);
                 this.cacheFlags.append(adRequestData.requestId, true);
             }
             LogUtil.debug(this.TAG, "forceUpateFlow() begin AdRequestData:" + adRequestData.positionId);
@@ -450,7 +450,7 @@ public class AdCacheManager {
                     List<AdRecord> list2 = list;
                     // A nonzero code, or a zero code with records, is stored as is. Zero with no
                     // records is code 5, except in mode 5, which falls back to queryCachedAds. If
-                    // that finds nothing, the code set in getAds2 stays.
+                    // that finds nothing, the code set in getAds stays.
                     if (i != 0 || !CollectionUtils.isEmpty(list2)) {
                         state.resultCodes.put(adRequestData.requestId, i);
                     } else if (state.requestMode == 5) {
@@ -645,7 +645,7 @@ public class AdCacheManager {
         }
     }
 
-    public void getAds2(final List<AdSource> list, final int i, final AdCallback adCallback) {
+    public void getAds(final List<AdSource> list, final int i, final AdCallback adCallback) {
         RequestState requestState;
         LogUtil.debug(this.TAG, "getAds() begin reqmode=" + i);
         final long currentTimeMillis = System.currentTimeMillis();
@@ -851,8 +851,8 @@ public class AdCacheManager {
         }
     }
 
-    public void reportAppPhase2(final AdDisplayModel adDisplayModel, final int i) {
-        final UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+    public void reportAppPhase(final AdDisplayModel adDisplayModel, final int i) {
+        final UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
         if (adData == null) {
             // If the id was never loaded, it is loaded on the handler thread and the lookup is
             // retried. If it was loaded and the ad is still not found, the event is dropped.
@@ -863,10 +863,10 @@ public class AdCacheManager {
                         AdSource adRequestData = new AdSource();
                         adRequestData.requestId = adDisplayModel.requestId;
                         if (!AdCacheManager.this.cacheFlags.get(adRequestData.requestId, false)) {
-                            AdCacheManager.this.readDbAds2(adRequestData);
+                            AdCacheManager.this.readDbAds(adRequestData);
                             AdCacheManager.this.cacheFlags.append(adRequestData.requestId, true);
                         }
-                        UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+                        UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
                         if (adData != null) {
                             LogUtil.debug(AdCacheManager.this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + i);
                             AdItem adItem = null;
@@ -911,12 +911,12 @@ public class AdCacheManager {
     }
 
     /**
-     * Wraps one source in a list, so it shares dedup and modes with getAds2.
+     * Wraps one source in a list, so it shares dedup and modes with getAds.
      */
     public void getAdsForOne(AdSource adRequestData, int i, AdCallback adCallback) {
         List arrayList = new ArrayList(1);
         arrayList.add(adRequestData);
-        getAds2(arrayList, i, adCallback);
+        getAds(arrayList, i, adCallback);
     }
 
     public void reportUnifiedPhase(UnifiedAdData unifiedAdData, int phase) {
@@ -943,8 +943,8 @@ public class AdCacheManager {
         });
     }
 
-    public void onShowAd2(final AdDisplayModel adDisplayModel, final long j) {
-        final UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+    public void onShowAd(final AdDisplayModel adDisplayModel, final long j) {
+        final UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
         if (adData == null) {
             if (!this.cacheFlags.get(adDisplayModel.requestId, false)) {
                 this.mHandler.post(new Runnable() {
@@ -953,10 +953,10 @@ public class AdCacheManager {
                         AdSource adRequestData = new AdSource();
                         adRequestData.requestId = adDisplayModel.requestId;
                         if (!AdCacheManager.this.cacheFlags.get(adRequestData.requestId, false)) {
-                            AdCacheManager.this.readDbAds2(adRequestData);
+                            AdCacheManager.this.readDbAds(adRequestData);
                             AdCacheManager.this.cacheFlags.append(adRequestData.requestId, true);
                         }
-                        UnifiedAdData adData = AdCacheManager.this.findUnifiedAdData2(adDisplayModel);
+                        UnifiedAdData adData = AdCacheManager.this.findUnifiedAdData(adDisplayModel);
                         if (adData != null) {
                             LogUtil.debug(AdCacheManager.this.TAG, "onShowAd() UnifiedAdData:" + adData);
                             AdItem adItem = AdCacheManager.this.adStore.recordShow(adData);
@@ -990,9 +990,9 @@ public class AdCacheManager {
         });
     }
 
-    public void onClickAd2(final AdDisplayModel adDisplayModel, final Bundle bundle, final boolean z) {
+    public void onClickAd(final AdDisplayModel adDisplayModel, final Bundle bundle, final boolean z) {
         final AdItem adItem;
-        final UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+        final UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
         if (adData == null) {
             if (!this.cacheFlags.get(adDisplayModel.requestId, false)) {
                 this.mHandler.post(new Runnable() {
@@ -1001,10 +1001,10 @@ public class AdCacheManager {
                         AdSource adRequestData = new AdSource();
                         adRequestData.requestId = adDisplayModel.requestId;
                         if (!AdCacheManager.this.cacheFlags.get(adRequestData.requestId, false)) {
-                            AdCacheManager.this.readDbAds2(adRequestData);
+                            AdCacheManager.this.readDbAds(adRequestData);
                             AdCacheManager.this.cacheFlags.append(adRequestData.requestId, true);
                         }
-                        UnifiedAdData adData = findUnifiedAdData2(adDisplayModel);
+                        UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
                         if (adData != null) {
                             // The target opens before the click is recorded and reported, all on
                             // the handler thread.
@@ -1044,7 +1044,7 @@ public class AdCacheManager {
      * Returns the first cached ad of the model's request id whose uniqueKey matches, or null for a
      * null model or no match.
      */
-    public UnifiedAdData findUnifiedAdData2(AdDisplayModel adDisplayModel) {
+    public UnifiedAdData findUnifiedAdData(AdDisplayModel adDisplayModel) {
         if (adDisplayModel == null) {
             return null;
         }

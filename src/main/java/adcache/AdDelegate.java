@@ -50,7 +50,7 @@ public class AdDelegate {
     public List<StyleAdEntity> getMultPositionAd(AdRequest request, long timeoutMs) {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<List<AdDisplayModel>> loaded = new AtomicReference<List<AdDisplayModel>>();
-        DiscoverySdk.getInstance().getAdManager().getAds2(request.sources, REQUEST_MODE, new AdCacheManager.AdCallback() {
+        DiscoverySdk.getInstance().getAdManager().getAds(request.sources, REQUEST_MODE, new AdCacheManager.AdCallback() {
             @Override
             public void onAdsLoaded(int code, List<AdDisplayModel> list) {
                 loaded.set(list);
@@ -92,7 +92,7 @@ public class AdDelegate {
     public void onAdDisplay(BaseAdEntity entity) {
         AdDisplayModel model = models.get(entity);
         if (model != null) {
-            DiscoverySdk.getInstance().getAdManager().onShowAd2(model, 0);
+            DiscoverySdk.getInstance().getAdManager().onShowAd(model, 0);
         }
     }
 
@@ -100,7 +100,7 @@ public class AdDelegate {
     public void onAdClick(BaseAdEntity entity) {
         AdDisplayModel model = models.get(entity);
         if (model != null) {
-            DiscoverySdk.getInstance().getAdManager().onClickAd2(model, null, false);
+            DiscoverySdk.getInstance().getAdManager().onClickAd(model, null, false);
         }
     }
 
@@ -151,7 +151,7 @@ public class AdDelegate {
     private void reportPhase(BaseAdEntity entity, int phase) {
         AdDisplayModel model = models.get(entity);
         if (model != null) {
-            DiscoverySdk.getInstance().getAdManager().reportAppPhase2(model, phase);
+            DiscoverySdk.getInstance().getAdManager().reportAppPhase(model, phase);
         }
     }
 }

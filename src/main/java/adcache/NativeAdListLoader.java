@@ -32,7 +32,7 @@ public class NativeAdListLoader implements AdNotice {
 	}
 
 	private void loadAds(List<AdSource> adSources, int mode) {
-		DiscoverySdk.getInstance().getAdManager().getAds2(adSources, mode, new NoOpListener() {
+		DiscoverySdk.getInstance().getAdManager().getAds(adSources, mode, new NoOpListener() {
 			@Override
 			public void onAdsLoaded(int what, List<AdDisplayModel> existings) {
 				// Clicked flags are cleared before the new list is published. Off the main thread
@@ -52,7 +52,7 @@ public class NativeAdListLoader implements AdNotice {
 	}
 
 	private void reportClick(AdDisplayModel m, Bundle b, boolean isReal) {
-		DiscoverySdk.getInstance().getAdManager().onClickAd2(m, b, isReal);
+		DiscoverySdk.getInstance().getAdManager().onClickAd(m, b, isReal);
 	}
 
 	/**
@@ -77,11 +77,11 @@ public class NativeAdListLoader implements AdNotice {
 	}
 
 	public void reportDisplay(AdDisplayModel adDisplayModel, int size) {
-		DiscoverySdk.getInstance().getAdManager().reportAppPhase2(adDisplayModel, size);
+		DiscoverySdk.getInstance().getAdManager().reportAppPhase(adDisplayModel, size);
 	}
 
 	public void markDisplayed(AdDisplayModel adDisplayModel, long delay) {
-		DiscoverySdk.getInstance().getAdManager().onShowAd2(adDisplayModel, delay);
+		DiscoverySdk.getInstance().getAdManager().onShowAd(adDisplayModel, delay);
 		if (listener == null) {
 			return;
 		}

@@ -61,7 +61,7 @@ public class NativeAdLoader implements AdNotice {
 	}
 
 	private void reportClick(AdDisplayModel adDisplayModel, Bundle bundle, boolean isreal) {
-		DiscoverySdk.getInstance().getAdManager().onClickAd2(adDisplayModel, bundle, isreal);
+		DiscoverySdk.getInstance().getAdManager().onClickAd(adDisplayModel, bundle, isreal);
 	}
 
 	/**
@@ -87,11 +87,11 @@ public class NativeAdLoader implements AdNotice {
 	}
 
 	public void reportDisplay(AdDisplayModel adDisplayModel, int size) {
-		DiscoverySdk.getInstance().getAdManager().reportAppPhase2(adDisplayModel, size);
+		DiscoverySdk.getInstance().getAdManager().reportAppPhase(adDisplayModel, size);
 	}
 
 	public void markDisplayed(AdDisplayModel adDisplayModel, long delay) {
-		DiscoverySdk.getInstance().getAdManager().onShowAd2(adDisplayModel, delay);
+		DiscoverySdk.getInstance().getAdManager().onShowAd(adDisplayModel, delay);
 		if (listener == null) {
 			return;
 		}

@@ -83,8 +83,8 @@ public class AdCacheTest {
         List<AdDisplayModel> ads = load(cache, 2, source(7));
         assertEquals(Arrays.asList("a", "b"), keys(ads));
         AdDisplayModel shown = ads.get(0);
-        cache.onShowAd2(shown, 0);
-        cache.onClickAd2(shown, null, true);
+        cache.onShowAd(shown, 0);
+        cache.onClickAd(shown, null, true);
 
         assertEquals("http://localhost/a", awaitStartedActivity().getDataString());
         AdRecord stored = waitForState(7, "a", AdItem.FLAG_CLICKED);
@@ -205,7 +205,7 @@ public class AdCacheTest {
     private static List<AdDisplayModel> load(AdCacheManager cache, int mode, AdSource... sources) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final List<AdDisplayModel> result = new ArrayList<>();
-        cache.getAds2(Arrays.asList(sources), mode, new AdCacheManager.AdCallback() {
+        cache.getAds(Arrays.asList(sources), mode, new AdCacheManager.AdCallback() {
             public void onAdsLoaded(int code, List<AdDisplayModel> list) {
                 if (list != null) {
                     result.addAll(list);
