@@ -62,23 +62,23 @@ public class AdCacheManager {
     private Map<String, RequestState> pendingStates = new HashMap(3);
 
     public interface AdCallback {
-        void onAdsLoaded(int i, List<AdDisplayModel> list);
+        void onAdsLoaded(int code, List<AdDisplayModel> ads);
     }
 
     public interface DoneCallback {
-        void onDone(List<AdSource> list);
+        void onDone(List<AdSource> sources);
     }
 
     // Joins the request ids with "|" so that identical pending requests share one state.
-    private String buildRequestKey(List<AdSource> list) {
+    private String buildRequestKey(List<AdSource> sources) {
         StringBuilder stringBuilder = new StringBuilder();
-        int size = list.size();
+        int size = sources.size();
 
         // The key depends on order: ids 7 then 12 give "7|12", which does not match "12|7", so the
         // same sources in another order start a separate request.
         for(int i = 0; i < size; ++i) {
             AdSource adRequestData;
-            adRequestData = list.get(i);
+            adRequestData = sources.get(i);
             LogUtil.debug(this.TAG, adRequestData.toString());
             stringBuilder.append(adRequestData.requestId);
             if (i != size - 1) {
@@ -92,8 +92,8 @@ public class AdCacheManager {
      * Loads each id from the database once, reports sources that already have stored keys done,
      * and returns the ones with none.
      */
-    private List<AdSource> separateAds(List<AdSource> list, final RequestState state) {
-        Iterator it = list.iterator();
+    private List<AdSource> separateAds(List<AdSource> sources, final RequestState state) {
+        Iterator it = sources.iterator();
         while (it.hasNext()) {
             AdSource src = (AdSource) it.next();
 
@@ -105,42 +105,42 @@ public class AdCacheManager {
                 this.cacheFlags.append(src.requestId, true);
             }
         }
-        List<AdSource> list3 = new ArrayList();
-        List<AdSource> list2 = new ArrayList();
-        it = list.iterator();
+        List<AdSource> missing = new ArrayList();
+        List<AdSource> cached = new ArrayList();
+        it = sources.iterator();
         while (it.hasNext()) {
             AdSource src = (AdSource) it.next();
 
             if (CollectionUtils.isEmpty(this.adStore.getAdKeys(src.requestId))) {
-                list3.add(src);
+                missing.add(src);
             } else {
-                list2.add(src);
+                cached.add(src);
             }
         }
-        if (!list2.isEmpty()) {
-            state.doneCallback.onDone(list2);
+        if (!cached.isEmpty()) {
+            state.doneCallback.onDone(cached);
         }
-        return list3;
+        return missing;
     }
 
     /**
      * Builds display models from fetched records, reports each source, then ends the request.
-     * sparseArray is null only on the offline path; callbacks then get result 2 and a null list.
+     * recordsById is null only on the offline path; callbacks then get result 2 and a null list.
      */
-    private void fillAssignedAds(List<AdSource> list, RequestState state, SparseArray<List<AdRecord>> sparseArray) {
-        List<AdDisplayModel> list5 = null;
-        int i;
-        int i2 = 2;
+    private void fillAssignedAds(List<AdSource> sources, RequestState state, SparseArray<List<AdRecord>> recordsById) {
+        List<AdDisplayModel> models = null;
+        int count;
+        int resultCode = 2;
         LogUtil.debug(this.TAG, "retAssignedAData() begin");
         LogUtil.info(this.TAG, "填充广告数据  Begin");
-        if (sparseArray != null) {
-            for (AdSource src : list) {
-                List<AdRecord> list6 = sparseArray.get(src.requestId);
-                if (!CollectionUtils.isEmpty(list6)) {
-                    if (list5 == null) {
-                        list5 = new ArrayList();
+        if (recordsById != null) {
+            for (AdSource src : sources) {
+                List<AdRecord> records = recordsById.get(src.requestId);
+                if (!CollectionUtils.isEmpty(records)) {
+                    if (models == null) {
+                        models = new ArrayList();
                     }
-                    for (AdRecord ar : list6) {
+                    for (AdRecord record : records) {
                         // Code 6 is recorded for each record of a requireLocal source, even one
                         // that the time check below then skips.
                         if (src.requireLocal) {
@@ -148,35 +148,35 @@ public class AdCacheManager {
                         }
                         // effectiveTime is compared in seconds. An ad whose effectiveTime is still
                         // ahead of now is left out unless the source sets allowExpired.
-                        if (!src.allowExpired && ar.adData.effectiveTime > System.currentTimeMillis() / 1000) {
+                        if (!src.allowExpired && record.adData.effectiveTime > System.currentTimeMillis() / 1000) {
                             continue;
                         }
-                        AdDisplayModel model = convertToResult(ar.adData);
-                        LogUtil.info(this.TAG, "填充-" + ar.adData.adName);
-                        list5.add(model);
+                        AdDisplayModel model = convertToResult(record.adData);
+                        LogUtil.info(this.TAG, "填充-" + record.adData.adName);
+                        models.add(model);
                     }
                 }
                 // A code of 3 or 4 with no models becomes overall result 1. Any other code with no
                 // models becomes 2. When models exist, the callbacks get the stored code
                 // unchanged. The value of the last source is what reaches the callbacks.
-                i2 = state.resultCodes.get(src.requestId);
-                int i3;
-                if (CollectionUtils.isEmpty(list5)) {
-                    if (i2 != 3 && i2 != 4) {
-                        i3 = i2;
-                        i2 = 2;
+                resultCode = state.resultCodes.get(src.requestId);
+                int reportCode;
+                if (CollectionUtils.isEmpty(models)) {
+                    if (resultCode != 3 && resultCode != 4) {
+                        reportCode = resultCode;
+                        resultCode = 2;
                     } else {
-                        i3 = i2;
-                        i2 = 1;
+                        reportCode = resultCode;
+                        resultCode = 1;
                     }
                 } else {
-                    i3 = 0;
+                    reportCode = 0;
                 }
-                // list5 collects models for all sources, so this count is the running total so
+                // models collects the models of all sources, so this count is the running total so
                 // far. With 2 models from the first source and 1 from the second, the second
                 // source reports 3.
-                i = list5 == null ? 0 : list5.size();
-                reportFeature(src, i, i3, state.startTime);
+                count = models == null ? 0 : models.size();
+                reportFeature(src, count, reportCode, state.startTime);
             }
             LogUtil.info(this.TAG, "填充广告数据   End");
         }
@@ -187,7 +187,7 @@ public class AdCacheManager {
             this.pendingStates.remove(state.requestKey);
         }
         for (AdCallback callback : state.callbacks) {
-            callback.onAdsLoaded(i2, list5);
+            callback.onAdsLoaded(resultCode, models);
         }
         LogUtil.debug(this.TAG, "retAssignedAData() End");
         if (CollectionUtils.isNetworkAvailable(this.mContext)) {
@@ -195,34 +195,34 @@ public class AdCacheManager {
         }
     }
 
-    private void readCacheFlow(List<AdSource> list, final RequestState state, boolean z) {
-        for (AdSource src : list) {
-            LogUtil.debug(this.TAG, "readCachFlow() begin AdRequestData:" + src.positionId + " forceupdate=" + z);
+    private void readCacheFlow(List<AdSource> sources, final RequestState state, boolean forceUpdate) {
+        for (AdSource src : sources) {
+            LogUtil.debug(this.TAG, "readCachFlow() begin AdRequestData:" + src.positionId + " forceupdate=" + forceUpdate);
             if (!this.cacheFlags.get(src.requestId, false)) {
                 readDbAds(src);
                 this.cacheFlags.append(src.requestId, true);
             }
         }
-        final List<AdSource> arrayList = new ArrayList();
-        List<AdSource> list3 = new ArrayList();
-        for (AdSource src : list) {
+        final List<AdSource> toFetch = new ArrayList();
+        List<AdSource> done = new ArrayList();
+        for (AdSource src : sources) {
             // Only with forceupdate, a source with no stored keys goes to the network if needsRequest
             // allows. If not, it gets code 2 and is reported done. All other sources are reported
             // done at once.
-            if (CollectionUtils.isEmpty(this.adStore.getAdKeys(src.requestId)) && z) {
+            if (CollectionUtils.isEmpty(this.adStore.getAdKeys(src.requestId)) && forceUpdate) {
                 if (AdRequestPolicy.needsRequest(src.requestId)) {
-                    arrayList.add(src);
+                    toFetch.add(src);
                     continue;
                 } else {
                     state.resultCodes.put(src.requestId, 2);
                 }
             }
-            list3.add(src);
+            done.add(src);
         }
-        if (!list3.isEmpty()) {
-            state.doneCallback.onDone(list3);
+        if (!done.isEmpty()) {
+            state.doneCallback.onDone(done);
         }
-        if (!arrayList.isEmpty()) {
+        if (!toFetch.isEmpty()) {
             if (!CollectionUtils.isNetworkAvailable(this.mContext)) {
                 // With no network, the fetch is retried once after 1000 ms. If still offline, the
                 // sources get code 3 and are reported done, so the fill still runs.
@@ -230,18 +230,18 @@ public class AdCacheManager {
                     @Override
                     public void run() {
                         if (CollectionUtils.isNetworkAvailable(AdCacheManager.this.mContext)) {
-                            AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                            AdCacheManager.this.forceUpdateFlow(toFetch, state);
                         } else {
-                            for (AdSource src : arrayList) {
+                            for (AdSource src : toFetch) {
                                 LogUtil.debug(AdCacheManager.this.TAG, "ReportError.NONETWORK AdRequestData:" + src.requestId);
                                 state.resultCodes.put(src.requestId, 3);
                             }
-                            state.doneCallback.onDone(arrayList);
+                            state.doneCallback.onDone(toFetch);
                         }
                     }
                 }, 1000);
             } else {
-                forceUpdateFlow(arrayList, state);
+                forceUpdateFlow(toFetch, state);
             }
         }
     }
@@ -250,9 +250,9 @@ public class AdCacheManager {
         LogUtil.debug(this.TAG, "readDbAds() positionId : " + adRequestData.positionId + " begin");
         LogUtil.info(this.TAG, "查数据库 positionId :" + adRequestData.positionId);
         List<AdRecord> records = DbManager.getInstance().getAdDao().queryAds(adRequestData.requestId, adRequestData.templateTypes);
-        List<UnifiedAdData> arrayList = new ArrayList();
-        List arrayList2 = new ArrayList();
-        List arrayList3 = null;
+        List<UnifiedAdData> freshAds = new ArrayList();
+        List freshRecords = new ArrayList();
+        List staleAds = null;
         Iterator it = records.iterator();
         while (it.hasNext()) {
             AdRecord adRecord = (AdRecord) it.next();
@@ -260,37 +260,37 @@ public class AdCacheManager {
             // other row is collected and deleted from the database after the cache is updated.
             if (!adRecord.isExpired()) {
                 if (adRecord.isFresh()) {
-                    arrayList.add(adRecord.adData);
-                    arrayList2.add(adRecord);
+                    freshAds.add(adRecord.adData);
+                    freshRecords.add(adRecord);
                     continue;
                 } else {
-                    if (arrayList3 == null) {
-                        arrayList3 = new ArrayList(5);
+                    if (staleAds == null) {
+                        staleAds = new ArrayList(5);
                     }
                 }
-            } else if (arrayList3 == null) {
-                arrayList3 = new ArrayList(5);
+            } else if (staleAds == null) {
+                staleAds = new ArrayList(5);
             }
-            arrayList3.add(adRecord.adData);
+            staleAds.add(adRecord.adData);
         }
         LogUtil.info(this.TAG, "Add data to positionId : " + adRequestData.positionId);
         // Appends to an existing list instead of replacing it, so callers must load an id only
         // once; see cacheFlags.
         synchronized (this.adCache) {
-            List<UnifiedAdData> list2 = (List) this.adCache.get(adRequestData.requestId);
-            if (list2 == null) {
-                this.adCache.put(adRequestData.requestId, arrayList);
+            List<UnifiedAdData> cached = (List) this.adCache.get(adRequestData.requestId);
+            if (cached == null) {
+                this.adCache.put(adRequestData.requestId, freshAds);
             } else {
-                list2.addAll(arrayList);
+                cached.addAll(freshAds);
             }
         }
-        it = arrayList2.iterator();
+        it = freshRecords.iterator();
         while (it.hasNext()) {
             this.adStore.addRecord((AdRecord) it.next());
         }
         LogUtil.info(this.TAG, "查找广告数据库  End");
-        if (!CollectionUtils.isEmpty(arrayList3)) {
-            DbManager.getInstance().getAdDao().deleteAds(arrayList3);
+        if (!CollectionUtils.isEmpty(staleAds)) {
+            DbManager.getInstance().getAdDao().deleteAds(staleAds);
         }
         LogUtil.debug(this.TAG, "readDbAds() " + adRequestData.positionId + " end");
     }
@@ -299,10 +299,10 @@ public class AdCacheManager {
      * The duration is in milliseconds since the request started. With positionId 10, advNum 3,
      * count 2, code 0 and 150 ms, the payload is "10_3_2_0_150".
      */
-    private void reportFeature(AdSource adRequestData, int i, int i2, long j) {
-        long currentTimeMillis = System.currentTimeMillis() - j;
-        LogUtil.debug(this.TAG, "featureReport() src.positionId" + adRequestData.positionId + " src.advNum=" + adRequestData.advNum + " detnum=" + i + " errorcode=" + i2 + " duration=" + currentTimeMillis);
-        Dispatcher.getInstance().report(264529, adRequestData.positionId + "_" + adRequestData.advNum + "_" + i + "_" + i2 + "_" + currentTimeMillis, 1);
+    private void reportFeature(AdSource adRequestData, int count, int code, long startTime) {
+        long duration = System.currentTimeMillis() - startTime;
+        LogUtil.debug(this.TAG, "featureReport() src.positionId" + adRequestData.positionId + " src.advNum=" + adRequestData.advNum + " detnum=" + count + " errorcode=" + code + " duration=" + duration);
+        Dispatcher.getInstance().report(264529, adRequestData.positionId + "_" + adRequestData.advNum + "_" + count + "_" + code + "_" + duration, 1);
     }
 
     private void openAdTarget(UnifiedAdData unifiedAdData, AdDisplayModel adDisplayModel, Bundle bundle) {
@@ -357,22 +357,22 @@ public class AdCacheManager {
         }
         AdFetcher.Callback callback = new AdFetcher.Callback() {
             @Override
-            public void onDataCallback(SparseArray<List<AdRecord>> sparseArray) {
+            public void onDataCallback(SparseArray<List<AdRecord>> recordsById) {
                 LogUtil.debug(AdCacheManager.this.TAG, "网络拉取  onDataCallback() begin");
-                List arrayList = null;
-                List arrayList2 = null;
+                List expiredAds = null;
+                List fetchedRecords = null;
                 for (AdSource adRequestData : requests) {
-                    List list = (List) sparseArray.get(adRequestData.requestId);
-                    if (CollectionUtils.isEmpty(list)) {
+                    List records = (List) recordsById.get(adRequestData.requestId);
+                    if (CollectionUtils.isEmpty(records)) {
                         LogUtil.warn(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 网络请求数据为空");
                     } else {
                         LogUtil.debug(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 网络请求数据不为空");
                         LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "本地广告过期设置  begin");
                         synchronized (AdCacheManager.this.adCache) {
-                            List<UnifiedAdData> list2 = (List) AdCacheManager.this.adCache.get(adRequestData.requestId);
-                            if (!CollectionUtils.isEmpty(list2)) {
+                            List<UnifiedAdData> cached = (List) AdCacheManager.this.adCache.get(adRequestData.requestId);
+                            if (!CollectionUtils.isEmpty(cached)) {
                                 LogUtil.debug(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 缓存设置为过期");
-                                for (UnifiedAdData unifiedAdData : list2) {
+                                for (UnifiedAdData unifiedAdData : cached) {
                                     // Only cached ads whose templateType is in a non-empty
                                     // templateTypes list are marked expired. A null or empty list
                                     // marks nothing.
@@ -380,10 +380,10 @@ public class AdCacheManager {
                                         if (!adRequestData.templateTypes.isEmpty()) {
                                             if (adRequestData.templateTypes.contains(Integer.valueOf(unifiedAdData.templateType))) {
                                                 AdCacheManager.this.adStore.markExpired(unifiedAdData);
-                                                if (arrayList == null) {
-                                                    arrayList = new ArrayList(5);
+                                                if (expiredAds == null) {
+                                                    expiredAds = new ArrayList(5);
                                                 }
-                                                arrayList.add(unifiedAdData);
+                                                expiredAds.add(unifiedAdData);
                                             }
                                         }
                                     }
@@ -392,7 +392,7 @@ public class AdCacheManager {
                         }
                         LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "本地广告过期设置  end");
                         LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "更新本地缓存 start");
-                        Iterator it = list.iterator();
+                        Iterator it = records.iterator();
                         while (it.hasNext()) {
                             AdRecord adRecord = (AdRecord) it.next();
                             // saveUnifiedAd replaces any cached entry with the same uniqueKey, so
@@ -401,35 +401,35 @@ public class AdCacheManager {
                             AdCacheManager.this.adStore.updateRecord(adRecord);
                         }
                         LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "更新本地缓存 end");
-                        if (arrayList2 == null) {
-                            arrayList2 = new ArrayList();
+                        if (fetchedRecords == null) {
+                            fetchedRecords = new ArrayList();
                         }
-                        arrayList2.addAll(list);
+                        fetchedRecords.addAll(records);
                     }
                 }
-                final List list3;
-                final List list4;
-                if (CollectionUtils.isEmpty(arrayList) && CollectionUtils.isEmpty(arrayList2)) {
+                final List adsToDelete;
+                final List recordsToSave;
+                if (CollectionUtils.isEmpty(expiredAds) && CollectionUtils.isEmpty(fetchedRecords)) {
                     return;
                 }
-                list3 = arrayList;
-                list4 = arrayList2;
+                adsToDelete = expiredAds;
+                recordsToSave = fetchedRecords;
                 // Database deletes and saves run together in one task on the handler thread,
                 // deletions first, so they stay in order with other posted database work.
                 AdCacheManager.this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!CollectionUtils.isEmpty(list3)) {
+                        if (!CollectionUtils.isEmpty(adsToDelete)) {
                             LogUtil.info(AdCacheManager.this.TAG, "删除数据库相关数据  begin");
-                            DbManager.getInstance().getAdDao().deleteAds(list3);
+                            DbManager.getInstance().getAdDao().deleteAds(adsToDelete);
                             LogUtil.info(AdCacheManager.this.TAG, "删除数据库相关数据  end");
                         }
-                        if (!CollectionUtils.isEmpty(list4)) {
+                        if (!CollectionUtils.isEmpty(recordsToSave)) {
                             LogUtil.info(AdCacheManager.this.TAG, "保存相关数据到数据库  begin");
-                            DbManager.getInstance().getAdDao().saveAds(list4);
+                            DbManager.getInstance().getAdDao().saveAds(recordsToSave);
                             LogUtil.info(AdCacheManager.this.TAG, "保存相关数据到数据库  end");
                             LogUtil.info(AdCacheManager.this.TAG, "新数据上报");
-                            AdCacheManager.this.eventReporter.reportNewAds(list4);
+                            AdCacheManager.this.eventReporter.reportNewAds(recordsToSave);
                         }
                     }
                 });
@@ -437,22 +437,22 @@ public class AdCacheManager {
             }
 
             @Override
-            public void onRequestFinished(SparseArray<List<AdRecord>> sparseArray, int i) {
-                LogUtil.debug(AdCacheManager.this.TAG, "onRequestFinished() errorcode=" + i);
-                List<AdRecord> list = null;
+            public void onRequestFinished(SparseArray<List<AdRecord>> recordsById, int errorCode) {
+                LogUtil.debug(AdCacheManager.this.TAG, "onRequestFinished() errorcode=" + errorCode);
+                List<AdRecord> records = null;
 
                 Iterator it = requests.iterator();
                 while (it.hasNext()) {
                     AdSource adRequestData = (AdSource) it.next();
-                    if (sparseArray != null) {
-                        list = (List) sparseArray.get(adRequestData.requestId);
+                    if (recordsById != null) {
+                        records = (List) recordsById.get(adRequestData.requestId);
                     }
-                    List<AdRecord> list2 = list;
+                    List<AdRecord> list2 = records;
                     // A nonzero code, or a zero code with records, is stored as is. Zero with no
                     // records is code 5, except in mode 5, which falls back to queryCachedAds. If
                     // that finds nothing, the code set in getAds stays.
-                    if (i != 0 || !CollectionUtils.isEmpty(list2)) {
-                        state.resultCodes.put(adRequestData.requestId, i);
+                    if (errorCode != 0 || !CollectionUtils.isEmpty(list2)) {
+                        state.resultCodes.put(adRequestData.requestId, errorCode);
                     } else if (state.requestMode == 5) {
                         LogUtil.debug(AdCacheManager.this.TAG, "网络请求中未获取到数据 走缓存 ");
                         List<AdRecord> cached = DbManager.getInstance().getAdDao().queryCachedAds(adRequestData.requestId);
@@ -460,7 +460,7 @@ public class AdCacheManager {
                             LogUtil.debug(AdCacheManager.this.TAG, "requestId : " + adRequestData.requestId + " 缓存无数据");
                         } else {
                             LogUtil.debug(AdCacheManager.this.TAG, "requestId : " + adRequestData.requestId + " 缓存有数据");
-                            sparseArray.put(adRequestData.requestId, cached);
+                            recordsById.put(adRequestData.requestId, cached);
                             state.resultCodes.put(adRequestData.requestId, 0);
                         }
                     } else {
@@ -471,7 +471,7 @@ public class AdCacheManager {
                 // sources done; the fill then reads the in-memory cache once every pending id of
                 // the request has cleared.
                 if (state.requestMode == 3 || state.requestMode == 5) {
-                    AdCacheManager.this.fillAssignedAds(requests, state, sparseArray);
+                    AdCacheManager.this.fillAssignedAds(requests, state, recordsById);
                 } else if (state.doneCallback != null) {
                     state.doneCallback.onDone(requests);
                 }
@@ -479,39 +479,39 @@ public class AdCacheManager {
         };
         this.adFetcher.fetch(requests, callback);
         Dispatcher dispatcher = Dispatcher.getInstance();
-        for (AdSource adRequestData2 : requests) {
-            dispatcher.report(264627, adRequestData2.positionId + "_" + adRequestData2.advNum, 1);
+        for (AdSource adRequestData : requests) {
+            dispatcher.report(264627, adRequestData.positionId + "_" + adRequestData.advNum, 1);
         }
     }
 
-    private void fillValidAds(List<AdSource> list, RequestState state) {
+    private void fillValidAds(List<AdSource> sources, RequestState state) {
         LogUtil.debug(this.TAG, "retValideAData() (listrequest) begin");
         LogUtil.info(this.TAG, "填充广告数据  Begin");
-        List<AdDisplayModel> list2 = null;
-        int i3 = 2;
+        List<AdDisplayModel> models = null;
+        int resultCode = 2;
 
-        Iterator it2 = list.iterator();
+        Iterator it = sources.iterator();
 
         List adKeys;
-        List<UnifiedAdData> list3;
-        Iterator it3;
-        while (it2.hasNext()) {
-            AdSource adRequestData = (AdSource) it2.next();
+        List<UnifiedAdData> cached;
+        Iterator keyIt;
+        while (it.hasNext()) {
+            AdSource adRequestData = (AdSource) it.next();
             LogUtil.info(this.TAG, "填充  广告位:" + adRequestData.positionId);
             adKeys = adStore.getAdKeys(adRequestData.requestId);
             synchronized (this.adCache) {
-                list3 = (List) this.adCache.get(adRequestData.requestId);
-                if (list2 == null) {
-                    list2 = new ArrayList();
+                cached = (List) this.adCache.get(adRequestData.requestId);
+                if (models == null) {
+                    models = new ArrayList();
                 }
-                it3 = adKeys.iterator();
-                while (it3.hasNext()) {
-                    String str = (String) it3.next();
+                keyIt = adKeys.iterator();
+                while (keyIt.hasNext()) {
+                    String key = (String) keyIt.next();
                     // For each stored key, the first cached ad with that name that passes the
                     // checks gives one model. An ad that is not yet effective ends the search for
                     // that key. A template mismatch moves on to the next entry.
-                    for (UnifiedAdData unifiedAdData : list3) {
-                        if (unifiedAdData.adName.equals(str)) {
+                    for (UnifiedAdData unifiedAdData : cached) {
+                        if (unifiedAdData.adName.equals(key)) {
                             if (adRequestData.requireLocal) {
                                 state.resultCodes.put(adRequestData.requestId, 6);
                             }
@@ -526,7 +526,7 @@ public class AdCacheManager {
                             AdDisplayModel model = convertToResult(unifiedAdData);
                             LogUtil.info(this.TAG, "填充-" + unifiedAdData.adName);
                             if (model != null) {
-                                list2.add(model);
+                                models.add(model);
                                 break;
                             }
                         }
@@ -534,30 +534,30 @@ public class AdCacheManager {
                 }
             }
             // Same mapping as in fillAssignedAds: with no models, code 3 or 4 gives 1 and other
-            // codes give 2; with models, the stored code is passed on. list2 is shared across
+            // codes give 2; with models, the stored code is passed on. models is shared across
             // sources, so the size is a running total.
-            i3 = state.resultCodes.get(adRequestData.requestId);
-            int i4;
-            if (CollectionUtils.isEmpty(list2)) {
-                if (i3 != 3 && i3 != 4) {
-                    i4 = i3;
-                    i3 = 2;
+            resultCode = state.resultCodes.get(adRequestData.requestId);
+            int reportCode;
+            if (CollectionUtils.isEmpty(models)) {
+                if (resultCode != 3 && resultCode != 4) {
+                    reportCode = resultCode;
+                    resultCode = 2;
                 } else {
-                    i4 = i3;
-                    i3 = 1;
+                    reportCode = resultCode;
+                    resultCode = 1;
                 }
             } else {
-                i4 = 0;
+                reportCode = 0;
             }
-            reportFeature(adRequestData, list2.size(), i4, state.startTime);
+            reportFeature(adRequestData, models.size(), reportCode, state.startTime);
         }
         synchronized (this.pendingKeys) {
             this.pendingKeys.remove(state.requestKey);
             this.pendingStates.remove(state.requestKey);
         }
-        it2 = state.callbacks.iterator();
-        while (it2.hasNext()) {
-            ((AdCallback) it2.next()).onAdsLoaded(i3, list2);
+        it = state.callbacks.iterator();
+        while (it.hasNext()) {
+            ((AdCallback) it.next()).onAdsLoaded(resultCode, models);
         }
         LogUtil.info(this.TAG, "填充广告数据   End");
         if (CollectionUtils.isNetworkAvailable(this.mContext)) {
@@ -645,11 +645,11 @@ public class AdCacheManager {
         }
     }
 
-    public void getAds(final List<AdSource> list, final int i, final AdCallback adCallback) {
+    public void getAds(final List<AdSource> sources, final int requestMode, final AdCallback adCallback) {
         RequestState requestState;
-        LogUtil.debug(this.TAG, "getAds() begin reqmode=" + i);
+        LogUtil.debug(this.TAG, "getAds() begin reqmode=" + requestMode);
         final long currentTimeMillis = System.currentTimeMillis();
-        String key = buildRequestKey(list);
+        String key = buildRequestKey(sources);
         synchronized (this.pendingKeys) {
             // A call whose ids give an identical key while one is pending only adds its callback
             // to the pending state. Its own mode is ignored, and it gets the result of the first
@@ -669,12 +669,12 @@ public class AdCacheManager {
             requestState = (RequestState) this.pendingStates.get(key);
         }
         requestState.startTime = currentTimeMillis;
-        requestState.requestMode = i;
+        requestState.requestMode = requestMode;
         final RequestState state = requestState;
         // Mode 2 never fetches: readCacheFlow without forceupdate reports every source done, and
         // the fill uses only cached data.
-        if (i == 2) {
-            for (AdSource adRequestData : list) {
+        if (requestMode == 2) {
+            for (AdSource adRequestData : sources) {
                 state.resultCodes.put(adRequestData.requestId, 1);
                 state.pendingIds.add(Integer.valueOf(adRequestData.requestId));
             }
@@ -689,7 +689,7 @@ public class AdCacheManager {
                             state.pendingIds.remove(Integer.valueOf(source.requestId));
                         }
                         if (state.pendingIds.isEmpty()) {
-                            AdCacheManager.this.fillValidAds(list, state);
+                            AdCacheManager.this.fillValidAds(sources, state);
                         }
                     }
                 }
@@ -697,11 +697,11 @@ public class AdCacheManager {
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdCacheManager.this.readCacheFlow(list, state, false);
+                    AdCacheManager.this.readCacheFlow(sources, state, false);
                 }
             });
-        } else if (i == 3 || i == 5) {
-            for (AdSource adRequestData : list) {
+        } else if (requestMode == 3 || requestMode == 5) {
+            for (AdSource adRequestData : sources) {
                 state.resultCodes.put(adRequestData.requestId, 0);
             }
             if (!CollectionUtils.isNetworkAvailable(this.mContext)) {
@@ -712,35 +712,35 @@ public class AdCacheManager {
                     @Override
                     public void run() {
                         if (CollectionUtils.isNetworkAvailable(AdCacheManager.this.mContext)) {
-                            AdCacheManager.this.forceUpdateFlow(list, state);
+                            AdCacheManager.this.forceUpdateFlow(sources, state);
                             return;
                         }
-                        for (AdSource adRequestData : list) {
+                        for (AdSource adRequestData : sources) {
                             state.resultCodes.put(adRequestData.requestId, 3);
                         }
-                        AdCacheManager.this.fillAssignedAds(list, state, null);
+                        AdCacheManager.this.fillAssignedAds(sources, state, null);
                     }
                 }, 1000);
             } else {
                 this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AdCacheManager.this.forceUpdateFlow(list, state);
+                        AdCacheManager.this.forceUpdateFlow(sources, state);
                     }
                 });
             }
-        } else if (i == 0) {
-            final List<AdSource> arrayList = new ArrayList();
-            final List<AdSource> arrayList2 = new ArrayList();
-            for (AdSource adRequestData : list) {
+        } else if (requestMode == 0) {
+            final List<AdSource> toFetch = new ArrayList();
+            final List<AdSource> toRead = new ArrayList();
+            for (AdSource adRequestData : sources) {
                 state.resultCodes.put(adRequestData.requestId, 0);
                 state.pendingIds.add(Integer.valueOf(adRequestData.requestId));
                 // Ids that getPreRequestResult picks are fetched at once. The rest go through
                 // readCacheFlow with forceupdate, which fetches only those with no stored keys.
                 if (AdRequestPolicy.getPreRequestResult(adRequestData.requestId)) {
-                    arrayList.add(adRequestData);
+                    toFetch.add(adRequestData);
                 } else {
-                    arrayList2.add(adRequestData);
+                    toRead.add(adRequestData);
                 }
             }
             state.doneCallback = new DoneCallback() {
@@ -751,17 +751,17 @@ public class AdCacheManager {
                             state.pendingIds.remove(Integer.valueOf(source.requestId));
                         }
                         if (state.pendingIds.isEmpty()) {
-                            AdCacheManager.this.fillValidAds(list, state);
+                            AdCacheManager.this.fillValidAds(sources, state);
                         }
                     }
                 }
             };
-            if (!arrayList.isEmpty()) {
+            if (!toFetch.isEmpty()) {
                 if (CollectionUtils.isNetworkAvailable(this.mContext)) {
                     this.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                            AdCacheManager.this.forceUpdateFlow(toFetch, state);
                         }
                     });
                 } else {
@@ -769,30 +769,30 @@ public class AdCacheManager {
                         @Override
                         public void run() {
                             if (CollectionUtils.isNetworkAvailable(AdCacheManager.this.mContext)) {
-                                AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                                AdCacheManager.this.forceUpdateFlow(toFetch, state);
                                 return;
                             }
-                            for (AdSource adRequestData : arrayList) {
+                            for (AdSource adRequestData : toFetch) {
                                 LogUtil.debug(AdCacheManager.this.TAG, "ReportError.NONETWORK AdRequestData:" + adRequestData.positionId);
                                 state.resultCodes.put(adRequestData.requestId, 3);
                             }
                             // The offline sources are reported done through readCacheFlow without
                             // forceupdate. Their code stays 3 unless they have no stored keys.
-                            AdCacheManager.this.readCacheFlow(arrayList, state, false);
+                            AdCacheManager.this.readCacheFlow(toFetch, state, false);
                         }
                     }, 1000);
                 }
             }
-            if (!arrayList2.isEmpty()) {
+            if (!toRead.isEmpty()) {
                 this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AdCacheManager.this.readCacheFlow(arrayList2, state, true);
+                        AdCacheManager.this.readCacheFlow(toRead, state, true);
                     }
                 });
             }
-        } else if (i == 1 || i == 4) {
-            for (AdSource adRequestData : list) {
+        } else if (requestMode == 1 || requestMode == 4) {
+            for (AdSource adRequestData : sources) {
                 state.resultCodes.put(adRequestData.requestId, 0);
                 state.pendingIds.add(Integer.valueOf(adRequestData.requestId));
             }
@@ -804,7 +804,7 @@ public class AdCacheManager {
                             state.pendingIds.remove(Integer.valueOf(source.requestId));
                         }
                         if (state.pendingIds.isEmpty()) {
-                            AdCacheManager.this.fillValidAds(list, state);
+                            AdCacheManager.this.fillValidAds(sources, state);
                         }
                     }
                 }
@@ -812,9 +812,9 @@ public class AdCacheManager {
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    List missing = AdCacheManager.this.separateAds(list, state);
+                    List missing = AdCacheManager.this.separateAds(sources, state);
                     if (missing.isEmpty()) {
-                        if (i == 4) {
+                        if (requestMode == 4) {
                             return;
                         }
                         // When nothing is missing, separateAds has already reported every source
@@ -823,8 +823,8 @@ public class AdCacheManager {
                         // second time; onRequestFinished checks for null.
                         state.doneCallback = null;
                     }
-                    List arrayList = new ArrayList(6);
-                    for (AdSource adRequestData : list) {
+                    List toFetch = new ArrayList(6);
+                    for (AdSource adRequestData : sources) {
                         if (!AdRequestPolicy.getPreRequestResult(adRequestData.requestId)) {
                             if (!missing.contains(adRequestData)) {
                                 continue;
@@ -837,12 +837,12 @@ public class AdCacheManager {
                                 continue;
                             }
                         }
-                        arrayList.add(adRequestData);
+                        toFetch.add(adRequestData);
                     }
                     // When every missing source was refused, they are reported done directly so
                     // the fill still runs with the codes set above.
-                    if (missing.isEmpty() || !arrayList.isEmpty()) {
-                        AdCacheManager.this.forceUpdateFlow(arrayList, state);
+                    if (missing.isEmpty() || !toFetch.isEmpty()) {
+                        AdCacheManager.this.forceUpdateFlow(toFetch, state);
                     } else {
                         state.doneCallback.onDone(missing);
                     }
@@ -851,7 +851,7 @@ public class AdCacheManager {
         }
     }
 
-    public void reportAppPhase(final AdDisplayModel adDisplayModel, final int i) {
+    public void reportAppPhase(final AdDisplayModel adDisplayModel, final int phase) {
         final UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
         if (adData == null) {
             // If the id was never loaded, it is loaded on the handler thread and the lookup is
@@ -868,19 +868,19 @@ public class AdCacheManager {
                         }
                         UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
                         if (adData != null) {
-                            LogUtil.debug(AdCacheManager.this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + i);
+                            LogUtil.debug(AdCacheManager.this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + phase);
                             AdItem adItem = null;
-                            if (i == 5) {
+                            if (phase == 5) {
                                 adItem = AdCacheManager.this.adStore.recordPhase5(adData);
-                            } else if (i == 6) {
+                            } else if (phase == 6) {
                                 adItem = AdCacheManager.this.adStore.recordPhase6(adData);
-                            } else if (i == 10) {
+                            } else if (phase == 10) {
                                 adItem = AdCacheManager.this.adStore.recordPhase10(adData);
                             }
                             if (adItem != null) {
                                 DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
                             }
-                            AdCacheManager.this.eventReporter.reportPhase(adData, i);
+                            AdCacheManager.this.eventReporter.reportPhase(adData, phase);
                         }
                     }
                 });
@@ -888,14 +888,14 @@ public class AdCacheManager {
             }
             return;
         }
-        LogUtil.debug(this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + i);
+        LogUtil.debug(this.TAG, "reportAppPhase() UnifiedAdData:" + adData + " phase=" + phase);
         AdItem adItem = null;
         // Only phases 5, 6 and 10 update adStore and the database; any phase is reported.
-        if (i == 5) {
+        if (phase == 5) {
             adItem = this.adStore.recordPhase5(adData);
-        } else if (i == 6) {
+        } else if (phase == 6) {
             adItem = this.adStore.recordPhase6(adData);
-        } else if (i == 10) {
+        } else if (phase == 10) {
             adItem = this.adStore.recordPhase10(adData);
         }
         final AdItem phaseItem = adItem;
@@ -905,7 +905,7 @@ public class AdCacheManager {
                 if (phaseItem != null) {
                     DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, phaseItem);
                 }
-                AdCacheManager.this.eventReporter.reportPhase(adData, i);
+                AdCacheManager.this.eventReporter.reportPhase(adData, phase);
             }
         });
     }
@@ -913,10 +913,10 @@ public class AdCacheManager {
     /**
      * Wraps one source in a list, so it shares dedup and modes with getAds.
      */
-    public void getAdsForOne(AdSource adRequestData, int i, AdCallback adCallback) {
-        List arrayList = new ArrayList(1);
-        arrayList.add(adRequestData);
-        getAds(arrayList, i, adCallback);
+    public void getAdsForOne(AdSource adRequestData, int requestMode, AdCallback adCallback) {
+        List sources = new ArrayList(1);
+        sources.add(adRequestData);
+        getAds(sources, requestMode, adCallback);
     }
 
     public void reportUnifiedPhase(UnifiedAdData unifiedAdData, int phase) {
@@ -943,7 +943,7 @@ public class AdCacheManager {
         });
     }
 
-    public void onShowAd(final AdDisplayModel adDisplayModel, final long j) {
+    public void onShowAd(final AdDisplayModel adDisplayModel, final long delay) {
         final UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
         if (adData == null) {
             if (!this.cacheFlags.get(adDisplayModel.requestId, false)) {
@@ -965,7 +965,7 @@ public class AdCacheManager {
                                 LogUtil.debug(AdCacheManager.this.TAG, "onShowAd() UnifiedAdData PreDisplaytime:" + adData.predisplayTime);
                                 DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
                             }
-                            AdCacheManager.this.eventReporter.reportTimedPhase(adData, 3, j);
+                            AdCacheManager.this.eventReporter.reportTimedPhase(adData, 3, delay);
                         }
                     }
                 });
@@ -985,12 +985,12 @@ public class AdCacheManager {
                 if (adItem != null) {
                     DbManager.getInstance().getAdDao().updateAdItem(adData.uniqueKey, adItem);
                 }
-                AdCacheManager.this.eventReporter.reportTimedPhase(adData, 3, j);
+                AdCacheManager.this.eventReporter.reportTimedPhase(adData, 3, delay);
             }
         });
     }
 
-    public void onClickAd(final AdDisplayModel adDisplayModel, final Bundle bundle, final boolean z) {
+    public void onClickAd(final AdDisplayModel adDisplayModel, final Bundle bundle, final boolean isReal) {
         final AdItem adItem;
         final UnifiedAdData adData = findUnifiedAdData(adDisplayModel);
         if (adData == null) {
@@ -1008,7 +1008,7 @@ public class AdCacheManager {
                         if (adData != null) {
                             // The target opens before the click is recorded and reported, all on
                             // the handler thread.
-                            if (z) {
+                            if (isReal) {
                                 AdCacheManager.this.openAdTarget(adData, adDisplayModel, bundle);
                             }
                             LogUtil.debug(AdCacheManager.this.TAG, "onClickAd() UnifiedAdData:" + adData);
@@ -1029,7 +1029,7 @@ public class AdCacheManager {
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (z) {
+                if (isReal) {
                     AdCacheManager.this.openAdTarget(adData, adDisplayModel, bundle);
                 }
                 if (adItem != null) {
@@ -1050,9 +1050,9 @@ public class AdCacheManager {
         }
         UnifiedAdData unifiedAdData = null;
         synchronized (this.adCache) {
-            List<UnifiedAdData> list2 = this.adCache.get(adDisplayModel.requestId);
-            if (list2 != null) {
-                for (UnifiedAdData candidate : list2) {
+            List<UnifiedAdData> cached = this.adCache.get(adDisplayModel.requestId);
+            if (cached != null) {
+                for (UnifiedAdData candidate : cached) {
                     if (candidate.uniqueKey.equals(adDisplayModel.uniqueKey)) {
                         unifiedAdData = candidate;
                         break;
