@@ -77,8 +77,7 @@ public class AdCacheManager {
         // The key depends on order: ids 7 then 12 give "7|12", which does not match "12|7", so the
         // same sources in another order start a separate request.
         for(int i = 0; i < size; ++i) {
-            AdSource adRequestData;
-            adRequestData = sources.get(i);
+            AdSource adRequestData = sources.get(i);
             LogUtil.debug(this.TAG, adRequestData.toString());
             stringBuilder.append(adRequestData.requestId);
             if (i != size - 1) {
@@ -277,7 +276,7 @@ public class AdCacheManager {
         // Appends to an existing list instead of replacing it, so callers must load an id only
         // once; see cacheFlags.
         synchronized (this.adCache) {
-            List<UnifiedAdData> cached = (List) this.adCache.get(adRequestData.requestId);
+            List<UnifiedAdData> cached = this.adCache.get(adRequestData.requestId);
             if (cached == null) {
                 this.adCache.put(adRequestData.requestId, freshAds);
             } else {
@@ -362,14 +361,14 @@ public class AdCacheManager {
                 List expiredAds = null;
                 List fetchedRecords = null;
                 for (AdSource adRequestData : requests) {
-                    List records = (List) recordsById.get(adRequestData.requestId);
+                    List<AdRecord> records = recordsById.get(adRequestData.requestId);
                     if (CollectionUtils.isEmpty(records)) {
                         LogUtil.warn(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 网络请求数据为空");
                     } else {
                         LogUtil.debug(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 网络请求数据不为空");
                         LogUtil.info(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + "本地广告过期设置  begin");
                         synchronized (AdCacheManager.this.adCache) {
-                            List<UnifiedAdData> cached = (List) AdCacheManager.this.adCache.get(adRequestData.requestId);
+                            List<UnifiedAdData> cached = AdCacheManager.this.adCache.get(adRequestData.requestId);
                             if (!CollectionUtils.isEmpty(cached)) {
                                 LogUtil.debug(AdCacheManager.this.TAG, "positionId : " + adRequestData.positionId + " 缓存设置为过期");
                                 for (UnifiedAdData unifiedAdData : cached) {
@@ -445,13 +444,12 @@ public class AdCacheManager {
                 while (it.hasNext()) {
                     AdSource adRequestData = (AdSource) it.next();
                     if (recordsById != null) {
-                        records = (List) recordsById.get(adRequestData.requestId);
+                        records = recordsById.get(adRequestData.requestId);
                     }
-                    List<AdRecord> list2 = records;
                     // A nonzero code, or a zero code with records, is stored as is. Zero with no
                     // records is code 5, except in mode 5, which falls back to queryCachedAds. If
                     // that finds nothing, the code set in getAds stays.
-                    if (errorCode != 0 || !CollectionUtils.isEmpty(list2)) {
+                    if (errorCode != 0 || !CollectionUtils.isEmpty(records)) {
                         state.resultCodes.put(adRequestData.requestId, errorCode);
                     } else if (state.requestMode == 5) {
                         LogUtil.debug(AdCacheManager.this.TAG, "网络请求中未获取到数据 走缓存 ");
@@ -500,7 +498,7 @@ public class AdCacheManager {
             LogUtil.info(this.TAG, "填充  广告位:" + adRequestData.positionId);
             adKeys = adStore.getAdKeys(adRequestData.requestId);
             synchronized (this.adCache) {
-                cached = (List) this.adCache.get(adRequestData.requestId);
+                cached = this.adCache.get(adRequestData.requestId);
                 if (models == null) {
                     models = new ArrayList();
                 }
@@ -571,8 +569,7 @@ public class AdCacheManager {
         adDisplayModel.uniqueKey = unifiedAdData.uniqueKey;
         adDisplayModel.requestId = unifiedAdData.requestId;
         adDisplayModel.positionId = unifiedAdData.positionId;
-        boolean z = unifiedAdData.needGuide;
-        adDisplayModel.isNeedGuide = z ? 1 : 0;
+        adDisplayModel.isNeedGuide = unifiedAdData.needGuide ? 1 : 0;
         adDisplayModel.percentSpent = unifiedAdData.percentSpent;
         adDisplayModel.notifyInterval = unifiedAdData.notifyInterval;
         adDisplayModel.notifyContent = unifiedAdData.notifyContent;
@@ -621,7 +618,7 @@ public class AdCacheManager {
         // the ad is rejected, logged and left out of the cache.
         if (((int) (System.currentTimeMillis() / 1000)) <= unifiedAdData.expireTime) {
             synchronized (this.adCache) {
-                List<UnifiedAdData> list = (List) this.adCache.get(unifiedAdData.requestId);
+                List<UnifiedAdData> list = this.adCache.get(unifiedAdData.requestId);
                 if (list == null) {
                     list = new ArrayList(2);
                     this.adCache.put(unifiedAdData.requestId, list);
@@ -630,7 +627,7 @@ public class AdCacheManager {
                 // Removes every entry with the same uniqueKey, then appends, so each key appears
                 // at most once and the newest copy is last.
                 while (i < list.size()) {
-                    if (unifiedAdData.uniqueKey.equals(((UnifiedAdData) list.get(i)).uniqueKey)) {
+                    if (unifiedAdData.uniqueKey.equals(list.get(i).uniqueKey)) {
                         list.remove(i);
                     } else {
                         i++;
@@ -655,7 +652,7 @@ public class AdCacheManager {
             // to the pending state. Its own mode is ignored, and it gets the result of the first
             // request.
             if (this.pendingKeys.contains(key)) {
-                RequestState pendingState = (RequestState) this.pendingStates.get(key);
+                RequestState pendingState = this.pendingStates.get(key);
                 if (pendingState != null) {
                     pendingState.callbacks.add(adCallback);
                 }
@@ -666,7 +663,6 @@ public class AdCacheManager {
             requestState.callbacks.add(adCallback);
             this.pendingStates.put(key, requestState);
             this.pendingKeys.add(key);
-            requestState = (RequestState) this.pendingStates.get(key);
         }
         requestState.startTime = currentTimeMillis;
         requestState.requestMode = requestMode;
@@ -884,7 +880,6 @@ public class AdCacheManager {
                         }
                     }
                 });
-                return;
             }
             return;
         }
@@ -929,16 +924,14 @@ public class AdCacheManager {
         } else if (phase == 10) {
             adItem = this.adStore.recordPhase10(unifiedAdData);
         }
-        final UnifiedAdData unifiedAdData2 = unifiedAdData;
-        final AdItem adItem2 = adItem;
-        final int i = phase;
+        final AdItem phaseItem = adItem;
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (adItem2 != null) {
-                    DbManager.getInstance().getAdDao().updateAdItem(unifiedAdData2.uniqueKey, adItem2);
+                if (phaseItem != null) {
+                    DbManager.getInstance().getAdDao().updateAdItem(unifiedAdData.uniqueKey, phaseItem);
                 }
-                AdCacheManager.this.eventReporter.reportPhase(unifiedAdData2, i);
+                AdCacheManager.this.eventReporter.reportPhase(unifiedAdData, phase);
             }
         });
     }
@@ -969,7 +962,6 @@ public class AdCacheManager {
                         }
                     }
                 });
-                return;
             }
             return;
         }
@@ -1020,7 +1012,6 @@ public class AdCacheManager {
                         }
                     }
                 });
-                return;
             }
             return;
         }
@@ -1060,13 +1051,11 @@ public class AdCacheManager {
                 }
             }
         }
-        String str = this.TAG;
-        StringBuilder append = new StringBuilder().append("findUnifiedAdData() ");
         String name = null;
         if (unifiedAdData != null) {
             name = unifiedAdData.adName;
         }
-        LogUtil.debug(str, append.append(name).toString());
+        LogUtil.debug(this.TAG, "findUnifiedAdData() " + name);
         return unifiedAdData;
     }
 
