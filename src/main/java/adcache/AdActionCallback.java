@@ -4,5 +4,5 @@ public interface AdActionCallback {
     /**
      * Registered through DiscoverySdk.addListener into the Dispatcher singleton.
      */
-    void onAction(int action, String path, int info);
+    void onAction(int action, String payload, int count);
 }

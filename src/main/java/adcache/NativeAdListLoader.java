@@ -34,12 +34,12 @@ public class NativeAdListLoader implements AdNotice {
 	private void loadAds(List<AdSource> adSources, int mode) {
 		DiscoverySdk.getInstance().getAdManager().getAds(adSources, mode, new NoOpListener() {
 			@Override
-			public void onAdsLoaded(int what, List<AdDisplayModel> existings) {
+			public void onAdsLoaded(int code, List<AdDisplayModel> loaded) {
 				// Clicked flags are cleared before the new list is published. Off the main thread
 				// the clear is posted, so it may finish after onEvent.
 				clickHandler.reset();
 				synchronized (lock) {
-					ads = existings;
+					ads = loaded;
 				}
 				// Unlike NativeAdLoader, every result reports plain onEvent(this), even a null or
 				// empty list. No type code is passed on.
@@ -65,19 +65,19 @@ public class NativeAdListLoader implements AdNotice {
 	public void loadRealtimeAd() {
 		LogUtil.debug("NativeAdList", "loadRealtimeAd()");
 		// Each source is copied, so the request never holds the loader's own objects.
-		List<AdSource> mAdSourceList = new ArrayList<AdSource>();
+		List<AdSource> copies = new ArrayList<AdSource>();
 		try {
 			for (AdSource adSource : adSources) {
-				mAdSourceList.add(adSource.copy());
+				copies.add(adSource.copy());
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		loadAds(mAdSourceList, 3);
+		loadAds(copies, 3);
 	}
 
-	public void reportDisplay(AdDisplayModel adDisplayModel, int size) {
-		DiscoverySdk.getInstance().getAdManager().reportAppPhase(adDisplayModel, size);
+	public void reportDisplay(AdDisplayModel adDisplayModel, int phase) {
+		DiscoverySdk.getInstance().getAdManager().reportAppPhase(adDisplayModel, phase);
 	}
 
 	public void markDisplayed(AdDisplayModel adDisplayModel, long delay) {

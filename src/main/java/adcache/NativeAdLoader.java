@@ -86,8 +86,8 @@ public class NativeAdLoader implements AdNotice {
 		loadAds(clone, 3);
 	}
 
-	public void reportDisplay(AdDisplayModel adDisplayModel, int size) {
-		DiscoverySdk.getInstance().getAdManager().reportAppPhase(adDisplayModel, size);
+	public void reportDisplay(AdDisplayModel adDisplayModel, int phase) {
+		DiscoverySdk.getInstance().getAdManager().reportAppPhase(adDisplayModel, phase);
 	}
 
 	public void markDisplayed(AdDisplayModel adDisplayModel, long delay) {

@@ -167,8 +167,8 @@ public class AdCacheTest {
 
     private void listenToReports() {
         DiscoverySdk.getInstance().addListener(new AdActionCallback() {
-            public void onAction(int action, String path, int info) {
-                reports.add(action + ":" + path);
+            public void onAction(int action, String payload, int count) {
+                reports.add(action + ":" + payload);
             }
         });
     }
