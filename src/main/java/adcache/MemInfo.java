@@ -11,8 +11,8 @@ import java.io.IOException;
  * which the kernel reports in kB. The result is never below 1.
  */
 public final class MemInfo {
-    public static long getTotalMemory() {
-        long m = 0L;
+    public static long getFreeMemory() {
+        long freeKb = 0L;
         File file = new File("/proc/meminfo");
         if (file.exists()) {
             DataInputStream dis = null;
@@ -29,23 +29,22 @@ public final class MemInfo {
                     memFreeStr = memFreeStr.trim();
                     cachedStr = cachedStr.trim();
                     buffersStr = buffersStr.trim();
-                    memTotalStr.split("[\\s]+");
                     // Each line splits on whitespace, so "X: 1024 kB" becomes ["X:", "1024", "kB"]
                     // and index 1 holds the number.
                     String[] memFreeArr = memFreeStr.split("[\\s]+");
                     String[] cachedArr = cachedStr.split("[\\s]+");
                     String[] buffersArr = buffersStr.split("[\\s]+");
                     if ((memFreeArr == null) || (memFreeArr.length <= 1)) {
-                        m = 0L;
+                        freeKb = 0L;
                     } else {
                         // Example: 1000, 500 and 200 give 1700.
-                        m += Long.parseLong(memFreeArr[1]);
+                        freeKb += Long.parseLong(memFreeArr[1]);
                     }
                     if ((cachedArr != null) && (cachedArr.length > 1)) {
-                        m += Long.parseLong(cachedArr[1]);
+                        freeKb += Long.parseLong(cachedArr[1]);
                     }
                     if ((buffersArr != null) && (buffersArr.length > 1)) {
-                        m += Long.parseLong(buffersArr[1]);
+                        freeKb += Long.parseLong(buffersArr[1]);
                     }
                 } else {
                     throw new IOException("/proc/meminfo is error!");
@@ -68,6 +67,6 @@ public final class MemInfo {
         }
         // Any failure, including a NumberFormatException, is only printed. A sum of 0 is returned
         // as 1.
-        return m <= 0L ? 1l : m;
+        return freeKb <= 0L ? 1l : freeKb;
     }
 }
