@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenbebex.boost.clean.R;
@@ -24,14 +25,14 @@ public class AppUpdateTipsDialog extends BaseDialog implements View.OnClickListe
     private OnButtonClickListener onButtonClickListener;
 
     public AppUpdateTipsDialog(Context context, OnButtonClickListener onButtonClickListener) {
-        super(context, android.R.style.Theme_Light_NoTitleBar, Gravity.CENTER, -2, -2, 1, false, R.color.translucent);
+        super(context, android.R.style.Theme_Light_NoTitleBar, Gravity.CENTER, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, LinearLayout.VERTICAL, false, R.color.translucent);
         this.onButtonClickListener = onButtonClickListener;
         // Outside touches never close it; setForceUpdate decides whether the back key can.
         setCancelableOnTouchMenuOutside(false);
         setCanceledOnTouchOutside(false);
 
         // Android 5.0 以上支持透明状态栏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); //移除半透明状态栏
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
