@@ -73,16 +73,16 @@ public class PermissionTipsDialog extends BaseDialog implements View.OnClickList
         switch (v.getId()) {
             // The two link texts open a web page and leave the dialog showing.
             case R.id.tv_agreement:
-                Intent intent_right = new Intent(mContext, WebViewActivity.class);
-                intent_right.putExtra("url", "http://www.vendor.example/user_agreement.html");
-                intent_right.putExtra("title", mContext.getResources().getString(R.string.settings_agreement));
-                mContext.startActivity(intent_right);
+                Intent agreementIntent = new Intent(mContext, WebViewActivity.class);
+                agreementIntent.putExtra("url", "http://www.vendor.example/user_agreement.html");
+                agreementIntent.putExtra("title", mContext.getResources().getString(R.string.settings_agreement));
+                mContext.startActivity(agreementIntent);
                 break;
             case R.id.tv_privacy:
-                Intent intent_left = new Intent(mContext, WebViewActivity.class);
-                intent_left.putExtra("url", "http://www.vendor.example/privacy.html");
-                intent_left.putExtra("title", mContext.getResources().getString(R.string.settings_privacy));
-                mContext.startActivity(intent_left);
+                Intent privacyIntent = new Intent(mContext, WebViewActivity.class);
+                privacyIntent.putExtra("url", "http://www.vendor.example/privacy.html");
+                privacyIntent.putExtra("title", mContext.getResources().getString(R.string.settings_privacy));
+                mContext.startActivity(privacyIntent);
                 break;
             case R.id.btn_ok:
                 // With the box unchecked, OK only shows a toast and the dialog stays open.
