@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenbebex.boost.clean.utils.ConfigUtils;
+import com.fenbebex.boost.clean.utils.Constants;
 import com.fenbebex.boost.clean.utils.DLog;
 import com.fenbebex.boost.clean.utils.FormatUtils;
 
@@ -38,18 +39,18 @@ public class CleanHelper {
 	 * first when the stored day differs from the current one, then a broadcast tells listeners
 	 * that the figures changed.
 	 */
-	public static void addCleanRubbishSize(Context context, long paramLong) {
+	public static void addCleanRubbishSize(Context context, long cleanedSize) {
 		int date = Calendar.getInstance().get(Calendar.DATE);
 		if (ConfigUtils.getInt(context, "cleanDay", 0) != date) {
 			ConfigUtils.setInt(context, "cleanDay", date);
 			ConfigUtils.setLong(context, "todayRubbishSize", 0L);
 		}
-		ConfigUtils.setLong(context, "totalRubbishSize", ConfigUtils.getLong(context, "totalRubbishSize", 0L) + paramLong);
-		ConfigUtils.setLong(context, "todayRubbishSize", ConfigUtils.getLong(context, "todayRubbishSize", 0L) + paramLong);
+		ConfigUtils.setLong(context, "totalRubbishSize", ConfigUtils.getLong(context, "totalRubbishSize", 0L) + cleanedSize);
+		ConfigUtils.setLong(context, "todayRubbishSize", ConfigUtils.getLong(context, "todayRubbishSize", 0L) + cleanedSize);
 		/**
 		 * 广播今日可清理
 		 */
-		Intent intent = new Intent("ACTION_UPDATE_CLEAN_SIZE");
+		Intent intent = new Intent(Constants.ACTION_UPDATE_CLEAN_SIZE);
 		context.sendBroadcast(intent);
 	}
 
