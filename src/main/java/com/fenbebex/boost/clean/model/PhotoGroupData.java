@@ -17,15 +17,15 @@ public class PhotoGroupData {
 	 * photos is null or nothing is selected.
 	 */
 	public List<PhotoData> getCheckList() {
-		List<PhotoData> del = new ArrayList<>();
+		List<PhotoData> checkList = new ArrayList<>();
 		if(photos == null){
-			return del;
+			return checkList;
 		}
-		for (PhotoData path : photos) {
-			if (path.isSelected) {
-				del.add(path);
+		for (PhotoData photo : photos) {
+			if (photo.isSelected) {
+				checkList.add(photo);
 			}
 		}
-		return del;
+		return checkList;
 	}
 }
