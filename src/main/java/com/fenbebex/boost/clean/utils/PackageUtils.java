@@ -45,7 +45,7 @@ public class PackageUtils {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri data;
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         data = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                         // The context may not be an Activity, and starting an activity from such a
                         // context requires a new task.
@@ -171,14 +171,14 @@ public class PackageUtils {
      *是否是用户程序
      */
     public static boolean isUserApp(Context context, String pkgName) {
-        ApplicationInfo pi;
+        ApplicationInfo appInfo;
         try {
-            pi = context.getPackageManager().getApplicationInfo(pkgName, 0);
+            appInfo = context.getPackageManager().getApplicationInfo(pkgName, 0);
             // Updated system apps count as user apps, and other system apps do not. An unknown
             // package gives false.
-            if ((pi.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {  //更新过的系统程序
+            if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {  //更新过的系统程序
                 return true;
-            } else if ((pi.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {  //非系统程序
+            } else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {  //非系统程序
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -195,8 +195,8 @@ public class PackageUtils {
     public static void openUninstaller(Context context, String pkgName) {
         // Builds "package:<name>", the data form the uninstall screen expects.
         Uri packageURI = Uri.fromParts("package", pkgName, null);
-        Intent i = new Intent(Intent.ACTION_DELETE, packageURI);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
