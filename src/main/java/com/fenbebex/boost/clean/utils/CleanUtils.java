@@ -22,9 +22,9 @@ public class CleanUtils {
      * stored value is 0, so the first call returns true.
      */
     public static boolean canBoost(Context mContext) {
-        long lastCleanTime = ConfigUtils.getLong(mContext, "last_boost_time");
+        long lastBoostTime = ConfigUtils.getLong(mContext, "last_boost_time");
         long currentTime = System.currentTimeMillis();
-        return currentTime - lastCleanTime >= 3*60*1000;
+        return currentTime - lastBoostTime >= 3*60*1000;
     }
 
     /**
@@ -54,17 +54,17 @@ public class CleanUtils {
         // whiteList is never filled, so a system app that was not updated is always skipped. Only
         // third-party and updated system apps are targeted.
         List<String> whiteList = new ArrayList<String>();
-        List<Integer> klilledPidList = new ArrayList<Integer>();
+        List<Integer> killedPidList = new ArrayList<Integer>();
         List<String> killedPackageNames = new ArrayList<String>();
 
 
         for (int i = 0; i < procList.size(); i++) {
-            ActivityManager.RunningAppProcessInfo ai = procList.get(i);
-            if (ai.pkgList == null || ai.pkgList.length == 0) {
+            ActivityManager.RunningAppProcessInfo processInfo = procList.get(i);
+            if (processInfo.pkgList == null || processInfo.pkgList.length == 0) {
                 continue;
             }
             // Only the first package of a process decides whether it is targeted.
-            String packageName = ai.pkgList[0];
+            String packageName = processInfo.pkgList[0];
             if(packageName.equals(context.getPackageName())){
                 continue;
             }
@@ -105,10 +105,10 @@ public class CleanUtils {
                 }
 
                 // Memory is read before the kill; afterwards the pid may report nothing.
-                cleanSize += (getProcessMemUsage(activityMgr, ai.pid)*1024L);
+                cleanSize += (getProcessMemUsage(activityMgr, processInfo.pid)*1024L);
 
-                if (!klilledPidList.contains(ai.pid)) {
-                    klilledPidList.add(ai.pid);
+                if (!killedPidList.contains(processInfo.pid)) {
+                    killedPidList.add(processInfo.pid);
                 }
                 if (!killedPackageNames.contains(packageName)) {
                     killedPackageNames.add(packageName);
@@ -119,25 +119,25 @@ public class CleanUtils {
                 saveCleanProcess(context, packageName);
 
                 // 杀进程及其后台进程
-                android.os.Process.killProcess(ai.pid);
+                android.os.Process.killProcess(processInfo.pid);
                 activityMgr.killBackgroundProcesses(packageName);
             }
         }
 
         // Second pass over services; any pid already handled in the first pass is skipped.
         for (int i = 0; i < serviceList.size(); i++) {
-            ActivityManager.RunningServiceInfo ai = serviceList.get(i);
-            if(ai.service == null){
+            ActivityManager.RunningServiceInfo serviceInfo = serviceList.get(i);
+            if(serviceInfo.service == null){
                 continue;
             }
-            String packageName = ai.service.getPackageName();
+            String packageName = serviceInfo.service.getPackageName();
             if (TextUtils.isEmpty(packageName)) {
                 continue;
             }
             if(packageName.equals(context.getPackageName())){
                 continue;
             }
-            if (klilledPidList.contains(ai.pid)) {
+            if (killedPidList.contains(serviceInfo.pid)) {
                 continue;
             }
 
@@ -176,8 +176,8 @@ public class CleanUtils {
                 }
 
 
-                if (!klilledPidList.contains(ai.pid)) {
-                    klilledPidList.add(ai.pid);
+                if (!killedPidList.contains(serviceInfo.pid)) {
+                    killedPidList.add(serviceInfo.pid);
                 }
                 if (!killedPackageNames.contains(packageName)) {
                     killedPackageNames.add(packageName);
@@ -186,10 +186,10 @@ public class CleanUtils {
 
                 saveCleanProcess(context, packageName);
 
-                cleanSize += (getProcessMemUsage(activityMgr, ai.pid)*1024L);
+                cleanSize += (getProcessMemUsage(activityMgr, serviceInfo.pid)*1024L);
 
                 // 杀进程及其后台进程
-                android.os.Process.killProcess(ai.pid);
+                android.os.Process.killProcess(serviceInfo.pid);
                 activityMgr.killBackgroundProcesses(packageName);
 
             }
@@ -204,7 +204,7 @@ public class CleanUtils {
      * Total PSS in kB for a single pid; one entry comes back per requested pid.
      */
     public static int getProcessMemUsage(ActivityManager activityMgr, int pid) {
-        final Debug.MemoryInfo[] oldProcMemInfos = activityMgr.getProcessMemoryInfo(new int[] { pid });
-        return oldProcMemInfos[0].getTotalPss();
+        final Debug.MemoryInfo[] memInfos = activityMgr.getProcessMemoryInfo(new int[] { pid });
+        return memInfos[0].getTotalPss();
     }
 }
