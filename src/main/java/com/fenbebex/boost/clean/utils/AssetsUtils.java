@@ -154,7 +154,6 @@ public class AssetsUtils {
 
         InputStream is = null;
         try {
-            StringBuilder buf = new StringBuilder();
             AssetManager assets = context.getAssets();
             is = assets.open(name);
             int len = -1;
@@ -184,7 +183,7 @@ public class AssetsUtils {
     /**
      * Overwrites the file at path with bytes; exceptions are printed only.
      */
-    public static void whiteFileByBytes(String path, byte[] bytes) {
+    public static void writeFileByBytes(String path, byte[] bytes) {
         InputStream in = new ByteArrayInputStream(bytes);
         FileOutputStream fos = null;
         try {
