@@ -61,13 +61,12 @@ public class ArcProgressView extends View {
         // view edges.
         int translate = DPUtils.dip2px(getContext(), 10) / 2;
         RectF rectF = new RectF(translate, translate, getWidth() - translate, getHeight() - translate);
-        Paint paint = paint_bg;
-        if (paint != null) {
-            float x = progress / 100f;
+        if (paint_bg != null) {
+            float fraction = progress / 100f;
             // The track starts at 145° and sweeps 250° clockwise, ending at 35° and leaving a gap
             // at the bottom. For example, progress 40 fills 100° of it.
-            canvas.drawArc(rectF, 145, 250, false, paint);
-            canvas.drawArc(rectF, 145, 250 * x, false, paint_blue);
+            canvas.drawArc(rectF, 145, 250, false, paint_bg);
+            canvas.drawArc(rectF, 145, 250 * fraction, false, paint_blue);
         }
     }
 

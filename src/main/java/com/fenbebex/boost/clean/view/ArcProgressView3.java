@@ -68,13 +68,12 @@ public class ArcProgressView3 extends View {
         super.onDraw(canvas);
         int translate = DPUtils.dip2px(getContext(), 10) / 2;
         RectF rectF = new RectF(translate, translate, getWidth() - translate, getHeight() - translate);
-        Paint paint = paint_bg;
-        if (paint != null) {
-            float x = progress / 100f;
+        if (paint_bg != null) {
+            float fraction = progress / 100f;
             // The track is a full circle starting at 90° (bottom). Progress 25 sweeps 90°
             // clockwise and ends at the left side.
-            canvas.drawArc(rectF, 90, 360, false, paint);
-            canvas.drawArc(rectF, 90, 360 * x, false, paint_blue);
+            canvas.drawArc(rectF, 90, 360, false, paint_bg);
+            canvas.drawArc(rectF, 90, 360 * fraction, false, paint_blue);
 
             // The core sits a further dip2px(3) inside the track on every side and is always drawn
             // as a full disc, so it covers the centre of the filled background.
