@@ -26,10 +26,10 @@ public class SizeTextView extends AppCompatTextView {
      * "##", or with a non-integer number, this throws.
      */
     public void setMemorySize(long size) {
-        String sizStr = FormatUtils.formatBytesInByte3(size);
-        String[] sizStrs = sizStr.split("##");
-        final int finalIntSize = Integer.parseInt(sizStrs[0]);
-        final String finalStrSuffix = sizStrs[1];
+        String sizeStr = FormatUtils.formatBytesInByte3(size);
+        String[] sizeParts = sizeStr.split("##");
+        final int finalIntSize = Integer.parseInt(sizeParts[0]);
+        final String finalStrSuffix = sizeParts[1];
 
         setText("0" + finalStrSuffix);
         // A single value animates from 0 to 30.
@@ -38,10 +38,10 @@ public class SizeTextView extends AppCompatTextView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int time = (Integer) animation.getAnimatedValue();
+                int step = (Integer) animation.getAnimatedValue();
                 // Multiply before dividing so integer math does not floor early steps to 0. For
                 // example, size 512 at step 15 shows 256.
-                setText(time * finalIntSize / 30 + finalStrSuffix);
+                setText(step * finalIntSize / 30 + finalStrSuffix);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
