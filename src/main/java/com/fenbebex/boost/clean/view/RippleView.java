@@ -57,8 +57,8 @@ public class RippleView extends View {
         if (attributeSet != null) {
             // Attributes are read by index: 0 is the colour and 1 the duration in milliseconds.
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.RippleView);
-            color = a.getColor(0, 0xff4ba5fd);
-            time = a.getColor(1, 400);
+            color = a.getColor(R.styleable.RippleView_ripple_color, 0xff4ba5fd);
+            time = a.getColor(R.styleable.RippleView_ripple_duration, 400);
             a.recycle();
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
