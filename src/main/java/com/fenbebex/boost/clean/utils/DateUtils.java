@@ -26,14 +26,14 @@ public class DateUtils {
     /**
      * 24-hour clock, "HH:mm".
      */
-    public static String parseLongTime3(long time) {
+    public static String parseHourMinute24(long time) {
         return format("HH:mm", time);
     }
 
     /**
      * 12-hour clock, "hh:mm a".
      */
-    public static String parseLongTime33(long time) {
+    public static String parseHourMinute12(long time) {
         return format("hh:mm a", time);
     }
 

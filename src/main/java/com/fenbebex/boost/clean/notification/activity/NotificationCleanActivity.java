@@ -114,9 +114,9 @@ public class NotificationCleanActivity extends BaseFragmentActivity implements V
             for (int i = 0; i < notificationInfos.size(); i++) {
                 NotificationChild notificationInfo = notificationInfos.get(i);
                 if (is24HourFormat) {
-                    notificationInfo.date = DateUtils.parseLongTime3(notificationInfo.time);
+                    notificationInfo.date = DateUtils.parseHourMinute24(notificationInfo.time);
                 } else {
-                    notificationInfo.date = DateUtils.parseLongTime33(notificationInfo.time);
+                    notificationInfo.date = DateUtils.parseHourMinute12(notificationInfo.time);
                 }
                 // A record matches a live notification only when both the package and the post
                 // time in milliseconds are equal, and the first match wins. Records with no match
