@@ -211,7 +211,7 @@ public class JunkCleanActivity extends BaseFragmentActivity implements View.OnCl
         scanAnim.setRepeatMode(ObjectAnimator.RESTART);
         // A repeat count of -1 is ObjectAnimator.INFINITE, so the line sweeps until stopScanAnim
         // ends it.
-        scanAnim.setRepeatCount(-1);
+        scanAnim.setRepeatCount(ObjectAnimator.INFINITE);
         scanAnim.start();
     }
 
