@@ -141,7 +141,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
         //放心清理
         QQJunkGroup relaxCleanGroup = new QQJunkGroup();
         // Items created for this group copy -1 as their groupType.
-        relaxCleanGroup.type = -1;
+        relaxCleanGroup.type = QQJunkGroup.type_delete;
         relaxCleanGroup.icon = R.drawable.icon_cache;
         relaxCleanGroup.canOpen = true;
         relaxCleanGroup.title = "放心清理";
@@ -151,7 +151,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
 
         //缓存垃圾
         QQJunkGroup cacheJunkGroup = new QQJunkGroup();
-        cacheJunkGroup.type = 2001;
+        cacheJunkGroup.type = QQJunkGroup.type_cache;
         cacheJunkGroup.icon = R.drawable.icon_doc_default;
         cacheJunkGroup.canOpen = true;
         cacheJunkGroup.title = "缓存文件";
@@ -161,7 +161,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
 
         //图片垃圾
         QQJunkGroup imageJunkGroup = new QQJunkGroup();
-        imageJunkGroup.type = 1;
+        imageJunkGroup.type = QQJunkGroup.type_image;
         imageJunkGroup.icon = R.drawable.icon_image;
         // A group with showArrow but no canOpen opens a separate screen on click instead of
         // expanding.
@@ -173,7 +173,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
 
         //音频垃圾
         QQJunkGroup audioJunkGroup = new QQJunkGroup();
-        audioJunkGroup.type = 2;
+        audioJunkGroup.type = QQJunkGroup.type_audio;
         audioJunkGroup.icon = R.drawable.icon_music;
         audioJunkGroup.showArrow = true;
         audioJunkGroup.title = "聊天语音";
@@ -183,7 +183,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
 
         //视频垃圾
         QQJunkGroup videoJunkGroup = new QQJunkGroup();
-        videoJunkGroup.type = 3;
+        videoJunkGroup.type = QQJunkGroup.type_video;
         videoJunkGroup.icon = R.drawable.icon_video;
         videoJunkGroup.showArrow = true;
         videoJunkGroup.title = "视频文件";
@@ -194,7 +194,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
         //其它文件
         QQJunkGroup otherJunkGroup = new QQJunkGroup();
         // The catch-all group. Its items carry arrows that open FileListActivity.
-        otherJunkGroup.type = 10000;
+        otherJunkGroup.type = QQJunkGroup.type_other;
         otherJunkGroup.icon = R.drawable.icon_other_type;
         otherJunkGroup.canOpen = true;
         otherJunkGroup.title = "其他文件";
@@ -1106,21 +1106,21 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
                     } else if (junkGroup.showArrow) {
                         // The group type picks the list screen. All of them use request code 2001
                         // and pass groupPosition so the result can find the group.
-                        if (junkGroup.type == 1) {
+                        if (junkGroup.type == QQJunkGroup.type_image) {
                             DataHelper.getInstance()
                                     .saveData(junkGroup.title, junkGroup.files);
                             Intent intent = new Intent(mContext, ImageListActivity.class);
                             intent.putExtra("title", junkGroup.title);
                             intent.putExtra("groupPosition", position);
                             ((Activity) mContext).startActivityForResult(intent, 2001);
-                        } else if (junkGroup.type == 3) {
+                        } else if (junkGroup.type == QQJunkGroup.type_video) {
                             DataHelper.getInstance()
                                     .saveData(junkGroup.title, junkGroup.files);
                             Intent intent = new Intent(mContext, VideoListActivity.class);
                             intent.putExtra("title", junkGroup.title);
                             intent.putExtra("groupPosition", position);
                             ((Activity) mContext).startActivityForResult(intent, 2001);
-                        } else if (junkGroup.type == 2) {
+                        } else if (junkGroup.type == QQJunkGroup.type_audio) {
                             DataHelper.getInstance()
                                     .saveData(junkGroup.title, junkGroup.files);
                             Intent intent = new Intent(mContext, AudioListActivity.class);

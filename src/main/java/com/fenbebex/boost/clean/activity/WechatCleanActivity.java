@@ -173,7 +173,7 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         WechatJunkGroup cache = new WechatJunkGroup();
         // Groups with canOpen expand inline to list their items. Groups with showArrow open a
         // separate file screen chosen by type in onBindViewHolder.
-        cache.type = -1;
+        cache.type = WechatJunkGroup.type_delete;
         cache.icon = R.drawable.icon_cache;
         cache.canOpen = true;
         cache.title = "放心清理";
@@ -182,7 +182,7 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         junkTypes.add(cache);
 
         WechatJunkGroup cacheFile = new WechatJunkGroup();
-        cacheFile.type = 1001;
+        cacheFile.type = WechatJunkGroup.type_cache;
         cacheFile.icon = R.drawable.icon_doc_default;
         cacheFile.canOpen = true;
         cacheFile.title = "缓存文件";
@@ -191,7 +191,7 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         junkTypes.add(cacheFile);
 
         WechatJunkGroup image = new WechatJunkGroup();
-        image.type = 1;
+        image.type = WechatJunkGroup.type_image;
         image.icon = R.drawable.icon_image;
         image.showArrow = true;
         image.title = "聊天图片";
@@ -200,7 +200,7 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         junkTypes.add(image);
 
         WechatJunkGroup audio = new WechatJunkGroup();
-        audio.type = 2;
+        audio.type = WechatJunkGroup.type_audio;
         audio.icon = R.drawable.icon_music;
         audio.showArrow = true;
         audio.title = "聊天语音";
@@ -209,7 +209,7 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         junkTypes.add(audio);
 
         WechatJunkGroup video = new WechatJunkGroup();
-        video.type = 3;
+        video.type = WechatJunkGroup.type_video;
         video.icon = R.drawable.icon_video;
         video.showArrow = true;
         video.title = "视频文件";
@@ -218,7 +218,7 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         junkTypes.add(video);
 
         WechatJunkGroup other = new WechatJunkGroup();
-        other.type = 10000;
+        other.type = WechatJunkGroup.type_other;
         other.icon = R.drawable.icon_other_type;
         other.canOpen = true;
         other.title = "其他文件";
@@ -873,19 +873,19 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
                         // The group's files are handed over through DataHelper, keyed by title.
                         // Request code 2001 and groupPosition come back in onActivityResult, which
                         // replaces the group's files.
-                        if (junkGroup.type == 1) {
+                        if (junkGroup.type == WechatJunkGroup.type_image) {
                             DataHelper.getInstance().saveData(junkGroup.title, junkGroup.files);
                             Intent intent = new Intent(mContext, ImageListActivity.class);
                             intent.putExtra("title", junkGroup.title);
                             intent.putExtra("groupPosition", position);
                             ((Activity)mContext).startActivityForResult(intent, 2001);
-                        } else if (junkGroup.type == 3) {
+                        } else if (junkGroup.type == WechatJunkGroup.type_video) {
                             DataHelper.getInstance().saveData(junkGroup.title, junkGroup.files);
                             Intent intent = new Intent(mContext, VideoListActivity.class);
                             intent.putExtra("title", junkGroup.title);
                             intent.putExtra("groupPosition", position);
                             ((Activity)mContext).startActivityForResult(intent, 2001);
-                        } else if (junkGroup.type == 2) {
+                        } else if (junkGroup.type == WechatJunkGroup.type_audio) {
                             DataHelper.getInstance().saveData(junkGroup.title, junkGroup.files);
                             Intent intent = new Intent(mContext, AudioListActivity.class);
                             intent.putExtra("title", junkGroup.title);
