@@ -114,8 +114,8 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         }
 
         @Override
-        public void onScanError(int errorcode, RubbishHolder rubbishHolder) {
-            DLog.d(TAG, "scanWexin onScanError: " + errorcode + "_总垃圾大小:" + FormatUtils.formatBytesInByte(rubbishHolder.getAllRubbishFileSize()));
+        public void onScanError(int errorCode, RubbishHolder rubbishHolder) {
+            DLog.d(TAG, "scanWexin onScanError: " + errorCode + "_总垃圾大小:" + FormatUtils.formatBytesInByte(rubbishHolder.getAllRubbishFileSize()));
             mRubbishHolder = rubbishHolder;
             scanEnd();
         }
@@ -138,7 +138,7 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         }
 
         @Override
-        public void onDirectoryChange(String s, int i) {
+        public void onDirectoryChange(String currentScanRootPath, int scanedDirectoryCount) {
 
         }
     }
@@ -269,13 +269,13 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
     private void updateScanSize() {
         String size = FormatUtils.formatBytesInByte2(lastTotalSize);
         String[] sizes = size.split("##");
-        final String s = sizes[0];
-        final String u = sizes[1];
+        final String number = sizes[0];
+        final String unit = sizes[1];
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tv_clean_size.setText(s);
-                tv_clean_unit.setText(u);
+                tv_clean_size.setText(number);
+                tv_clean_unit.setText(unit);
             }
         });
     }
@@ -331,12 +331,12 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
         }
         // With no installed-rubbish map, the groups stay empty. The UI below is still finalized.
         if (mRubbishHolder.getmInstallRubbishes() != null) {
-            List<RubbishEntity> calList = new ArrayList<RubbishEntity>(
+            List<RubbishEntity> rubbishes = new ArrayList<RubbishEntity>(
                     mRubbishHolder.getmInstallRubbishes().values());
             // Entities are added to groups in the order RubbishSizeComparator gives. The running
             // total and its display are updated after each one.
-            Collections.sort(calList, new RubbishSizeComparator());
-            for (RubbishEntity rub : calList) {
+            Collections.sort(rubbishes, new RubbishSizeComparator());
+            for (RubbishEntity rub : rubbishes) {
                 lastTotalSize += rub.getSize();
                 updateScanSize();
                 if (rub.isSuggest()) {
@@ -803,55 +803,55 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder _holder, final int position) {
-            final ViewHolder mHolder = (ViewHolder) _holder;
+            final ViewHolder holder = (ViewHolder) _holder;
             final WechatJunkGroup junkGroup = junkGroups.get(position);
-            mHolder.tv_title.setText(junkGroup.title);
+            holder.tv_title.setText(junkGroup.title);
             if (!TextUtils.isEmpty(junkGroup.desc)) {
-                mHolder.tv_desc.setVisibility(View.VISIBLE);
-                mHolder.tv_desc.setText(junkGroup.desc);
-                mHolder.tv_desc.setTextColor(junkGroup.descColor);
+                holder.tv_desc.setVisibility(View.VISIBLE);
+                holder.tv_desc.setText(junkGroup.desc);
+                holder.tv_desc.setTextColor(junkGroup.descColor);
             } else {
-                mHolder.tv_desc.setVisibility(View.GONE);
+                holder.tv_desc.setVisibility(View.GONE);
             }
-            mHolder.iv_icon.setImageResource(junkGroup.icon);
+            holder.iv_icon.setImageResource(junkGroup.icon);
             // While scanning, every row shows only its spinner, hiding the size and the arrow.
             if (scanning) {
-                mHolder.tv_size.setVisibility(View.GONE);
-                mHolder.iv_arrow.setVisibility(View.GONE);
-                mHolder.pb_scanning.setVisibility(View.VISIBLE);
+                holder.tv_size.setVisibility(View.GONE);
+                holder.iv_arrow.setVisibility(View.GONE);
+                holder.pb_scanning.setVisibility(View.VISIBLE);
             } else {
-                mHolder.tv_size.setVisibility(View.VISIBLE);
+                holder.tv_size.setVisibility(View.VISIBLE);
                 // Rows that open another screen never expand inline, so their child list is
                 // hidden.
                 if (junkGroup.showArrow) {
-                    mHolder.iv_arrow.setVisibility(View.VISIBLE);
-                    mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_right);
-                    mHolder.lv_junk.setVisibility(View.GONE);
+                    holder.iv_arrow.setVisibility(View.VISIBLE);
+                    holder.iv_arrow.setImageResource(R.drawable.list_indicator_right);
+                    holder.lv_junk.setVisibility(View.GONE);
                 } else {
                     if (junkGroup.canOpen) {
-                        mHolder.iv_arrow.setVisibility(View.VISIBLE);
+                        holder.iv_arrow.setVisibility(View.VISIBLE);
                         if (junkGroup.isOpen) {
-                            mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
+                            holder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
                         } else {
-                            mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
+                            holder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
                         }
                         // A new child adapter is made on every bind. Its constructor attaches it
                         // to the group.
                         if (junkGroup.isOpen) {
-                            mHolder.lv_junk.setAdapter(new WechatJunkChildAdapter(mContext, position, junkGroup, wechatJunkAdapter));
-                            mHolder.lv_junk.setVisibility(View.VISIBLE);
+                            holder.lv_junk.setAdapter(new WechatJunkChildAdapter(mContext, position, junkGroup, wechatJunkAdapter));
+                            holder.lv_junk.setVisibility(View.VISIBLE);
                         } else {
-                            mHolder.lv_junk.setVisibility(View.GONE);
+                            holder.lv_junk.setVisibility(View.GONE);
                         }
                     } else {
-                        mHolder.iv_arrow.setVisibility(View.GONE);
-                        mHolder.lv_junk.setVisibility(View.GONE);
+                        holder.iv_arrow.setVisibility(View.GONE);
+                        holder.lv_junk.setVisibility(View.GONE);
                     }
                 }
-                mHolder.pb_scanning.setVisibility(View.GONE);
-                mHolder.tv_size.setText(FormatUtils.formatBytesInByte(junkGroup.size));
+                holder.pb_scanning.setVisibility(View.GONE);
+                holder.tv_size.setText(FormatUtils.formatBytesInByte(junkGroup.size));
             }
-            mHolder.contentView.setOnClickListener(new View.OnClickListener() {
+            holder.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Rows ignore clicks until the scan has ended and the groups are filled.
@@ -859,15 +859,15 @@ public class WechatCleanActivity extends BaseFragmentActivity implements View.On
                     if (junkGroup.canOpen) {
                         junkGroup.isOpen = !junkGroup.isOpen;
                         if (junkGroup.isOpen) {
-                            mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
+                            holder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
                         } else {
-                            mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
+                            holder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
                         }
                         if (junkGroup.isOpen) {
-                            mHolder.lv_junk.setAdapter(new WechatJunkChildAdapter(mContext, position, junkGroup, wechatJunkAdapter));
-                            mHolder.lv_junk.setVisibility(View.VISIBLE);
+                            holder.lv_junk.setAdapter(new WechatJunkChildAdapter(mContext, position, junkGroup, wechatJunkAdapter));
+                            holder.lv_junk.setVisibility(View.VISIBLE);
                         } else {
-                            mHolder.lv_junk.setVisibility(View.GONE);
+                            holder.lv_junk.setVisibility(View.GONE);
                         }
                     } else if (junkGroup.showArrow) {
                         // The group's files are handed over through DataHelper, keyed by title.
