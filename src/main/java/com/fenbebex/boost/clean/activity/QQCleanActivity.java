@@ -560,24 +560,24 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
         List<String> rubbishKeys = rubbishEntity.getRubbishKey();
         Collections.sort(rubbishKeys);
         if (rubbishKeys != null) {
-            for (String keys : rubbishKeys) {
-                sbtips.append(keys + " \n ");
-                strBuf.append(keys);
+            for (String key : rubbishKeys) {
+                sbtips.append(key + " \n ");
+                strBuf.append(key);
                 strBuf.append("\n");
             }
         }
         _rubbishFileCnt += rubbishKeys.size();
         // Only the first group id is described in the log.
         if (rubbishEntity.getmGroupIds() != null && mCleanManager != null) {
-            AppGroupDesc gid = mCleanManager.getGroupInfo(rubbishEntity.getmGroupIds()[0]);
-            if (gid != null) {
+            AppGroupDesc groupDesc = mCleanManager.getGroupInfo(rubbishEntity.getmGroupIds()[0]);
+            if (groupDesc != null) {
                 sbtips.append("group_info_ok ")
                         .append("group_ID:")
                         .append(rubbishEntity.getmGroupIds()[0])
                         .append(" title: ")
-                        .append(gid.mTitle)
+                        .append(groupDesc.mTitle)
                         .append("group desc:")
-                        .append(gid.mDesc)
+                        .append(groupDesc.mDesc)
                         .append("\n");
             } else {
                 sbtips.append("group_ID:")
@@ -620,19 +620,19 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
             String title = data.getStringExtra("title");
             int groupPosition = data.getIntExtra("groupPosition", 0);
             int itemPosition = data.getIntExtra("itemPosition", 0);
-            List<FileInfo> datas = (List<FileInfo>) DataHelper.getInstance()
+            List<FileInfo> files = (List<FileInfo>) DataHelper.getInstance()
                     .getData(title);
             QQJunkGroup junkGroup = qqJunkAdapter.junkGroups.get(groupPosition);
             // An empty result removes the item. Otherwise its size and selected size are rebuilt
             // from the returned files. For example, 3 MB selected plus 2 MB unselected gives size
             // 5 MB and seletedSize 3 MB.
-            if (datas.size() == 0) {
+            if (files.size() == 0) {
                 junkGroup.junkItems.remove(itemPosition);
             } else {
-                junkGroup.junkItems.get(itemPosition).files = datas;
+                junkGroup.junkItems.get(itemPosition).files = files;
                 junkGroup.junkItems.get(itemPosition).size = 0;
                 junkGroup.junkItems.get(itemPosition).seletedSize = 0;
-                for (FileInfo fileInfo : datas) {
+                for (FileInfo fileInfo : files) {
                     junkGroup.junkItems.get(itemPosition).size += fileInfo.size;
                     if (fileInfo.isSelect) {
                         junkGroup.junkItems.get(itemPosition).seletedSize += fileInfo.size;
@@ -658,15 +658,15 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
         } else if (requestCode == 2001 && resultCode == RESULT_OK && data != null) {
             String title = data.getStringExtra("title");
             int groupPosition = data.getIntExtra("groupPosition", 0);
-            List<FileInfo> datas = (List<FileInfo>) DataHelper.getInstance()
+            List<FileInfo> files = (List<FileInfo>) DataHelper.getInstance()
                     .getData(title);
             QQJunkGroup junkGroup = qqJunkAdapter.junkGroups.get(groupPosition);
             // The media group's file list is replaced as a whole, and its size and selected size
             // come only from those files.
-            junkGroup.files = datas;
+            junkGroup.files = files;
             junkGroup.size = 0;
             junkGroup.seletedSize = 0;
-            for (FileInfo fileInfo : datas) {
+            for (FileInfo fileInfo : files) {
                 junkGroup.size += fileInfo.size;
                 if (fileInfo.isSelect) {
                     junkGroup.seletedSize += fileInfo.size;
@@ -905,7 +905,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
                 // seletedSize by the whole item size.
                 holder.cb_checked.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        junkItem.isChecked = !junkItem.isChecked ? true : false;
+                        junkItem.isChecked = !junkItem.isChecked;
                         if (junkItem.files != null) {
                             for (FileInfo fileInfo : junkItem.files) {
                                 fileInfo.isSelect = junkItem.isChecked;
@@ -958,7 +958,7 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
             DLog.d(TAG, "scanWexin onScanStarted");
         }
 
-        @Override public void onDirectoryChange(String path, int processType) {
+        @Override public void onDirectoryChange(String currentScanRootPath, int scanedDirectoryCount) {
         }
 
         /**
@@ -976,28 +976,28 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
          * through privateAppScanCancel, and the results still arrive here.
          */
         @Override
-        public void onScanCanceled(final RubbishHolder mRubbishHolder) {
+        public void onScanCanceled(final RubbishHolder rubbishHolder) {
             DLog.d(TAG, "scanWexin onScanCanceled: " +
-                    "总垃圾大小:" + FormatUtils.formatBytesInByte(mRubbishHolder.getAllRubbishFileSize()));
-            QQCleanActivity.this.mRubbishHolder = mRubbishHolder;
+                    "总垃圾大小:" + FormatUtils.formatBytesInByte(rubbishHolder.getAllRubbishFileSize()));
+            QQCleanActivity.this.mRubbishHolder = rubbishHolder;
             //执行扫描结束回调
             QQCleanActivity.this.scanEnd();
         }
 
         @Override
-        public void onScanFinished(final RubbishHolder mRubbishHolder) {
+        public void onScanFinished(final RubbishHolder rubbishHolder) {
             DLog.d(TAG, "scanWexin onScanFinished: " +
-                    "总垃圾大小:" + FormatUtils.formatBytesInByte(mRubbishHolder.getAllRubbishFileSize()));
-            QQCleanActivity.this.mRubbishHolder = mRubbishHolder;
+                    "总垃圾大小:" + FormatUtils.formatBytesInByte(rubbishHolder.getAllRubbishFileSize()));
+            QQCleanActivity.this.mRubbishHolder = rubbishHolder;
             //执行扫描结束回调
             QQCleanActivity.this.scanEnd();
         }
 
         @Override
-        public void onScanError(int errorCode, final RubbishHolder mRubbishHolder) {
+        public void onScanError(int errorCode, final RubbishHolder rubbishHolder) {
             DLog.d(TAG, "scanWexin onScanError: " + errorCode + "_" +
-                    "总垃圾大小:" + FormatUtils.formatBytesInByte(mRubbishHolder.getAllRubbishFileSize()));
-            QQCleanActivity.this.mRubbishHolder = mRubbishHolder;
+                    "总垃圾大小:" + FormatUtils.formatBytesInByte(rubbishHolder.getAllRubbishFileSize()));
+            QQCleanActivity.this.mRubbishHolder = rubbishHolder;
             //执行扫描结束回调
             QQCleanActivity.this.scanEnd();
         }
@@ -1038,70 +1038,70 @@ public class QQCleanActivity extends BaseFragmentActivity implements View.OnClic
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final ViewHolder mHolder = (ViewHolder) holder;
+            final ViewHolder viewHolder = (ViewHolder) holder;
             final QQJunkGroup junkGroup = junkGroups.get(position);
-            mHolder.tv_title.setText(junkGroup.title);
+            viewHolder.tv_title.setText(junkGroup.title);
             if (!TextUtils.isEmpty(junkGroup.desc)) {
-                mHolder.tv_desc.setVisibility(View.VISIBLE);
-                mHolder.tv_desc.setText(junkGroup.desc);
-                mHolder.tv_desc.setTextColor(junkGroup.descColor);
+                viewHolder.tv_desc.setVisibility(View.VISIBLE);
+                viewHolder.tv_desc.setText(junkGroup.desc);
+                viewHolder.tv_desc.setTextColor(junkGroup.descColor);
             } else {
-                mHolder.tv_desc.setVisibility(View.GONE);
+                viewHolder.tv_desc.setVisibility(View.GONE);
             }
-            mHolder.iv_icon.setImageResource(junkGroup.icon);
+            viewHolder.iv_icon.setImageResource(junkGroup.icon);
             // While scanning, each group shows only a progress bar, and lv_junk is left as it was.
             if (scanning) {
-                mHolder.tv_size.setVisibility(View.GONE);
-                mHolder.iv_arrow.setVisibility(View.GONE);
-                mHolder.pb_scanning.setVisibility(View.VISIBLE);
+                viewHolder.tv_size.setVisibility(View.GONE);
+                viewHolder.iv_arrow.setVisibility(View.GONE);
+                viewHolder.pb_scanning.setVisibility(View.VISIBLE);
             } else {
-                mHolder.tv_size.setVisibility(View.VISIBLE);
+                viewHolder.tv_size.setVisibility(View.VISIBLE);
                 // showArrow is checked before canOpen, so an arrow group never expands in place.
                 if (junkGroup.showArrow) {
-                    mHolder.iv_arrow.setVisibility(View.VISIBLE);
-                    mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_right);
-                    mHolder.lv_junk.setVisibility(View.GONE);
+                    viewHolder.iv_arrow.setVisibility(View.VISIBLE);
+                    viewHolder.iv_arrow.setImageResource(R.drawable.list_indicator_right);
+                    viewHolder.lv_junk.setVisibility(View.GONE);
                 } else if (junkGroup.canOpen) {
-                    mHolder.iv_arrow.setVisibility(View.VISIBLE);
+                    viewHolder.iv_arrow.setVisibility(View.VISIBLE);
                     if (junkGroup.isOpen) {
-                        mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
+                        viewHolder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
                     } else {
-                        mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
+                        viewHolder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
                     }
                     // A new child adapter is built on every bind of an open group, and it
                     // registers itself on the group.
                     if (junkGroup.isOpen) {
-                        mHolder.lv_junk.setAdapter(
+                        viewHolder.lv_junk.setAdapter(
                                 new QQJunkChildAdapter(mContext, position, junkGroup, qqJunkAdapter));
-                        mHolder.lv_junk.setVisibility(View.VISIBLE);
+                        viewHolder.lv_junk.setVisibility(View.VISIBLE);
                     } else {
-                        mHolder.lv_junk.setVisibility(View.GONE);
+                        viewHolder.lv_junk.setVisibility(View.GONE);
                     }
                 } else {
-                    mHolder.iv_arrow.setVisibility(View.GONE);
-                    mHolder.lv_junk.setVisibility(View.GONE);
+                    viewHolder.iv_arrow.setVisibility(View.GONE);
+                    viewHolder.lv_junk.setVisibility(View.GONE);
                 }
-                mHolder.pb_scanning.setVisibility(View.GONE);
-                mHolder.tv_size.setText(FormatUtils.formatBytesInByte(junkGroup.size));
+                viewHolder.pb_scanning.setVisibility(View.GONE);
+                viewHolder.tv_size.setText(FormatUtils.formatBytesInByte(junkGroup.size));
             }
-            mHolder.contentView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // Group clicks do nothing while the scan is running.
                     if (scanning) return;
                     if (junkGroup.canOpen) {
-                        junkGroup.isOpen = !junkGroup.isOpen ? true : false;
+                        junkGroup.isOpen = !junkGroup.isOpen;
                         if (junkGroup.isOpen) {
-                            mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
+                            viewHolder.iv_arrow.setImageResource(R.drawable.list_indicator_up);
                         } else {
-                            mHolder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
+                            viewHolder.iv_arrow.setImageResource(R.drawable.list_indicator_down);
                         }
                         if (junkGroup.isOpen) {
-                            mHolder.lv_junk.setAdapter(
+                            viewHolder.lv_junk.setAdapter(
                                     new QQJunkChildAdapter(mContext, position, junkGroup,
                                             qqJunkAdapter));
-                            mHolder.lv_junk.setVisibility(View.VISIBLE);
+                            viewHolder.lv_junk.setVisibility(View.VISIBLE);
                         } else {
-                            mHolder.lv_junk.setVisibility(View.GONE);
+                            viewHolder.lv_junk.setVisibility(View.GONE);
                         }
                     } else if (junkGroup.showArrow) {
                         // The group type picks the list screen. All of them use request code 2001
