@@ -181,20 +181,20 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
         });
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Switching pages resets the delete button to that page's selected size, since the
                 // button is shared.
-                BaseFragment baseFragment = fragments.get(i);
+                BaseFragment baseFragment = fragments.get(position);
                 btn_delete.setText("清理：" + FormatUtils.formatBytesInByte(((VideoFragment)baseFragment).getSelectedSize()));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
