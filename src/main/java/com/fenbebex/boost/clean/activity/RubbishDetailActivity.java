@@ -81,16 +81,16 @@ public class RubbishDetailActivity extends BaseFragmentActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final ViewHolder holder1 = (ViewHolder) holder;
+            final ViewHolder viewHolder = (ViewHolder) holder;
             // Every row shows the same file icon. Only the size and description come from the
             // entity.
             RubbishEntity rubbishEntity = rubbishEntities.get(position);
             long size = rubbishEntity.getSize();
-            holder1.tv_size.setText(FormatUtils.formatBytesInByte(size));
-            holder1.tv_title.setText(rubbishEntity.getDescription());
-            holder1.iv_icon.setImageResource(R.drawable.ic_file);
+            viewHolder.tv_size.setText(FormatUtils.formatBytesInByte(size));
+            viewHolder.tv_title.setText(rubbishEntity.getDescription());
+            viewHolder.iv_icon.setImageResource(R.drawable.ic_file);
 
-            holder1.contentView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -183,9 +183,9 @@ public class RubbishDetailActivity extends BaseFragmentActivity {
             // Recycled rows keep their old divider state, so both branches must set it. Only the
             // last row hides the divider.
             if (position == getCount() - 1) {
-                ((Holder) convertView.getTag()).divider.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.GONE);
             } else {
-                ((Holder) convertView.getTag()).divider.setVisibility(View.VISIBLE);
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
             return convertView;
