@@ -78,12 +78,12 @@ public class CpuCoolerActivity extends BaseFragmentActivity {
         scan_layout = findViewById(R.id.scan_layout);
         tv_scan_status = (TextView) findViewById(R.id.tv_scan_status);
         falling_view = (FallingView) findViewById(R.id.falling_view);
-        FallObject fallObject1 = new FallObject.Builder(getResources().getDrawable(R.drawable.ic_snow))
+        FallObject fallObject = new FallObject.Builder(getResources().getDrawable(R.drawable.ic_snow))
                 .setSpeed(7, true)
                 .setSize(50, 50, true)
                 .setWind(5, true, true)
                 .build();
-        falling_view.addFallObject(fallObject1, 50);
+        falling_view.addFallObject(fallObject, 50);
     }
 
     private void initResultView() {
@@ -161,9 +161,9 @@ public class CpuCoolerActivity extends BaseFragmentActivity {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = (float) animation.getAnimatedValue();
 
-                final int c0 = ColorUtils.caculateColor(startColor, endColor, fraction);
-                BannerUtils.setBackgroudColor(mActivity, c0);
-                findViewById(R.id.root_layout).setBackgroundColor(c0);
+                final int color = ColorUtils.caculateColor(startColor, endColor, fraction);
+                BannerUtils.setBackgroudColor(mActivity, color);
+                findViewById(R.id.root_layout).setBackgroundColor(color);
 
             }
 
