@@ -24,9 +24,9 @@ public class ShortcutBoostActivity extends Activity {
     private boolean canExit;
     private RotateAnimation rotateAnimation;
     private ImageView iv_launcher_boost;
-    private android.widget.FrameLayout fl_launcher_boost;
+    private FrameLayout fl_launcher_boost;
     private long startTime;
-    private RotateAnimation rotateAnimation1;
+    private RotateAnimation reverseRotateAnimation;
     private ScaleAnimation scaleAnimation;
     private long memorySize;
 
@@ -74,9 +74,9 @@ public class ShortcutBoostActivity extends Activity {
                             stopOneAnim();
                         } else {
                             try {
-                                long l = 2000 - (stopTime - startTime);
-                                if (l > 0) {
-                                    Thread.sleep(l);
+                                long remaining = 2000 - (stopTime - startTime);
+                                if (remaining > 0) {
+                                    Thread.sleep(remaining);
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -111,12 +111,12 @@ public class ShortcutBoostActivity extends Activity {
                     public void run() {
                         // -18000 degrees over 2000 ms is the same 9 degrees per ms as the first
                         // spin, turning the other way.
-                        rotateAnimation1 = new RotateAnimation(0f, -18000f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                        rotateAnimation1.setInterpolator(new LinearInterpolator());
-                        rotateAnimation1.setFillAfter(true);
-                        rotateAnimation1.setDuration(2000);
-                        iv_launcher_boost.startAnimation(rotateAnimation1);
-                        rotateAnimation1.setAnimationListener(new Animation.AnimationListener() {
+                        reverseRotateAnimation = new RotateAnimation(0f, -18000f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        reverseRotateAnimation.setInterpolator(new LinearInterpolator());
+                        reverseRotateAnimation.setFillAfter(true);
+                        reverseRotateAnimation.setDuration(2000);
+                        iv_launcher_boost.startAnimation(reverseRotateAnimation);
+                        reverseRotateAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
