@@ -137,9 +137,9 @@ public class SplashActivity extends BaseFragmentActivity {
                 DLog.d(TAG, "loadGDTSplash onNoAD: ");
                 // Remaining time out of 2500 ms. For example, a failure 900 ms after startTime
                 // waits 1600 ms, while one after 3000 ms gives -500 and moves on at once.
-                long last = 2500 - (System.currentTimeMillis() - startTime);
-                if (last > 0)
-                    mHandler.sendEmptyMessageDelayed(1, last);
+                long remaining = 2500 - (System.currentTimeMillis() - startTime);
+                if (remaining > 0)
+                    mHandler.sendEmptyMessageDelayed(1, remaining);
                 else
                     mHandler.sendEmptyMessage(1);
 

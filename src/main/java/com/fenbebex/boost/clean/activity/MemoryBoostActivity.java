@@ -141,8 +141,8 @@ public class MemoryBoostActivity extends BaseFragmentActivity implements View.On
 
             // Pads the run so that at least 3 s pass from startTime before the spinner stops.
             if (System.currentTimeMillis() - startTime < 3000) {
-                long delt = 3000 - (System.currentTimeMillis() - startTime);
-                sleepThread(delt > 0 ? delt : 100);
+                long remaining = 3000 - (System.currentTimeMillis() - startTime);
+                sleepThread(remaining > 0 ? remaining : 100);
             }
 
             mActivity.runOnUiThread(new Runnable() {
