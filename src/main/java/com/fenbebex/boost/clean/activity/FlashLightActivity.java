@@ -161,7 +161,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
 
                     // From API 26 a service started this way must call startForeground soon after,
                     // or the system stops it.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(mContext, ResidentNotifyService.class));
                     } else {
                         startService(new Intent(mContext, ResidentNotifyService.class));
@@ -198,7 +198,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
                     iv_flashlight_open.setImageResource(R.drawable.ic_flashlight_swith_off);
                     rl_flashlight_bg.setBackgroundResource(R.drawable.ic_flashlight_normal);
                     ResidenNotifyUtil.swichFlashLight(FlashLightActivity.this, false);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(mContext, ResidentNotifyService.class));
                     } else {
                         startService(new Intent(mContext, ResidentNotifyService.class));
@@ -261,7 +261,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
         }
         if (surfaceTexture != null) surfaceTexture.release();
         ResidenNotifyUtil.swichFlashLight(FlashLightActivity.this, false);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(mContext, ResidentNotifyService.class));
         } else {
             startService(new Intent(mContext, ResidentNotifyService.class));

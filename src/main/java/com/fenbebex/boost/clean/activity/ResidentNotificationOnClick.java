@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.fenbebex.boost.clean.application.MyApplication;
+import com.fenbebex.boost.clean.notification.model.NotificationCenter;
 import com.fenbebex.boost.clean.utils.ConfigUtils;
 import com.fenbebex.boost.clean.utils.ResidenNotifyUtil;
 
@@ -25,7 +26,7 @@ public class ResidentNotificationOnClick extends Activity {
 
         // Id 1001 dispatches on the fuction extra. Id 4001 always opens the cooler.
         id = getIntent().getIntExtra("id",0);
-        if (id == 1001){
+        if (id == NotificationCenter.notify_id_resident_notify){
             String fuction = getIntent().getStringExtra("fuction");
             if (fuction.equals("clean")){
                 Intent intent = new Intent(ResidentNotificationOnClick.this,JunkCleanActivity.class);
@@ -73,7 +74,7 @@ public class ResidentNotificationOnClick extends Activity {
                     ResidentNotificationOnClick.closeStatusBar(this);
                 }
             }
-        } else if (id == 4001) {
+        } else if (id == NotificationCenter.notify_id_cpu_high) {
             // Records when this notification was tapped, in milliseconds since the epoch, before
             // opening the cooler.
             ConfigUtils.setLong(this, "last_show_cpu_high_notification", System.currentTimeMillis());
@@ -95,7 +96,7 @@ public class ResidentNotificationOnClick extends Activity {
         try {
             Object statusBarService = context.getSystemService("statusbar");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {// for jellybean
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {// for jellybean
                 collapse = statusBarService.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarService.getClass().getMethod("collapsePanels");

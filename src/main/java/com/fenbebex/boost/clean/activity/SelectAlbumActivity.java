@@ -293,14 +293,14 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
             // Cases 0 and 1 match VIEW_TYPE_SECTION and VIEW_TYPE_ITEM. Any other view type
             // returns null.
             switch (viewType) {
-                case 0: {
+                case VIEW_TYPE_SECTION: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(
                             R.layout.item_photo_group,
                             parent, false);
                     sectionViewHolder = new SectionHolder(itemView);
                     break;
                 }
-                case 1: {
+                case VIEW_TYPE_ITEM: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(
                             R.layout.item_photo,
                             parent, false);
