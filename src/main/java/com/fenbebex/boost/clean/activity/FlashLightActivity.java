@@ -34,7 +34,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
 
 
     Camera camera = null;
-    private Camera.Parameters p;
+    private Camera.Parameters parameters;
     private SurfaceTexture surfaceTexture;
     ImageView iv_flashlight_open;
     RelativeLayout rl_flashlight_bg;
@@ -76,7 +76,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
                 public void onGranted() {
                     try {
                         camera = Camera.open();
-                        p = camera.getParameters();
+                        parameters = camera.getParameters();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -95,7 +95,7 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
                 // Camera.open returns null when there is no back-facing camera; the resulting
                 // exception from getParameters is caught below.
                 camera = Camera.open();
-                p = camera.getParameters();
+                parameters = camera.getParameters();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -125,25 +125,25 @@ public class FlashLightActivity extends BaseFragmentActivity implements View.OnC
             // switch-on.
             if(camera==null){
                 camera = Camera.open();
-                p = camera.getParameters();
+                parameters = camera.getParameters();
             }
 
 
-            List<String> supportedFlashModes = p.getSupportedFlashModes();
+            List<String> supportedFlashModes = parameters.getSupportedFlashModes();
 
             // If the driver reports no flash modes, torch is requested anyway; if it lists neither
             // torch nor on, the mode is left unchanged.
             if (supportedFlashModes == null || supportedFlashModes.size() <= 0) {
-                p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             } else {
                 if (supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 } else if (supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 }
             }
 
-            camera.setParameters(p);
+            camera.setParameters(parameters);
 
             // startPreview needs a preview target; one offscreen SurfaceTexture, released in
             // onDestroy, supplies it on every switch-on without any visible view.
