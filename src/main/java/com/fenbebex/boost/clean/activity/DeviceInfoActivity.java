@@ -43,7 +43,7 @@ public class DeviceInfoActivity extends BaseFragmentActivity {
     private TextView internal_Storage;
     private TextView brand;
     private TextView model;
-    private TextView android_2;
+    private TextView androidVersion;
     private BatterReceiver batterReceiver;
 
     private TelephonyManager mTm;
@@ -63,9 +63,9 @@ public class DeviceInfoActivity extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Object[] obj = (Object[]) msg.obj;
-                    gpumodel.setText(obj[0].toString());
-                    manufacturer.setText(obj[1].toString());
+                    Object[] gpuStrings = (Object[]) msg.obj;
+                    gpumodel.setText(gpuStrings[0].toString());
+                    manufacturer.setText(gpuStrings[1].toString());
                     break;
                 case 1:
 
@@ -92,14 +92,14 @@ public class DeviceInfoActivity extends BaseFragmentActivity {
         BannerUtils.setTitle(this, R.string.tools_device);
         // This view exists so the renderer gets a GL context in which to query the GPU strings.
         DemoGLSurfaceView demoGlSv = new DemoGLSurfaceView(this);
-        LinearLayout mLl_root = (LinearLayout) findViewById(R.id.ll_root);
-        mLl_root.addView(demoGlSv);
+        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.ll_root);
+        rootLayout.addView(demoGlSv);
 
         mTm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
         // The views are assigned only in initViewAndEvent, so it must have run before this point.
         brand.setText(android.os.Build.BRAND);
         model.setText(android.os.Build.MODEL);
-        android_2.setText(android.os.Build.VERSION.RELEASE);
+        androidVersion.setText(android.os.Build.VERSION.RELEASE);
 
         /**
          * 获取屏幕分辨率
@@ -116,7 +116,7 @@ public class DeviceInfoActivity extends BaseFragmentActivity {
     public void initViewAndEvent() {
         brand = (TextView) findViewById(R.id.brand);
         model = (TextView) findViewById(R.id.model);
-        android_2 = (TextView) findViewById(R.id.android);
+        androidVersion = (TextView) findViewById(R.id.android);
         resolution = (TextView) findViewById(R.id.resolution);
         imei = (TextView) findViewById(R.id.imei);
         ram = (TextView) findViewById(R.id.ram);
@@ -191,9 +191,9 @@ public class DeviceInfoActivity extends BaseFragmentActivity {
 
             // The extra is in tenths of a degree Celsius, and integer division truncates: 365
             // shows as 36℃.
-            int temperature3 = temp / 10;
+            int celsius = temp / 10;
 
-            temperature.setText(temperature3 + "℃");
+            temperature.setText(celsius + "℃");
         }
 
     }
