@@ -27,8 +27,8 @@ public class ResidentNotificationOnClick extends Activity {
         // Id 1001 dispatches on the fuction extra. Id 4001 always opens the cooler.
         id = getIntent().getIntExtra("id",0);
         if (id == NotificationCenter.notify_id_resident_notify){
-            String fuction = getIntent().getStringExtra("fuction");
-            if (fuction.equals("clean")){
+            String function = getIntent().getStringExtra("fuction");
+            if (function.equals("clean")){
                 Intent intent = new Intent(ResidentNotificationOnClick.this,JunkCleanActivity.class);
                 // NEW_TASK lets the target start in its own task, since this activity finishes
                 // right away.
@@ -36,19 +36,19 @@ public class ResidentNotificationOnClick extends Activity {
                 intent.putExtra("from_notify",true);
                 startActivity(intent);
                 finish();
-            } else if (fuction.equals("boost")){
-                Intent intent_b = new Intent(ResidentNotificationOnClick.this,MemoryBoostActivity.class);
-                intent_b.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent_b.putExtra("from_notify",true);
-                startActivity(intent_b);
+            } else if (function.equals("boost")){
+                Intent intent = new Intent(ResidentNotificationOnClick.this,MemoryBoostActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("from_notify",true);
+                startActivity(intent);
                 finish();
-            }else if (fuction.equals("cooler")){
+            }else if (function.equals("cooler")){
                 Intent intent = new Intent(ResidentNotificationOnClick.this, CpuCoolerActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("from_notify", true);
                 startActivity(intent);
                 finish();
-            } else if (fuction.equals("flashlight")){
+            } else if (function.equals("flashlight")){
                 boolean isOn = ResidenNotifyUtil.getFlashLightState(ResidentNotificationOnClick.this);
                 // When isOpenFlight is set, a broadcast switches the light to the opposite of the
                 // stored state instead of opening a screen.
@@ -102,8 +102,8 @@ public class ResidentNotificationOnClick extends Activity {
                 collapse = statusBarService.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarService);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
