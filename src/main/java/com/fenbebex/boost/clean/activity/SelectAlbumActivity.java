@@ -154,7 +154,7 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
                         // constants also read video rows.
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         long imageId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                        long lastModifiedString = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+                        long lastModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                         long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                         DLog.d(TAG, path);
                         File file = new File(path);
@@ -177,7 +177,7 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
                         photoData.group = group;
                         photoData.id = imageId;
                         photoData.path = path;
-                        photoData.lastModified = lastModifiedString;
+                        photoData.lastModified = lastModified;
                         photoData.size = size;
 
                         photoGroupData.photos.add(photoData);
@@ -289,7 +289,7 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder sectionViewHolder = null;
+            RecyclerView.ViewHolder viewHolder = null;
             // Cases 0 and 1 match VIEW_TYPE_SECTION and VIEW_TYPE_ITEM. Any other view type
             // returns null.
             switch (viewType) {
@@ -297,18 +297,18 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(
                             R.layout.item_photo_group,
                             parent, false);
-                    sectionViewHolder = new SectionHolder(itemView);
+                    viewHolder = new SectionHolder(itemView);
                     break;
                 }
                 case VIEW_TYPE_ITEM: {
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(
                             R.layout.item_photo,
                             parent, false);
-                    sectionViewHolder = new ItemHolder(itemView);
+                    viewHolder = new ItemHolder(itemView);
                     break;
                 }
             }
-            return sectionViewHolder;
+            return viewHolder;
         }
 
         @Override
@@ -408,11 +408,11 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
         }
 
         public PhotoData getChildForPosition(int position) {
-            int grp = getGroupPositionForPosition(position);
-            if (grp == -1) return null;
-            int childPos = getChildPositionForPosition(grp, position);
+            int groupPosition = getGroupPositionForPosition(position);
+            if (groupPosition == -1) return null;
+            int childPos = getChildPositionForPosition(groupPosition, position);
             if (childPos == -1) return null;
-            return mGroupData.get(grp).photos.get(childPos);
+            return mGroupData.get(groupPosition).photos.get(childPos);
         }
 
         public int getChildPositionForPosition(int position) {
