@@ -127,9 +127,9 @@ public class FileListActivity extends BaseFragmentActivity implements View.OnCli
         private List<FileInfo> fileInfos;
 
 
-        public FileInfoAdapter(Context context, List<FileInfo> appInfos) {
+        public FileInfoAdapter(Context context, List<FileInfo> fileInfos) {
             this.context = context;
-            this.fileInfos = appInfos;
+            this.fileInfos = fileInfos;
         }
 
 
@@ -343,11 +343,11 @@ public class FileListActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void updateButtonText() {
 
-        long totolSize = 0;
+        long totalSize = 0;
         for (FileInfo fileInfo : fileInfoAdapter.getSelectedList()) {
-            totolSize += fileInfo.size;
+            totalSize += fileInfo.size;
         }
-        btn_delete.setText("清理 " + FormatUtils.formatBytesInByte(totolSize));
+        btn_delete.setText("清理 " + FormatUtils.formatBytesInByte(totalSize));
 
 
     }
