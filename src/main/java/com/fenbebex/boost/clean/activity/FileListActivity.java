@@ -214,14 +214,13 @@ public class FileListActivity extends BaseFragmentActivity implements View.OnCli
             // Must be set on every bind, otherwise a recycled row would show the previous item's
             // check mark.
             holderView.file_selector.setChecked(fileInfo.isSelect);
-            final HolderView finalHolderView = holderView;
             // Listeners are reassigned on each bind so they capture this position's FileInfo
             // rather than the one a recycled view last showed.
             holderView.content_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fileInfo.isSelect = !fileInfo.isSelect;
-                    finalHolderView.file_selector.setChecked(fileInfo.isSelect);
+                    holderView.file_selector.setChecked(fileInfo.isSelect);
                     updateButtonText();
                 }
             });

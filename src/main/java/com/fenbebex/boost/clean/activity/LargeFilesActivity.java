@@ -305,14 +305,13 @@ public class LargeFilesActivity extends BaseFragmentActivity implements View.OnC
             holderView.file_selector.setChecked(fileInfo.isSelect);
 
 
-            final HolderView finalHolderView = holderView;
             // Listeners are set again on every bind because a recycled row may now show a
             // different FileInfo.
             holderView.content_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fileInfo.isSelect = !fileInfo.isSelect;
-                    finalHolderView.file_selector.setChecked(fileInfo.isSelect);
+                    holderView.file_selector.setChecked(fileInfo.isSelect);
                     updateButtonText();
                 }
             });
