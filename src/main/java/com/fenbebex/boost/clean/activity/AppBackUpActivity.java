@@ -162,23 +162,23 @@ public class AppBackUpActivity extends BaseFragmentActivity implements View.OnCl
             if(stop){
                 return;
             }
-            for (File temp:files){
-                if(temp.isDirectory()){
+            for (File file:files){
+                if(file.isDirectory()){
                     // Caps nesting at 5 levels below the last file seen; deeper directories are
                     // ignored.
                     if (count < 5) {
                         int depth = count;
                         count++;
-                        findApk(temp);
+                        findApk(file);
                         count = depth;
                     } else {
                         continue;
                     }
                 }else{
                     count=0;
-                    String path = temp.getName();
-                    if(path.endsWith(".apk")){
-                        String pathName = temp.getAbsolutePath();
+                    String fileName = file.getName();
+                    if(fileName.endsWith(".apk")){
+                        String pathName = file.getAbsolutePath();
                         // Returns null for files that are not parseable packages, and those are
                         // skipped.
                         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(pathName, PackageManager.GET_ACTIVITIES);
@@ -193,14 +193,14 @@ public class AppBackUpActivity extends BaseFragmentActivity implements View.OnCl
                             item.appName = applicationInfo.loadLabel(packageManager).toString();
                             // Falls back to the file name when the package has no usable label.
                             if (TextUtils.isEmpty(item.appName)) {
-                                item.appName = path;
+                                item.appName = fileName;
                             }
                             item.packageName=applicationInfo.packageName;
                             item.versionName = packageInfo.versionName;
                             item.icon = applicationInfo.loadIcon(packageManager);
-                            item.size = FormatUtils.formatBytesInByte(temp.length());
-                            item.totalSize= temp.length();
-                            item.time= temp.lastModified();
+                            item.size = FormatUtils.formatBytesInByte(file.length());
+                            item.totalSize= file.length();
+                            item.time= file.lastModified();
                             // Compares the archive's versionCode with the installed one. For
                             // example, an archive at 12 against an installed 10 is tagged "新版本",
                             // and equal codes get "已安装".
@@ -247,8 +247,8 @@ public class AppBackUpActivity extends BaseFragmentActivity implements View.OnCl
                     ll_content_layout.setVisibility(View.VISIBLE);
                     tv_empty.setVisibility(View.GONE);
                     loading_progressbar.setVisibility(View.GONE);
-                    ApkInfo obj = (ApkInfo) msg.obj;
-                    apkInfoAdapter.addItem(obj);
+                    ApkInfo apkInfo = (ApkInfo) msg.obj;
+                    apkInfoAdapter.addItem(apkInfo);
                     break;
                 case 2:
                     if(apkInfoAdapter.getItemCount()==0){
@@ -367,9 +367,9 @@ public class AppBackUpActivity extends BaseFragmentActivity implements View.OnCl
             return size;
         }
 
-        public void setAllChecked(boolean b) {
+        public void setAllChecked(boolean checked) {
             for (ApkInfo item:apkInfos){
-                item.checked = b;
+                item.checked = checked;
             }
             notifyDataSetChanged();
             updateButtonSize();
