@@ -260,28 +260,28 @@ public class ClipboardManagerActivity extends BaseFragmentActivity implements Vi
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-            final ViewHolder mHolder = (ViewHolder) holder;
+            final ViewHolder viewHolder = (ViewHolder) holder;
             final ClipInfo clipInfo = clipInfos.get(position);
 
-            mHolder.tv_title.setText(clipInfo.text);
-            mHolder.tv_time.setText(DateUtils.parseArticleTime(clipInfo.time));
-            mHolder.cb_checked.setChecked(clipInfo.isCheck);
+            viewHolder.tv_title.setText(clipInfo.text);
+            viewHolder.tv_time.setText(DateUtils.parseArticleTime(clipInfo.time));
+            viewHolder.cb_checked.setChecked(clipInfo.isCheck);
             // The CheckBox already toggles its own display on click, so only the model is flipped
             // here.
-            mHolder.cb_checked.setOnClickListener(new View.OnClickListener() {
+            viewHolder.cb_checked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     clipInfo.isCheck = !clipInfo.isCheck;
                 }
             });
 
-            mHolder.content_view.setOnClickListener(new View.OnClickListener() {
+            viewHolder.content_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A tap on the row toggles the model and pushes the new state to the CheckBox
                     // by hand.
                     clipInfo.isCheck = !clipInfo.isCheck;
-                    mHolder.cb_checked.setChecked(clipInfo.isCheck);
+                    viewHolder.cb_checked.setChecked(clipInfo.isCheck);
                 }
             });
         }
