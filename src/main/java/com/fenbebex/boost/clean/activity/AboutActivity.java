@@ -53,26 +53,26 @@ public class AboutActivity extends BaseFragmentActivity {
         // Row order is agreement, privacy, update; clicks are matched by row name, not by
         // position.
         settingsInfos = new ArrayList<>();
-        SettingsInfo info0 = new SettingsInfo();
-        info0.name = getString(R.string.settings_agreement);
-        info0.value = "";
-        settingsInfos.add(info0);
+        SettingsInfo agreementInfo = new SettingsInfo();
+        agreementInfo.name = getString(R.string.settings_agreement);
+        agreementInfo.value = "";
+        settingsInfos.add(agreementInfo);
 
-        SettingsInfo info1 = new SettingsInfo();
-        info1.name = getString(R.string.settings_privacy);
-        info1.value = "";
-        settingsInfos.add(info1);
+        SettingsInfo privacyInfo = new SettingsInfo();
+        privacyInfo.name = getString(R.string.settings_privacy);
+        privacyInfo.value = "";
+        settingsInfos.add(privacyInfo);
 
-        SettingsInfo info2 = new SettingsInfo();
-        info2.name = getString(R.string.settings_update);
+        SettingsInfo updateInfo = new SettingsInfo();
+        updateInfo.name = getString(R.string.settings_update);
         // When a newer version exists, the row shows the remind text and leaves value unset;
         // otherwise it shows the current version name.
         if (AppUpdateUtils.isNewVersion(mContext)) {
-            info2.remind = "可更新";
+            updateInfo.remind = "可更新";
         } else {
-            info2.value = BuildConfig.VERSION_NAME;
+            updateInfo.value = BuildConfig.VERSION_NAME;
         }
-        settingsInfos.add(info2);
+        settingsInfos.add(updateInfo);
         SettingsAdapter adapter = new SettingsAdapter(settingsInfos);
         rv_settings.setAdapter(adapter);
     }
@@ -145,8 +145,8 @@ public class AboutActivity extends BaseFragmentActivity {
                         // does nothing.
                         if (mContext.getString(R.string.settings_update).equals(title)) {
 
-                            AppUpdateUtils app = new AppUpdateUtils(mContext);
-                            app.checkUpdate(true);
+                            AppUpdateUtils appUpdateUtils = new AppUpdateUtils(mContext);
+                            appUpdateUtils.checkUpdate(true);
                         } else if (mContext.getString(R.string.settings_agreement).equals(title)) {
                             // Opens WebViewActivity with the page address and title passed as the
                             // "url" and "title" extras.
