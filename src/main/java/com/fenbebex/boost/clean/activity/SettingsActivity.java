@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         int viewId = v.getId();
         switch (viewId) {
             case R.id.choose_large_files_size: {
-                LargeFileSizeDialog lfsd = new LargeFileSizeDialog(mContext, new LargeFileSizeDialog.OnSizeSelectListener() {
+                LargeFileSizeDialog sizeDialog = new LargeFileSizeDialog(mContext, new LargeFileSizeDialog.OnSizeSelectListener() {
                     @Override
                     public void onSizeSelect(String size) {
                         choose_file_size.setText(getResources().getString(R.string.files_size_show) + " " + size);
@@ -103,7 +103,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
                     }
                 });
 
-                lfsd.show();
+                sizeDialog.show();
                 break;
             }
             case R.id.rl_tap_boost: {
