@@ -69,8 +69,8 @@ public class AppManagerActivity extends BaseFragmentActivity {
         // A limit of 3 is more than the two pages, so neither fragment is torn down when the user
         // swipes.
         mViewPager.setOffscreenPageLimit(3);
-        FragmentAdapter mAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
-        mViewPager.setAdapter(mAdapter);
+        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
+        mViewPager.setAdapter(adapter);
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(mContext);
         // With four titles or fewer, the tabs share the bar width evenly; with more, they scroll.
