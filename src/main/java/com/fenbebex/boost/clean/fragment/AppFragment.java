@@ -155,7 +155,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
                         // exception handler each clear it.
                         lock = true;
                         try {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 StorageStatsManager ssm = (StorageStatsManager) mContext.getSystemService(Context.STORAGE_STATS_SERVICE);
                                 StorageManager sm = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
                                 List<StorageVolume> storageVolumes = sm.getStorageVolumes();

@@ -724,7 +724,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.fromFile(new File(privateFile.nowPath));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     // NEW_TASK is added because the intent may be started from a context that is

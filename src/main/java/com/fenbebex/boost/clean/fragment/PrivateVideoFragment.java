@@ -734,7 +734,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri data = Uri.fromFile(new File(privateFile.nowPath));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //7.0以上要加
                     }
                     // NEW_TASK is added because mContext, not an activity, is used when the view
