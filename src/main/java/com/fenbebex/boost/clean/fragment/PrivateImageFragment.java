@@ -52,7 +52,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
     private TextView btn_visible;
     private CheckBox cb_all_check;
     private RecyclerView rv_list;
-    private PrivateImageAdapter photoScanAdapter;
+    private PrivateImageAdapter privateImageAdapter;
     private boolean init = false;
     private ProgressDialog progressDialog;
     private Map<String, PrivateFileGroup> privateFileGroupMap = new HashMap<>();
@@ -96,7 +96,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
             public int getSpanSize(int position) {
                 // Headers (view type 0) take all 4 columns so each group starts a new row; every
                 // image takes one cell.
-                if (photoScanAdapter.mGroupData != null && photoScanAdapter.getItemViewType(position) == 0) {
+                if (privateImageAdapter.mGroupData != null && privateImageAdapter.getItemViewType(position) == 0) {
                     return 4;
                 } else {
                     return 1;
@@ -106,8 +106,8 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
         rv_list.setLayoutManager(layoutManager);
         rv_list.setHasFixedSize(true);
         rv_list.setNestedScrollingEnabled(false);
-        photoScanAdapter = new PrivateImageAdapter(mContext);
-        rv_list.setAdapter(photoScanAdapter);
+        privateImageAdapter = new PrivateImageAdapter(mContext);
+        rv_list.setAdapter(privateImageAdapter);
 
         view.findViewById(R.id.iv_select).setOnClickListener(this);
         btn_delete = view.findViewById(R.id.btn_delete);
@@ -128,10 +128,10 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
                 mActivity.startActivityForResult(intent, 1000);
                 break;
             case R.id.cb_all_check:
-                photoScanAdapter.setAllChecked(cb_all_check.isChecked());
+                privateImageAdapter.setAllChecked(cb_all_check.isChecked());
                 break;
             case R.id.btn_delete:
-                List<PrivateFile> privateFiles = photoScanAdapter.getSelectedList();
+                List<PrivateFile> privateFiles = privateImageAdapter.getSelectedList();
                 if (privateFiles.size() > 0) {
                     FileDeleteDialog fileDeleteDialog = new FileDeleteDialog(mContext, new FileDeleteDialog.OnButtonClickListener() {
                         @Override
@@ -162,7 +162,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.btn_visible:
-                List<PrivateFile> selectedList = photoScanAdapter.getSelectedList();
+                List<PrivateFile> selectedList = privateImageAdapter.getSelectedList();
                 if (selectedList.size() > 0) {
                     TipsDialog tipsDialog = new TipsDialog(mContext, new TipsDialog.OnButtonClickListener() {
                         @Override
@@ -219,7 +219,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
                         // An empty result shows the empty-state text and hides the grid and
                         // buttons.
                         if (privateFileGroups.size() > 0) {
-                            photoScanAdapter.setGroupDatas(privateFileGroups);
+                            privateImageAdapter.setGroupDatas(privateFileGroups);
                             ll_content_layout.setVisibility(View.VISIBLE);
                             tv_empty.setVisibility(View.GONE);
                         } else {
@@ -697,16 +697,16 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
                     // Ticking the header switches the group and all of its files to the same
                     // state. The whole list is refreshed so the files' boxes and the count follow.
                     groupData.isSelected = !groupData.isSelected;
-                    for (PrivateFile temp : groupData.files) {
-                        temp.isSelected = groupData.isSelected;
+                    for (PrivateFile file : groupData.files) {
+                        file.isSelected = groupData.isSelected;
                     }
                     notifyDataSetChanged();
                 }
             });
         }
 
-        void bindItemHolder(ItemHolder holder, final int groupId, final int stickyPosition) {
-            final PrivateFile privateFile = mGroupData.get(groupId).files.get(stickyPosition);
+        void bindItemHolder(ItemHolder holder, final int groupId, final int childPosition) {
+            final PrivateFile privateFile = mGroupData.get(groupId).files.get(childPosition);
             // thumbnail(0.1f) shows a copy at one tenth of the size while the full image loads.
             Glide.with(mContext).load(new File(privateFile.nowPath)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().thumbnail(0.1f).into(holder.iv_image);
             holder.cb_selected.setChecked(privateFile.isSelected);
