@@ -96,7 +96,7 @@ public class PrivateImageFragment extends BaseFragment implements View.OnClickLi
             public int getSpanSize(int position) {
                 // Headers (view type 0) take all 4 columns so each group starts a new row; every
                 // image takes one cell.
-                if (privateImageAdapter.mGroupData != null && privateImageAdapter.getItemViewType(position) == 0) {
+                if (privateImageAdapter.mGroupData != null && privateImageAdapter.getItemViewType(position) == PrivateImageAdapter.VIEW_TYPE_SECTION) {
                     return 4;
                 } else {
                     return 1;
