@@ -61,7 +61,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
 
     private Map<String, PrivateFileGroup> privateFileGroupMap = new HashMap<>();
 
-    private PrivateVideoAdapter privateImageAdapter;
+    private PrivateVideoAdapter privateVideoAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                if (privateImageAdapter.mGroupData != null && privateImageAdapter.getItemViewType(i) == privateImageAdapter.VIEW_TYPE_SECTION) {
+                if (privateVideoAdapter.mGroupData != null && privateVideoAdapter.getItemViewType(i) == PrivateVideoAdapter.VIEW_TYPE_SECTION) {
                     return 4;
                 } else {
                     return 1;
@@ -113,8 +113,8 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
         rv_list.setLayoutManager(gridLayoutManager);
         rv_list.setHasFixedSize(true);
         rv_list.setNestedScrollingEnabled(false);
-        privateImageAdapter = new PrivateVideoAdapter(mContext);
-        rv_list.setAdapter(privateImageAdapter);
+        privateVideoAdapter = new PrivateVideoAdapter(mContext);
+        rv_list.setAdapter(privateVideoAdapter);
 
         view.findViewById(R.id.iv_select).setOnClickListener(this);
         btn_delete = (TextView) view.findViewById(R.id.btn_delete);
@@ -142,7 +142,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
             case R.id.btn_delete:
                 // The selection is taken before the dialog opens, so the confirm handler works on
                 // the files that were checked when Delete was tapped.
-                final List<PrivateFile> privateFiles =  privateImageAdapter.getSelectedList();
+                final List<PrivateFile> privateFiles =  privateVideoAdapter.getSelectedList();
                 if (privateFiles.size() > 0) {
                     FileDeleteDialog fileDeleteDialog = new FileDeleteDialog(mContext, new FileDeleteDialog.OnButtonClickListener() {
                         @Override
@@ -174,7 +174,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.btn_visible:
-                final List<PrivateFile> visibleList =  privateImageAdapter.getSelectedList();
+                final List<PrivateFile> visibleList =  privateVideoAdapter.getSelectedList();
                 if (visibleList.size() > 0) {
                     TipsDialog tipsDialog = new TipsDialog(mContext, new TipsDialog.OnButtonClickListener() {
                         @Override
@@ -201,7 +201,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
             case R.id.cb_all_check:
                 // The checkbox has already toggled when the click arrives, so isChecked() is the
                 // new state to apply.
-                privateImageAdapter.setAllChecked(cb_all_check.isChecked());
+                privateVideoAdapter.setAllChecked(cb_all_check.isChecked());
                 break;
         }
     }
@@ -243,7 +243,7 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
                         // With no records, the adapter keeps its previous data while the empty
                         // text is shown.
                         if (privateFileGroups.size() > 0) {
-                            privateImageAdapter.setGroupDatas(privateFileGroups);
+                            privateVideoAdapter.setGroupDatas(privateFileGroups);
                             ll_content_layout.setVisibility(View.VISIBLE);
                             tv_empty.setVisibility(View.GONE);
                         } else {
@@ -287,35 +287,35 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
 
                     for (PhotoData photoData: list){
                         // For a path like /sdcard/DCIM/Camera/a.mp4, the group is "Camera", the
-                        // type is "mp4" and the hidden copy is PRIVATE_PATH/a (a(1), a(2)... when
+                        // suffix is "mp4" and the hidden copy is PRIVATE_PATH/a (a(1), a(2)... when
                         // that name is taken). The extension is kept only in the record's suffix.
                         String groupName = new File(photoData.path).getParentFile().getName();
-                        String nameS = new File(photoData.path).getName();
-                        String type  = nameS.substring(nameS.lastIndexOf(".") + 1);
-                        String name  = nameS.lastIndexOf(".") < 0 ? nameS : nameS.substring(0, nameS.lastIndexOf("."));
-                        File imageFile = new File(Constants.PRIVATE_PATH, name);
+                        String fileName = new File(photoData.path).getName();
+                        String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
+                        String name  = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
+                        File videoFile = new File(Constants.PRIVATE_PATH, name);
                         // A copy already hidden under this name (same name from another folder or
                         // with another suffix) is kept: the new one gets a number.
-                        for (int i = 1; imageFile.exists(); i++) {
-                            imageFile = new File(Constants.PRIVATE_PATH, name + "(" + i + ")");
+                        for (int i = 1; videoFile.exists(); i++) {
+                            videoFile = new File(Constants.PRIVATE_PATH, name + "(" + i + ")");
                         }
                         try {
                             // The order matters. Copy, then record, then delete the original. If
                             // the copy throws, no record is added and the original stays where it
                             // is.
-                            FileUtils.copyFile(new File(photoData.path), imageFile);
+                            FileUtils.copyFile(new File(photoData.path), videoFile);
                             privateFile = new PrivateFile();
                             privateFile.group = groupName;
                             privateFile.oldPath = photoData.path;
-                            privateFile.nowPath = imageFile.getAbsolutePath();
+                            privateFile.nowPath = videoFile.getAbsolutePath();
                             privateFile.type = 2;
-                            privateFile.suffix = type;
+                            privateFile.suffix = suffix;
                             privateFile.thumb = photoData.thumb;
                             PrivateAlbumDBUtils.addInfo(mContext, privateFile);
                             FileUtils.deleteFileByPath(photoData.path);
                             // Rescanning the original path, which no longer has a file, lets the
                             // media store drop its entry.
-                            MediaScannerConnection.scanFile(mContext, new String[]{photoData.path}, new String[]{"video/" + type ,}, null);
+                            MediaScannerConnection.scanFile(mContext, new String[]{photoData.path}, new String[]{"video/" + suffix ,}, null);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -697,8 +697,8 @@ public class PrivateVideoFragment extends BaseFragment implements View.OnClickLi
                     // Toggling a header sets every file in the group to the header's new state. It
                     // is not a per-file toggle.
                     group.isSelected = !group.isSelected;
-                    for (PrivateFile image : group.files) {
-                        image.isSelected = group.isSelected;
+                    for (PrivateFile file : group.files) {
+                        file.isSelected = group.isSelected;
                     }
                     notifyDataSetChanged();
                 }
