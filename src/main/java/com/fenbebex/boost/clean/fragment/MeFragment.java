@@ -224,15 +224,15 @@ public class MeFragment extends BaseFragment {
     private void updateCleanedSize() {
         // Sizes come as "value##unit"
         String[] today = CleanHelper.getTodayRubbishSize(mContext).split("##");
-        String tvalue = today[0];
+        String todayValue = today[0];
         String todayUnit = today[1];
-        tv_today_clean_size.setText(tvalue);
+        tv_today_clean_size.setText(todayValue);
         tv_today_clean_unit.setText(todayUnit);
 
         String[] total = CleanHelper.getTotalRubbishSize(mContext).split("##");
-        String tvalue1 = total[0];
+        String totalValue = total[0];
         String totalUnit = total[1];
-        tv_total_clean_size.setText(tvalue1);
+        tv_total_clean_size.setText(totalValue);
         tv_total_clean_unit.setText(totalUnit);
     }
 
