@@ -198,7 +198,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
                                 final CountDownLatch countDownLatch = new CountDownLatch(1);
                                 method.invoke(packageManager, appInfo.packageName, new IPackageStatsObserver.Stub() {
                                     @Override
-                                    public void onGetStatsCompleted(PackageStats pStats, boolean b) throws RemoteException {
+                                    public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                                         if (pStats != null) {
                                             appInfo.cacheSize = pStats.cacheSize + pStats.externalCacheSize;
                                             appInfo.dataSize = pStats.dataSize + pStats.externalDataSize;
@@ -379,8 +379,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener{
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_appinfo, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
