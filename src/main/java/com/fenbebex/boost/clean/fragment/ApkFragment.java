@@ -123,8 +123,8 @@ public class ApkFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 packageManager = mContext.getPackageManager();
-                File cacheSearchFile = Environment.getExternalStorageDirectory();
-                findApk(cacheSearchFile);
+                File storageRoot = Environment.getExternalStorageDirectory();
+                findApk(storageRoot);
                 mHandler.sendEmptyMessage(2);
             }
         }).start();
