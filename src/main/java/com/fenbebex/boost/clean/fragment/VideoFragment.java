@@ -91,7 +91,7 @@ public class VideoFragment extends BaseFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long today = System.currentTimeMillis();
+				long currentTime = System.currentTimeMillis();
 				List<FileInfo> list = (List<FileInfo>) DataHelper.getInstance().getData(title);
 				DLog.d(TAG, "全部视频文件数量: " + list.size());
 				final List<FileInfo> fileInfoList = new ArrayList<>();
@@ -106,16 +106,16 @@ public class VideoFragment extends BaseFragment {
 					if (position == 0) {
 						// The long literal keeps the products in long arithmetic; 180 days is
 						// 15,552,000,000 ms, past the int range.
-						if (today - date <= 1000L * 60 * 60 * 24 * 7) {
+						if (currentTime - date <= 1000L * 60 * 60 * 24 * 7) {
 							fileInfoList.add(fileInfo);
 						}
 					} else if (position == 1) {
-						long diff = today - date;
+						long diff = currentTime - date;
 						if (diff > 1000L * 60 * 60 * 24 * 7 && diff <= 1000L * 60 * 60 * 24 * 180) {
 							fileInfoList.add(fileInfo);
 						}
 					} else {
-						long diff = today - date;
+						long diff = currentTime - date;
 						if (diff > 1000L * 60 * 60 * 24 * 180) {
 							fileInfoList.add(fileInfo);
 						}
@@ -205,8 +205,7 @@ public class VideoFragment extends BaseFragment {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
-			View view = mLayoutInflater.inflate(R.layout.item_video, parent, false);
+			View view = LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false);
 			return new ViewHolder(view);
 		}
 
