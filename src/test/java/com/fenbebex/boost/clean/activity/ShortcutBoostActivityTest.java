@@ -57,9 +57,15 @@ public class ShortcutBoostActivityTest {
     }
 
     @Test
-    public void shortcutBoostKillsBackgroundAppsThenToastsFreedSizeAndFinishes() {
+    public void shortcutBoostKillsBackgroundAppsThenToastsFreedSizeAndFinishes() throws InterruptedException {
         ActivityController<ShortcutBoostActivity> controller = open();
         ShortcutBoostActivity activity = controller.get();
+        // The kill runs in real time while waitFor plays the 20 s spin five times as fast, so a slow
+        // machine could end the spin first: the kill is let finish before the looper runs.
+        long end = System.currentTimeMillis() + 15000;
+        while (!ShadowProcess.wasKilled(USER_PID) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
 
         FromHome.waitFor(activity::isFinishing);
 
@@ -104,5 +110,4 @@ public class ShortcutBoostActivityTest {
         return info;
     }
 
-    /** Lets the main looper and the worker thread run, for up to 15 s. */
 }
