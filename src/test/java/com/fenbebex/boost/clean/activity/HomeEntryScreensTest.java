@@ -32,8 +32,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The memory boost and CPU cooler screens that the home tab's ll_boost and ll_cooler rows open
- * (issue 3, jobs 3 and 4).
+ * The memory boost and CPU cooler screens that the home tab's ll_boost and ll_cooler rows open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntryScreensTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launcher shortcut's one-tap boost (issue 3, job 5), with the process-kill rules it rests on.
+ * The launcher shortcut's one-tap boost, with the process-kill rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainFragmentTest.MemoryShadow.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab: its storage and RAM gauges and its one-tap boost (issue 3, jobs 1 and 2).
+ * The home tab: its storage and RAM gauges and its one-tap boost.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainFragmentTest.MemoryShadow.class)

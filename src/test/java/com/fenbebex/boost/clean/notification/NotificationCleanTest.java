@@ -190,7 +190,7 @@ public class NotificationCleanTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // Job 1: the guide without access, then quiet mode on with access.
+    // The guide without access, then quiet mode on with access.
     @Test
     public void withoutAccessTheGuideOpensListenerSettings_withAccessItTurnsQuietModeOn() {
         ActivityController<NotificationCleanActivity> c = open();
@@ -227,7 +227,7 @@ public class NotificationCleanTest {
         assertTrue(d.isFinishing());
     }
 
-    // Job 2: a clearable notification of another app is stored, cancelled and shown in the clean box.
+    // A clearable notification of another app is stored, cancelled and shown in the clean box.
     @Test
     public void postedNotificationIsStoredCancelledAndCountedInTheCleanBox() {
         connectListener();
@@ -304,7 +304,7 @@ public class NotificationCleanTest {
         assertNull(cleanBox());
     }
 
-    // Job 3: the list newest first; a tap opens and removes, a swipe removes.
+    // The list newest first; a tap opens and removes, a swipe removes.
     @Test
     public void listShowsNewestFirst_tapOpensAndRemoves_swipeRemoves() {
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
@@ -345,7 +345,7 @@ public class NotificationCleanTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 3: clean all, from the clean box, reaches the completion screen with the count.
+    // Clean all, from the clean box, reaches the completion screen with the count.
     @Test
     public void cleanAllFromTheCleanBoxEmptiesTheListAndShowsTheCount() {
         grantListenerAccess();
@@ -408,7 +408,7 @@ public class NotificationCleanTest {
         assertEquals(0, DBNotificationUtils.getInstance().getNotificationCount(app));
     }
 
-    // Job 4: the app choice: master switch, white list, search.
+    // The app choice: master switch, white list, search.
     @Test
     public void appChoiceSwitchesQuietModeWhiteListsAndSearches() {
         grantListenerAccess();
